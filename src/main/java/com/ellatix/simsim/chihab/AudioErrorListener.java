@@ -1,0 +1,34 @@
+package com.ellatix.simsim.chihab;
+
+/**
+ * Forwards readiness to PlayerActivity for the item given at construction.
+ */
+final class AudioErrorListener implements PlaybackCallback {
+    final PlayerActivity activity;
+    final AudioItem item;
+
+    AudioErrorListener(PlayerActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(StreamMetadata info) {
+        PlayerActivity.handleTrackReady(activity, item, info);
+    }
+
+    @Override
+    public final void onError(String itemId, int errorCode) {
+        String err = "onError: " + errorCode + " for: " + itemId;
+        // Only codes -3 and -1 record the failing id on the activity. Any other code leaves
+        // errorItemId unchanged.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                activity.errorItemId = itemId;
+                break;
+            default:
+                break;
+        }
+    }
+}

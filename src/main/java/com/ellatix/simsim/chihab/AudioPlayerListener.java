@@ -1,0 +1,35 @@
+package com.ellatix.simsim.chihab;
+
+final class AudioPlayerListener implements PlaybackCallback
+{
+    final Audio106597 audio;
+
+    final AudioItem item;
+
+	AudioPlayerListener(final Audio106597 audio, final AudioItem item) {
+	    this.audio = audio;
+		this.item = item;
+	}
+
+	final public void onReady(final StreamMetadata metadata) {
+		audio.onMetadataReady(item, metadata);
+	}
+
+	/**
+	 * Error codes -3 and -1 store the failing id in lastHtml; all other codes are ignored.
+	 */
+	final public void onError(final String id, int what) {
+		String message = "onError: " + what + " for: " + id;
+
+		switch (what) {
+			case -3:
+			case -1: {
+				audio.lastHtml = id;
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+};

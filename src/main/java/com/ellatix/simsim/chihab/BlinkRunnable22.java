@@ -1,0 +1,26 @@
+package com.ellatix.simsim.chihab;
+
+import android.view.View;
+
+final class BlinkRunnable22 implements Runnable
+{
+    final Audio106598 audio;
+
+	BlinkRunnable22(Audio106598 audio) {
+	    this.audio = audio;
+	}
+
+	@Override
+	final public void run() {
+		if (audio.currentTimeView != null) {
+			if (audio.pendingRefresh) {
+				audio.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else {
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+
+			audio.pendingRefresh = !audio.pendingRefresh;
+		}
+	}
+};

@@ -1,0 +1,26 @@
+package com.ellatix.simsim.chihab;
+
+import android.view.View;
+
+final class BlinkRunnable4 implements Runnable
+{
+    final Audio106597 audio;
+
+	BlinkRunnable4(Audio106597 audio) {
+	    this.audio = audio;
+	}
+
+	@Override
+	final public void run() {
+		if (audio.currentTimeView != null) {
+			if (audio.pendingRefresh) {
+				audio.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else {
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+
+			audio.pendingRefresh = !audio.pendingRefresh;
+		}
+	}
+};

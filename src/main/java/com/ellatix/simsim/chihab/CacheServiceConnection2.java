@@ -1,0 +1,35 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection
+{
+
+		CacheServiceConnection2(Audio106591 audio106591)
+		{
+			audio = audio106591;
+		}
+
+		public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+		{
+			audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+			audio.serviceBound = true;
+			// The cache file name is per activity class, so Audio106591 and Audio106592 load
+			// separate caches.
+			audio.cacheService.requestLoad("Audio106591_cache.dat");
+			Audio106591.getSavedPosition();
+		}
+
+		public void onServiceDisconnected(ComponentName componentname)
+		{
+			// cacheService is not nulled here. Its state is reset through resetCacheState.
+			audio.serviceBound = false;
+			Audio106591.resetCacheState(audio);
+			Audio106591.getSavedPosition();
+		}
+
+		private final Audio106591 audio;
+	
+}

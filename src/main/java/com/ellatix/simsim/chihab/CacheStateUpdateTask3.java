@@ -1,0 +1,133 @@
+package com.ellatix.simsim.chihab;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache flags and track states for every playlist item off the UI thread, and refreshes
+ * the adapter only when something changed. Assign player before execute(), because doInBackground
+ * reads it without a null check.
+ */
+final class CacheStateUpdateTask3 extends AsyncTask<Object, Void, Boolean> {
+
+    Audio106599 player;
+
+    @Override
+    protected Boolean doInBackground(Object... params) {
+        boolean changed = false;
+        // Without a playlist or cache service, nothing is touched and false is returned.
+        if (player.playlist != null && player.audioCacheService != null) {
+            boolean enableCache = CacheSettings.isCacheEnabled();
+            boolean needCacheUpdate = CacheSettings.isQueueUpdateEnabled();
+            // With no audio service, only cached flags are reconciled and track states are left as
+            // they are.
+            if (player.audioService == null) {
+                int count = player.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    // Checked per item, so a cancelled run stops partway and keeps the changes
+                    // already made.
+                    if (isCancelled())
+                        break;
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item == null)
+                        continue;
+                    String itemId = item.getId();
+                    if (player.audioCacheService.contains(itemId)) {
+                        CacheItem ci = player.audioCacheService.get(itemId);
+                        if (ci.isCached()) {
+                            boolean shouldKeepCached = false;
+                            // When caching is disabled, every cached flag is cleared. Otherwise a
+                            // flag is kept only where access$3400 returns true.
+                            if (enableCache)
+                                shouldKeepCached = Audio106599.access$3400(player, itemId);
+                            if (!shouldKeepCached) {
+                                player.audioCacheService.setCached(itemId, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                boolean sameList = player.playlist.isSameAs(player.audioService.getPlaylist());
+                AudioItem touched;
+                // touched is the service's current item only for the same list. Otherwise every
+                // sameList && isTouched branch is skipped anyway.
+                if (sameList)
+                    touched = player.audioService.getCurrentItem();
+                else
+                    touched = AudioItem.empty();
+                int count = player.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled())
+                        break;
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item == null)
+                        continue;
+                    String itemId = item.getId();
+                    boolean isTouched = item.matches(touched);
+                    if (player.audioCacheService.contains(itemId)) {
+                        CacheItem ci = player.audioCacheService.get(itemId);
+                        if (ci.isCached()) {
+                            boolean shouldKeepCached = false;
+                            if (enableCache)
+                                shouldKeepCached = Audio106599.access$3400(player, itemId);
+                            if (!shouldKeepCached) {
+                                player.audioCacheService.setCached(itemId, false);
+                                changed = true;
+                            }
+                        }
+                        TrackState state = ci.getState();
+                        // A QUEUED item is re-enqueued only if queue update is enabled and the
+                        // item is cacheable and not local. Enqueueing does not count as a change.
+                        if (needCacheUpdate && state == TrackState.QUEUED) {
+                            if (item.isCacheable() && !item.getLocation().isLocal()) {
+                                player.audioCacheService.enqueue(item.getId(), false, false);
+                            }
+                        } else if (state == TrackState.PLAYING || state == TrackState.STREAMING) {
+                            // A PLAYING or STREAMING state survives only on the service's current
+                            // item of the same list. All others drop to STOPPED.
+                            if (!sameList || !isTouched) {
+                                player.audioCacheService.setState(itemId, TrackState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                    }
+                    // Mark the service's current item with its playback state
+                    if (sameList && isTouched) {
+                        // This runs even when the cache service has no entry for the item. If the
+                        // service is neither playing nor paused, the current item's state is left
+                        // as it was.
+                        if (player.audioService.isPlaying()) {
+                            if (player.audioService.isStreaming()) {
+                                player.audioCacheService.setState(itemId, TrackState.STREAMING);
+                                changed = true;
+                            } else {
+                                player.audioCacheService.setState(itemId, TrackState.PLAYING);
+                                changed = true;
+                            }
+                        } else if (player.audioService.isPaused()) {
+                            player.audioCacheService.setState(itemId, TrackState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        return Boolean.valueOf(changed);
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        // Once cancelled, AsyncTask calls onCancelled instead of this method, so changes made
+        // before cancellation are not shown until a later run.
+        if (!isCancelled() && result.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+}

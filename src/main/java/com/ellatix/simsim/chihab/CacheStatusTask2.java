@@ -1,0 +1,130 @@
+package com.ellatix.simsim.chihab;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles cache entries with the playlist and the player. It returns
+ * whether anything changed, so the list is redrawn only then.
+ */
+final class CacheStatusTask2 extends AsyncTask {
+    PlayerActivity activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean updated = false;
+
+        // With no playlist or no cache service, nothing is touched and false is returned.
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            boolean isWifi = ConnectionUtils.isWifiConnected();
+            boolean isOnline = ConnectionUtils.isNetworkAvailable();
+
+            if (this.activity.audioService != null) {
+                // currentItem comes from the player only when the player holds this playlist. The
+                // isCurrent checks below also test sameList.
+                boolean sameList = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                AudioItem currentItem = sameList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int plSize = this.activity.playlist.size();
+
+                // The cancel check runs before each row, so a cancelled pass stops between items.
+                // onPostExecute then drops its result.
+                for (int i = 0; i < plSize && !this.isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+
+                    if (item != null) {
+                        String itemId = item.getId();
+                        boolean isCurrent = item.isSameAs(currentItem);
+
+                        if (this.activity.cacheService.contains(itemId)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(itemId);
+
+                            // A downloaded entry is marked incomplete when not on Wi-Fi, or when
+                            // its item is not active.
+                            if (cacheItem.isDownloaded() && (!isWifi || !PlayerActivity.isItemActive(this.activity, itemId))) {
+                                this.activity.cacheService.setComplete(itemId, false);
+                                updated = true;
+                            }
+
+                            CacheStatus status = cacheItem.getStatus();
+                            // A queued entry starts a download only while online, and only if the
+                            // item is cacheable and its cached copy is incomplete.
+                            if (isOnline && status == CacheStatus.QUEUED) {
+                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                                    this.activity.cacheService.download(item.getId(), false, false);
+                                }
+                            } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
+                                // A PLAYING or STREAMING mark on a row that is no longer the
+                                // current one is reset to STOPPED.
+                                if (!sameList || !isCurrent) {
+                                    this.activity.cacheService.setStatus(itemId, CacheStatus.STOPPED);
+                                    updated = true;
+                                }
+                            }
+                        }
+
+                        // The current row's status follows the player: STREAMING or PLAYING while
+                        // playing, PAUSED when paused. In any other player state it is left as it
+                        // was.
+                        if (sameList && isCurrent) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.cacheService.setStatus(itemId, CacheStatus.STREAMING);
+                                    updated = true;
+                                } else {
+                                    this.activity.cacheService.setStatus(itemId, CacheStatus.PLAYING);
+                                    updated = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.cacheService.setStatus(itemId, CacheStatus.PAUSED);
+                                updated = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a bound player, only the Wi-Fi/active rule applies and no status is
+                // changed.
+                int plSize = this.activity.playlist.size();
+
+                for (int i = 0; i < plSize && !this.isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+
+                    if (item != null) {
+                        String itemId = item.getId();
+
+                        if (this.activity.cacheService.contains(itemId)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(itemId);
+                            if (cacheItem.isDownloaded() && (!isWifi || !PlayerActivity.isItemActive(this.activity, itemId))) {
+                                this.activity.cacheService.setComplete(itemId, false);
+                                updated = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (this.activity.playlist != null) {
+                AudioCacheService service = this.activity.cacheService;
+            }
+        }
+
+        return new Boolean(updated);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // empty
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // onPostExecute runs on the UI thread, so the adapter refresh happens there.
+        Boolean updated = (Boolean) result;
+        if (!this.isCancelled() && updated) {
+            BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

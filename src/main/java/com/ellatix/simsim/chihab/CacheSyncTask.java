@@ -1,0 +1,145 @@
+package com.ellatix.simsim.chihab;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache-service entries with the playlist in the background. It returns TRUE when any
+ * entry changed so that the list gets redrawn.
+ */
+final class CacheSyncTask extends AsyncTask
+{
+
+		protected Object doInBackground(Object aobj[])
+		{
+			boolean flag1;
+			if (audio.playlist != null && audio.cacheService != null)
+			{
+				// When shouldStop is true, protected URLs keep their active flag. Otherwise every
+				// active cached entry is deactivated.
+				boolean shouldStop = DownloadPolicy.canContinueDownloads();
+				boolean shouldQueue = DownloadPolicy.canStartDownloads();
+				if (audio.audioService != null)
+				{
+					// The current item counts only if the service holds a matching playlist.
+					// Otherwise an empty item stands in and matches no entry.
+					boolean isPlaylistMatch = audio.playlist.matches(audio.audioService.getPlaylist());
+					AudioItem currentItem;
+					if (isPlaylistMatch)
+					{
+						currentItem = audio.audioService.getCurrentItem();
+					} else
+					{
+						currentItem = AudioItem.createEmpty();
+					}
+					int i = audio.playlist.size();
+					flag1 = false;
+					// isCancelled is checked for each item, so cancel(true) ends the loop early
+					// with whatever changes were made so far.
+					for (int j = 0; j < i && !isCancelled(); j++)
+					{
+						AudioItem audioitem = audio.playlist.getItem(j);
+						if (audioitem != null)
+						{
+							String s = audioitem.getUrl();
+							boolean flag8 = audioitem.isSameAs(currentItem);
+							if (audio.cacheService.contains(s))
+							{
+								CacheItem cacheitem = audio.cacheService.getItem(s);
+								if (cacheitem.isActive() && (!shouldStop || !Audio106591.isProtected(audio, s)))
+								{
+									audio.cacheService.setActive(s, false);
+									flag1 = true;
+								}
+								CacheStatus cachestatus = cacheitem.getStatus();
+								// A queued entry restarts its download only when the item is
+								// downloadable and not finished.
+								if (shouldQueue && cachestatus == CacheStatus.QUEUED)
+								{
+									if (audioitem.isDownloadable() && !audioitem.getDownload().isFinished())
+									{
+										audio.cacheService.download(audioitem.getUrl(), false, false);
+									}
+								} else
+								if ((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!isPlaylistMatch || !flag8))
+								{
+									// A playing or streaming mark on any item other than the
+									// current one is reset to STOPPED.
+									audio.cacheService.setStatus(s, CacheStatus.STOPPED);
+									flag1 = true;
+								}
+							}
+							// The current item then gets its live status. If the service is
+							// neither playing nor paused, the status stays as set above.
+							if (isPlaylistMatch && flag8)
+							{
+								if (audio.audioService.isPlaying())
+								{
+									if (audio.audioService.isStreaming())
+									{
+										audio.cacheService.setStatus(s, CacheStatus.STREAMING);
+										flag1 = true;
+									} else
+									{
+										audio.cacheService.setStatus(s, CacheStatus.PLAYING);
+										flag1 = true;
+									}
+								} else
+								if (audio.audioService.isPaused())
+								{
+									audio.cacheService.setStatus(s, CacheStatus.PAUSED);
+									flag1 = true;
+								}
+							}
+						}
+					}
+				} else
+				{
+					// Without an audio service, only active flags are cleared. Statuses are left
+					// untouched.
+					flag1 = false;
+					int i = 0;
+					for (int j = audio.playlist.size(); i < j && !isCancelled(); i++)
+					{
+						AudioItem audioitem = audio.playlist.getItem(i);
+						if (audioitem != null)
+						{
+							String s1 = audioitem.getUrl();
+							if (audio.cacheService.contains(s1) && audio.cacheService.getItem(s1).isActive()
+									&& (!shouldStop || !Audio106591.isProtected(audio, s1)))
+							{
+								audio.cacheService.setActive(s1, false);
+								flag1 = true;
+							}
+						}
+					}
+				}
+			} else
+			{
+				flag1 = false;
+			}
+			return new Boolean(flag1);
+		}
+
+		protected void onCancelled()
+		{
+		}
+
+		protected void onPostExecute(Object obj)
+		{
+			Boolean boolean1 = (Boolean)obj;
+			// Runs on the main thread. The adapter is notified only if something changed and the
+			// task was not cancelled.
+			if (!isCancelled() && boolean1.booleanValue())
+			{
+				BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
+				if (baseadapter != null)
+				{
+					baseadapter.notifyDataSetChanged();
+				}
+			}
+		}
+
+		Audio106591 audio;
+	
+}

@@ -1,0 +1,19 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.DialogInterface;
+
+final class CancelFlagListener implements DialogInterface.OnCancelListener
+{
+   final Audio106597 audio;
+
+	CancelFlagListener(Audio106597 audio) {
+	    this.audio = audio;
+	}
+
+	/**
+	 * Clears showingTrackInfo when the dialog is cancelled instead of clicked.
+	 */
+	final public void onCancel(final DialogInterface dialog) {
+		audio.showingTrackInfo = false;
+	}
+};

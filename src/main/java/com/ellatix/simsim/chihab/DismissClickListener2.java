@@ -1,0 +1,23 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener2 implements android.content.DialogInterface.OnClickListener
+{
+
+		DismissClickListener2(Audio106591 audio106591)
+		{
+			audio = audio106591;
+		}
+
+		/**
+		 * Clears showingTrackInfo when a dialog button is clicked.
+		 */
+		public void onClick(DialogInterface dialoginterface, int i)
+		{
+			audio.showingTrackInfo = false;
+		}
+
+		private final Audio106591 audio;
+	
+}

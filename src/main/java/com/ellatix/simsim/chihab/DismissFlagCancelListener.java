@@ -1,0 +1,17 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.DialogInterface;
+
+final class DismissFlagCancelListener implements DialogInterface.OnCancelListener {
+    final PlayerActivity activity;
+
+    DismissFlagCancelListener(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Clears dialogShowing on cancel, pairing with the set made before showDialog.
+        activity.dialogShowing = false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.DialogInterface;
+
+final class DismissFlagClickListener implements DialogInterface.OnClickListener {
+    final PlayerActivity activity;
+
+    DismissFlagClickListener(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Any button, whatever its index, clears dialogShowing the same way cancelling does.
+        activity.dialogShowing = false;
+    }
+}

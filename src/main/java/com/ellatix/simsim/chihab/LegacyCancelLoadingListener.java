@@ -1,0 +1,31 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.DialogInterface;
+
+final class LegacyCancelLoadingListener implements DialogInterface.OnCancelListener {
+
+	final Audio106589 activity;
+
+	LegacyCancelLoadingListener(Audio106589 activity) {
+
+		this.activity = activity;
+
+	}
+
+	public final void onCancel(DialogInterface dialog) {
+
+		// Without a metadata task the cancel does nothing, leaving loading state and dialog 3 as
+		// they are.
+		if (this.activity.metadataTask != null) {
+
+			this.activity.metadataTask.cancel(true);
+
+			Audio106589.clearLoadingState(this.activity);
+
+			Audio106589.resetTrackInfo(this.activity);
+
+			this.activity.removeDialog(3);
+
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.ellatix.simsim.chihab;
+
+final class LegacyShowTrackInfoRunnable implements Runnable {
+
+	final Audio106589 activity;
+
+	final AudioItem item;
+
+	LegacyShowTrackInfoRunnable(Audio106589 activity, AudioItem item) {
+
+		this.activity = activity;
+
+		this.item = item;
+
+	}
+
+	/**
+	 * Track info built only from the item; artist, album, year and shoutcast stay empty.
+	 */
+	public final void run() {
+
+		this.activity.removeDialog(3);
+
+		Audio106589.resetTrackInfo(this.activity);
+
+		Audio106589.clearLoadingState(this.activity);
+
+		this.activity.trackInfoTitle = this.item.getTitle();
+
+		this.activity.trackInfoArtist = "";
+
+		this.activity.trackInfoAlbum = "";
+
+		this.activity.trackInfoYear = "";
+
+		this.activity.trackInfoShoutcast = "";
+
+		this.activity.trackInfoGenre = this.item.getGenre();
+
+		Audio106589.refreshTrackInfoViews(this.activity);
+
+		// Set before dialog 2 opens; the dismiss listeners clear it again.
+		this.activity.showingTrackInfo = true;
+
+		this.activity.showDialog(2);
+
+	}
+}

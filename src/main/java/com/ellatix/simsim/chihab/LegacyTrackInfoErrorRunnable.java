@@ -1,0 +1,25 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.Toast;
+
+final class LegacyTrackInfoErrorRunnable implements Runnable {
+
+	final Audio106589 activity;
+
+	LegacyTrackInfoErrorRunnable(Audio106589 activity) {
+
+		this.activity = activity;
+
+	}
+
+	/**
+	 * Closes dialog 3 and tells the user the track info could not be fetched.
+	 */
+	public final void run() {
+
+		this.activity.removeDialog(3);
+
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+
+	}
+}

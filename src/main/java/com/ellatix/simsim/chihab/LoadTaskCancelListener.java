@@ -1,0 +1,25 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing when no trackInfoTask exists.
+ */
+final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
+    private final Audio106599 player;
+
+    LoadTaskCancelListener(Audio106599 player) {
+        this.player = player;
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        if (player.trackInfoTask != null) {
+            // cancel(true) may interrupt the task's thread. The trackInfoTask reference is kept
+            // afterwards.
+            player.trackInfoTask.cancel(true);
+            player.setLoadDialogReadyPosition();
+            player.setLoadTaskCancelListener();
+            player.removeDialog(3);
+        }
+    }
+}

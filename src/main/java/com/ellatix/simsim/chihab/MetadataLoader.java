@@ -1,0 +1,92 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+// Async task that loads MediaMetadataRetriever metadata for a track
+public final class MetadataLoader extends AsyncTask implements LoaderTask {
+
+    private MetadataCallback2 callback;
+
+    public MetadataLoader(final MetadataCallback2 callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Reads only the first descriptor, so callers must pass at least one; an empty array throws
+     * before the try. A null first descriptor, or any runtime failure while reading, yields
+     * TrackInfo2.empty().
+     */
+    private static TrackInfo2 extractMetadata(final AssetFileDescriptor... descriptors) {
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if (descriptors[0] != null) {
+            try {
+                final AssetFileDescriptor afd = descriptors[0];
+                retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+
+                final MetadataBuilder builder = new MetadataBuilder();
+                // 7 = METADATA_KEY_TITLE
+                // 2 = METADATA_KEY_ARTIST
+                // 1 = METADATA_KEY_ALBUM
+                // 8 = METADATA_KEY_YEAR
+                // 9 = METADATA_KEY_DURATION
+                // 6 = METADATA_KEY_GENRE
+
+                // Try to get artist from primary, fallback to album artist
+                final String title    = retriever.extractMetadata(7);
+                // Album artist (key 13) is used only when key 2 returns null; any non-null value
+                // is kept as it is.
+                final String artist   = retriever.extractMetadata(2) != null
+                        ? retriever.extractMetadata(2)
+                        : retriever.extractMetadata(13); // 13 = METADATA_KEY_ALBUMARTIST
+                final String album    = retriever.extractMetadata(1);
+                final String year     = retriever.extractMetadata(8);
+                final String duration = retriever.extractMetadata(9);
+                final String genre    = retriever.extractMetadata(6);
+
+                return builder
+                        .title(title)
+                        .artist(artist)
+                        .album(album)
+                        .year(year)
+                        .duration(duration)
+                        .genre(genre)
+                        .build();
+            } catch (final IllegalArgumentException e) {
+                // IllegalArgumentException is itself a RuntimeException, so both catches end the
+                // same way and fall through to the empty result.
+                e.printStackTrace();
+            } catch (final RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // Runs after the builder result has been produced, so release always follows every
+                // extractMetadata call.
+                retriever.release();
+            }
+        }
+        return TrackInfo2.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(final Object[] params) {
+        // The runtime array must be an AssetFileDescriptor[]; an array created as a plain Object[]
+        // fails this cast.
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Clearing the callback on cancel, together with the isCancelled check below, stops a
+        // cancelled load from delivering its result.
+        this.callback = null;
+    }
+
+    @Override
+    protected final void onPostExecute(final Object result) {
+        final TrackInfo2 trackInfo = (TrackInfo2) result;
+        if (!this.isCancelled() && this.callback != null) {
+            this.callback.onMetadataLoaded(trackInfo);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.ellatix.simsim.chihab;
+
+final class PlayTrackRunnable2 implements Runnable {
+
+		PlayTrackRunnable2(Audio106591 audio106591, AudioItem audioitem, StreamMetadata trackinfo2)
+		{
+			audio = audio106591;
+			item = audioitem;
+			trackInfo = trackinfo2;
+		}
+
+		/**
+		 * Closes dialog 3 and fills the track-info fields before dialog 2 opens, then asks for a
+		 * cache load of the item's URL.
+		 */
+		public void run()
+		{
+			audio.removeDialog(3);		
+			Audio106591.showTrackInfo(audio, item, trackInfo);
+			Audio106591.prepareTrackInfoView(audio);
+			audio.showingTrackInfo = true;
+			audio.showDialog(2);		
+			Audio106591.requestCacheLoad(audio, item.getUrl());
+		}
+
+		private final Audio106591 audio;
+		private final AudioItem item;
+		private final StreamMetadata trackInfo;
+	
+}

@@ -1,0 +1,37 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+		ProgressSeekListener(Audio106591 audio106591)
+		{
+			audio = audio106591;
+		}
+
+		public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+		{
+			// Acts only when the user moves the bar. The progress updater's setProgress calls
+			// arrive with fromUser false, so they never seek.
+			if ((flag && audio.audioService != null))
+			{
+				if (audio.isPlayingPlaylist())
+				{
+					audio.audioService.seekTo(i);
+				}
+				// The time label follows the drag even when no seek is sent.
+				audio.setCurrentTime(Audio106591.formatTime(i));
+			}
+		}
+
+		public void onStartTrackingTouch(SeekBar seekbar)
+		{
+		}
+
+		public void onStopTrackingTouch(SeekBar seekbar)
+		{
+		}
+
+		private final Audio106591 audio;
+	
+}

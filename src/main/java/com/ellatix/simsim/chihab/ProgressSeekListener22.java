@@ -1,0 +1,32 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener22 implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio106598 audio;
+
+	ProgressSeekListener22(Audio106598 audio) {
+	    this.audio = audio;
+	}
+
+	/**
+	 * Reacts only to user drags; it seeks only while this playlist is playing, but the time label
+	 * follows the thumb either way.
+	 */
+	final public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
+		if (fromUser && (audio.audioService != null)) {
+			if (audio.isPlayingThisPlaylist()) {
+				audio.audioService.seekTo(progress);
+			}
+
+			audio.setCurrentTime(audio.formatTime(progress));
+		}
+	}
+
+	final public void onStartTrackingTouch(final SeekBar seekBar) {
+	}
+
+	final public void onStopTrackingTouch(final SeekBar seekBar) {
+	}
+};

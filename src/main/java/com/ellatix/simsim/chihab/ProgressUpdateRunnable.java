@@ -1,0 +1,47 @@
+package com.ellatix.simsim.chihab;
+
+final class ProgressUpdateRunnable implements Runnable
+{
+		ProgressUpdateRunnable(Audio106591 audio106591)
+		{
+			audio = audio106591;
+		}
+
+		public void run()
+		{
+			if (audio.audioService == null)
+			{
+				return;
+			}
+			if (audio.seekBar != null)
+			{
+				int i = audio.audioService.getCurrentPosition();
+				// -1 means no position is available. The bar is still set with it, and the SeekBar
+				// clamps it to its minimum, while the label reads 0:00.
+				if (i != -1)
+				{
+					audio.seekBar.setProgress(i);
+					audio.setCurrentTime(Audio106591.formatTime(i));
+				} else
+				{
+					audio.seekBar.setProgress(i);
+					audio.setCurrentTime("0:00");
+				}
+				// Reschedules itself every 1000 ms only while playing. Once paused it stops until
+				// it is posted again.
+				if (audio.audioService.isPlaying())
+				{
+					audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
+				}
+			} else
+			{
+				// With no seek bar, it refreshes the controls and does not reschedule.
+				Audio106591 audio106591 = audio;
+				Audio106591.refreshControls();
+				return;
+			}
+		}
+
+		private final Audio106591 audio;
+	
+}

@@ -1,0 +1,38 @@
+package com.ellatix.simsim.chihab;
+
+final class ProgressUpdateRunnable22 implements Runnable
+{
+    final Audio106598 audio;
+
+	ProgressUpdateRunnable22(Audio106598 audio) {
+	    this.audio = audio;
+	}
+
+	final public void run() {
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				final int seconds = audio.audioService.getPosition();
+
+				// A position of -1 still goes to the seek bar, but the label shows 0:00 instead of
+				// a formatted time.
+				if (seconds != -1) {
+					audio.seekBar.setProgress(seconds);
+					audio.setCurrentTime(audio.formatTime(seconds));
+				}
+				else {
+					audio.seekBar.setProgress(seconds);
+					audio.setCurrentTime("0:00");
+				}
+
+				// progressTicker is scheduled again every second only while playing; otherwise
+				// updates stop here.
+				if (audio.audioService.isPlaying()) {
+					audio.seekBar.postDelayed(audio.progressTicker, 1000L);
+				}
+			}
+			else {
+				audio.updateDisplay();
+			}
+		}
+	}
+};

@@ -1,0 +1,50 @@
+package com.ellatix.simsim.chihab;
+
+final class ProgressUpdater2 implements Runnable {
+
+	final Audio106590 activity;
+
+	ProgressUpdater2(Audio106590 activity) {
+
+		this.activity = activity;
+
+	}
+
+	public void run() {
+
+		if (this.activity.audioService != null) {
+
+			if (this.activity.seekBar != null) {
+
+				int position = this.activity.audioService.getCurrentPosition();
+
+				// A position of -1 still goes to the seek bar, while the label shows 0:00.
+				if (position != -1) {
+
+					this.activity.seekBar.setProgress(position);
+
+					this.activity.setTimeCurrent(Audio106590.formatTime(position));
+
+				} else {
+
+					this.activity.seekBar.setProgress(position);
+
+					this.activity.setTimeCurrent("0:00");
+
+				}
+
+				// Posts progressTicker again after 1000 ms only while the service is playing.
+				if (this.activity.audioService.isPlaying())
+
+					this.activity.seekBar.postDelayed(this.activity.progressTicker, 1000L);
+
+			} else {
+
+				Audio106590.refreshViews();
+
+			}
+
+		}
+
+	}
+}

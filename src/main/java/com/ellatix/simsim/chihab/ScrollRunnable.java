@@ -1,0 +1,25 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.ScrollView;
+
+final class ScrollRunnable implements Runnable
+{
+
+		ScrollRunnable(Audio106591 audio106591, ScrollView scrollview)
+		{
+			audio = audio106591;
+			scrollView = scrollview;
+		}
+
+		/**
+		 * Restores the saved vertical offset. The horizontal offset is always 0.
+		 */
+		public void run()
+		{
+			scrollView.scrollTo(0, audio.trackInfoScrollY);
+		}
+
+		private final Audio106591 audio;
+		private final ScrollView scrollView;
+	
+}

@@ -1,0 +1,76 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondAudioServiceConnection implements ServiceConnection
+{
+
+		SecondAudioServiceConnection(Audio106592 audio106592)
+		{
+			audio = audio106592;
+		}
+
+		/**
+		 * Stores and flags the service before any reconciling, because the calls below read
+		 * audioService.
+		 */
+		public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+		{
+			audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();		
+			audio.bound = true;
+			audio.updateSeekBar();
+			Audio106592 audio106592 = audio;
+			Audio106592.refreshControls();
+			if (audio.audioService.getState() == PlaybackState.Paused)
+			{
+				Audio106592.showPausedState(audio);
+			}
+			if (audio.playlist != null && audio.audioService != null)
+			{
+				Playlist playlist = audio.audioService.getPlaylist();
+				// If the service has no playlist or an empty one, it takes the activity's playlist
+				// and saved position.
+				if (playlist == null || playlist.size() == 0)
+				{
+					audio.audioService.setPlaylist(audio.playlist);				
+					audio.audioService.syncPlaylist();
+					audio.audioService.restorePosition(Audio106592.getSavedPosition());
+				} else
+				{
+					// When the lists are equivalent, the activity adopts the service's instance,
+					// so both share one list. A differing list leaves the service's playback
+					// unchanged.
+					if (audio.playlist.isEquivalent(playlist))
+					{
+						audio.playlist = playlist;
+						audio.audioService.syncPlaylist();
+						audio.audioService.restorePosition(Audio106592.getSavedPosition());
+						Audio106592.getSavedPosition();
+						PlaylistAdapter listadapter = (PlaylistAdapter)audio.getListAdapter();
+						if (listadapter != null)
+							listadapter.setPlaylist(playlist);
+					}
+				}
+				Audio106592.getSavedPosition();
+				// A pending scroll restores the list position and reopens track info once the
+				// service is known.
+				if (audio.scrollPending)
+				{
+					Audio106592.scrollToSavedPosition(audio);
+					Audio106592.reopenTrackInfo(audio);
+				}
+			}
+			Audio106592.onConnectionDone(audio);
+		}
+
+		public void onServiceDisconnected(ComponentName componentname)
+		{
+			// Only the flag is cleared. audioService keeps its old reference.
+			audio.bound = false;
+		}
+
+		private final Audio106592 audio;
+	
+}

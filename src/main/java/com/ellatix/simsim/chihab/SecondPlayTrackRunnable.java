@@ -1,0 +1,30 @@
+package com.ellatix.simsim.chihab;
+
+final class SecondPlayTrackRunnable implements Runnable {
+
+		SecondPlayTrackRunnable(Audio106592 audio106592, AudioItem audioitem, StreamMetadata trackinfo2)
+		{
+			audio = audio106592;
+			item = audioitem;
+			trackInfo = trackinfo2;
+		}
+
+		/**
+		 * Closes dialog 3 and fills the track-info fields before dialog 2 opens, then asks for a
+		 * cache load of the item's URL.
+		 */
+		public void run()
+		{
+			audio.removeDialog(3);		
+			Audio106592.showTrackInfo(audio, item, trackInfo);
+			Audio106592.prepareTrackInfoView(audio);
+			audio.showingTrackInfo = true;
+			audio.showDialog(2);		
+			Audio106592.requestCacheLoad(audio, item.getUrl());
+		}
+
+		private final Audio106592 audio;
+		private final AudioItem item;
+		private final StreamMetadata trackInfo;
+	
+}

@@ -1,0 +1,47 @@
+package com.ellatix.simsim.chihab;
+
+final class SecondProgressUpdateRunnable implements Runnable
+{
+		SecondProgressUpdateRunnable(Audio106592 audio106592)
+		{
+			audio = audio106592;
+		}
+
+		public void run()
+		{
+			if (audio.audioService == null)
+			{
+				return;
+			}
+			if (audio.seekBar != null)
+			{
+				int i = audio.audioService.getCurrentPosition();
+				// -1 means no position is available. The bar is still set with it, and the SeekBar
+				// clamps it to its minimum, while the label reads 0:00.
+				if (i != -1)
+				{
+					audio.seekBar.setProgress(i);
+					audio.setCurrentTime(Audio106592.formatTime(i));
+				} else
+				{
+					audio.seekBar.setProgress(i);
+					audio.setCurrentTime("0:00");
+				}
+				// Reschedules itself every 1000 ms only while playing. Once paused it stops until
+				// it is posted again.
+				if (audio.audioService.isPlaying())
+				{
+					audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
+				}
+			} else
+			{
+				// With no seek bar, it refreshes the controls and does not reschedule.
+				Audio106592 audio106592 = audio;
+				Audio106592.refreshControls();
+				return;
+			}
+		}
+
+		private final Audio106592 audio;
+	
+}

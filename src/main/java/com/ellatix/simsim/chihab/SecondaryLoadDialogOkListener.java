@@ -1,0 +1,18 @@
+package com.ellatix.simsim.chihab;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears showingTrackInfo. The which argument is ignored.
+ */
+final class SecondaryLoadDialogOkListener implements DialogInterface.OnClickListener {
+    private final Audio106600 player;
+
+    SecondaryLoadDialogOkListener(Audio106600 player) {
+        this.player = player;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        player.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.ScrollView;
+
+final class SecondaryScrollToPositionRunnable implements Runnable {
+    private final Audio106600 player;
+    private final ScrollView scrollView;
+
+    SecondaryScrollToPositionRunnable(Audio106600 player, ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void run() {
+        // The horizontal offset is always 0. Only the saved trackInfoScrollY is restored.
+        scrollView.scrollTo(0, player.trackInfoScrollY);
+    }
+}

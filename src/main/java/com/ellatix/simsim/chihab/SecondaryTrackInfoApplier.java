@@ -1,0 +1,41 @@
+package com.ellatix.simsim.chihab;
+
+/**
+ * Fills in the track info fields from the received info and shows the track info dialog.
+ */
+final class SecondaryTrackInfoApplier implements MetadataCallback2 {
+    private final Audio106600 player;
+    private final AudioItem item;
+
+    SecondaryTrackInfoApplier(Audio106600 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Same steps as TrackInfoApplier, for Audio106600. A null trackInfo leaves artist, album and
+     * year empty, and trackShoutcast is always cleared.
+     */
+    @Override
+    public void onTrackInfoReceived(TrackInfo2 trackInfo) {
+        player.removeDialog(3);
+        player.setLoadTaskCancelListener();
+        player.trackTitle = item.getTitle();
+        if (trackInfo != null) {
+            player.trackArtist = trackInfo.getArtist();
+            player.trackAlbum = trackInfo.getAlbum();
+            player.trackYear = trackInfo.getYear();
+        } else {
+            player.trackArtist = "";
+            player.trackAlbum = "";
+            player.trackYear = "";
+        }
+        player.trackShoutcast = "";
+        player.trackGenre = item.getGenre();
+        player.setLoadDialogListeners();
+        player.showingTrackInfo = true;
+        player.setLoadDialogReadyPosition();
+        // Every field is set before showDialog(2), so dialog 2 shows this item's values.
+        player.showDialog(2);
+    }
+}

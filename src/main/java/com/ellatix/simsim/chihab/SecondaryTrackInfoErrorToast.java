@@ -1,0 +1,20 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failure. Track fields and showingTrackInfo are left unchanged.
+ */
+final class SecondaryTrackInfoErrorToast implements Runnable {
+    private final Audio106600 player;
+
+    SecondaryTrackInfoErrorToast(Audio106600 player) {
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

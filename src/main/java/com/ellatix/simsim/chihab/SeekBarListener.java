@@ -1,0 +1,42 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+	final Audio106590 activity;
+
+	SeekBarListener(Audio106590 activity) {
+
+		this.activity = activity;
+
+	}
+
+	/**
+	 * Only user drags act; the service seeks only while a playlist plays, but the time label
+	 * always follows.
+	 */
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+		if (fromUser && this.activity.audioService != null) {
+
+			if (this.activity.isPlayingPlaylist()) {
+
+				this.activity.audioService.seekTo(progress);
+
+			}
+
+			this.activity.setTimeCurrent(Audio106590.formatTime(progress));
+
+		}
+
+	}
+
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+
+	}
+
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+
+	}
+}

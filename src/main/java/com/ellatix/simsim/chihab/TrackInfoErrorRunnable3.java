@@ -1,0 +1,19 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable3 implements Runnable {
+    final PlayerActivity activity;
+
+    TrackInfoErrorRunnable3(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+            // Takes down dialog 3 and reports the failure with a long toast.
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+
+    }
+}

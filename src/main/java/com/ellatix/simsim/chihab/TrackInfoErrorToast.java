@@ -1,0 +1,20 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failure. Track fields and showingTrackInfo are left unchanged.
+ */
+final class TrackInfoErrorToast implements Runnable {
+    private final Audio106599 player;
+
+    TrackInfoErrorToast(Audio106599 player) {
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ellatix.simsim.chihab;
+
+final class TrackInfoRunnable2 implements Runnable
+{
+	final Audio106598 audio;
+
+	final AudioItem item;
+	final StreamMetadata loadResult;
+
+	TrackInfoRunnable2(Audio106598 audio, final AudioItem item, final StreamMetadata loadResult) {
+	    this.audio = audio;
+		this.item = item;
+		this.loadResult = loadResult;
+	}
+
+	/**
+	 * Shows dialog 2 with the loaded metadata first, then requests track info for the same item
+	 * id.
+	 */
+	final public void run() {
+		audio.removeDialog(3);
+		audio.applyTrackInfo(item, loadResult);
+		audio.prepareInfoDialog();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+
+		audio.requestTrackInfo(item.getId());
+	}
+};

@@ -1,0 +1,52 @@
+package com.ellatix.simsim.chihab;
+
+/**
+ * Callback for track events.
+ */
+final class TrackStreamListener implements PlaybackCallback {
+
+	final Audio106590 activity;
+
+	final AudioItem item;
+
+	TrackStreamListener(Audio106590 activity, AudioItem item) {
+
+		this.activity = activity;
+
+		this.item = item;
+
+	}
+
+	/**
+	 * Updates UI on shoutcast metadata event.
+	 */
+	public final void onTrackEvent(StreamMetadata metadata) {
+
+		// Passes the item this listener was created for along with the event.
+		Audio106590.showMetadata(this.activity, this.item, metadata);
+
+	}
+
+	public final void onError(String html, int errorCode) {
+
+		String message = "onError: " + errorCode
+			+ " for: " + html;
+
+		// Codes -3 and -1 store the failing html on the activity; other codes change nothing.
+		switch (errorCode) {
+
+		case -3:
+
+		case -1:
+
+			this.activity.lastBadHtml = html;
+
+			break;
+
+		default:
+
+			break;
+		}
+
+	}
+}

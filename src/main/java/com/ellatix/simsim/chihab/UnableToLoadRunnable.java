@@ -1,0 +1,24 @@
+package com.ellatix.simsim.chihab;
+
+import android.widget.Toast;
+
+final class UnableToLoadRunnable implements Runnable
+{
+
+		UnableToLoadRunnable(Audio106591 audio106591)
+		{
+			audio = audio106591;
+		}
+
+		/**
+		 * Closes dialog 3 and reports the failure in a long toast.
+		 */
+		public void run()
+		{
+			audio.removeDialog(3);
+			Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+
+		private final Audio106591 audio;
+	
+}
