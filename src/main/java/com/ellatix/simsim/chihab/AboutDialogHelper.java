@@ -75,7 +75,6 @@ final class AboutDialogHelper {
             customText.setVisibility(View.GONE);
         }
 
-        AnalyticsConfig.isEnabled();
         View analytics = aboutView.findViewById(R.id.analytics_notice);
         if (analytics != null) {
             analytics.setVisibility(View.GONE);

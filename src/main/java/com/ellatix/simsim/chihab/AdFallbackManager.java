@@ -19,21 +19,21 @@ public final class AdFallbackManager implements AdFallbackListener {
     /**
      * Network slots start null, and every notify method skips a null slot.
      */
-    private static PrimaryAdNetwork primaryNetwork;
-    private static SecondAdNetwork secondNetwork;
-    private static ThirdAdNetwork thirdNetwork;
-    private static FourthAdNetwork fourthNetwork;
+    private static AdNetwork primaryNetwork;
+    private static AdNetwork secondNetwork;
+    private static AdNetwork thirdNetwork;
+    private static AdNetwork fourthNetwork;
     private static NoOpAdNetworkA fifthNetwork;
-    private static SixthAdNetwork sixthNetwork;
+    private static AdNetwork sixthNetwork;
     private static LeadBoltAdNetwork leadBoltNetwork;
-    private static EighthAdNetwork eighthNetwork;
+    private static AdNetwork eighthNetwork;
     private static NoOpAdNetworkD ninthNetwork;
-    private static TenthAdNetwork tenthNetwork;
+    private static AdNetwork tenthNetwork;
     private static NoOpAdNetworkE eleventhNetwork;
-    private static TwelfthAdNetwork twelfthNetwork;
+    private static AdNetwork twelfthNetwork;
     private static NoOpAdNetworkC thirteenthNetwork;
     private static NoOpAdNetworkB fourteenthNetwork;
-    private static FifteenthAdNetwork fifteenthNetwork;
+    private static AdNetwork fifteenthNetwork;
 
     // Index settings for the fallback order; none of them is read in this class
     private static int firstSlotIndex = -1;

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,7 +144,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     			// unless the no-track text is already showing.
     			if (nowPlaying == null || nowPlaying.length() == 0) {
     				nowPlaying = host.getString(R.string.no_track);
-    			} else if (host.audioService != null && host.audioService.getPlaybackState() == PlaybackState.Stopped 
+    			} else if (host.audioService != null && host.audioService.getState() == PlaybackState.Stopped 
     					&& host.statusText != null && !host.statusText.equals(host.getString(R.string.no_track))) {
     				nowPlaying = "";
     			}
@@ -176,7 +177,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
        			// service.
        			boolean connectPlaylist = 
        				(host.audioService != null && (host.audioService.getPlaylist() == null || 
-       						host.audioService.getPlaylist().matches(host.playlist)));
+       						host.audioService.getPlaylist().isSamePlaylist(host.playlist)));
        			// The modes come from preferences, so the loaded list takes the user's current
        			// shuffle and repeat settings rather than whatever it was saved with.
        			RepeatMode repeatMode = host.getRepeatMode();
@@ -196,7 +197,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
            				host.audioService.refreshPlaylist();
                 	}
            			host.updateSeekBar();
-   					if (host.audioService != null && host.isPlayingPlaylist() && host.audioService.getPlaybackState() 
+   					if (host.audioService != null && host.isPlayingPlaylist() && host.audioService.getState() 
    							== PlaybackState.Paused) {
    						host.startTimeBlink();
    					}
@@ -210,7 +211,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
        			// the expand request already asks for saving after expanding.
        			boolean connectPlaylist = (host.audioService != null 
        					&& (host.audioService.getPlaylist() == null 
-       					|| host.audioService.getPlaylist().matches(host.playlist)));
+       					|| host.audioService.getPlaylist().isSamePlaylist(host.playlist)));
        			RepeatMode repeatMode = host.getRepeatMode();
        			PlayOrder playMode = host.getPlaylistMode();
        			Playlist receivePlaylist = Audio106589_PlaylistManager.getPlaylist();
@@ -276,7 +277,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     
     private final static String EXTRA_PLAYER_TYPE = "com.ellatix.simsim.chihab.extra.PLAYER_TYPE";
 
-    private static boolean firstRunFlag = true;
+    static boolean firstRunFlag = true;
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
     private PlaylistManagerReceiver playlistReceiver;
@@ -392,7 +393,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 					}
 					title = detail + ")";
 				}
-				if (item.isRemote()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -468,7 +469,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
      * The first call creates the adapter; later calls swap the playlist into it so the ListView
      * keeps its adapter. The scroll position saved by savePosition is then reapplied.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
 		if (listView != null) { 
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, 
@@ -490,8 +491,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 			// stays true until both the playlist and the service exist, so a later call can still
 			// start it.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean connected = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldAlwaysAutoplay() || (audioService.shouldAutoplay() && !connected)) {
+				boolean connected = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !connected)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -534,7 +535,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	trackInfoDescription = item.getDescription();
     }
 
-    private void showMetadata(AudioItem item, StreamMetadata meta) {
+    void showMetadata(AudioItem item, StreamMetadata meta) {
 		// Cleared before posting so onSaveInstanceState stops saving pendingItem once metadata has
 		// arrived.
 		metadataTask = null;
@@ -545,7 +546,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
     
-    private void updateShuffleIndicator(PlayOrder mode) {
+    void updateShuffleIndicator(PlayOrder mode) {
     	ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
     	if (shuffleIndicator != null) {
 	    	switch (mode) {
@@ -605,7 +606,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	}
     }
     
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
     	ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
     	if (repeatIndicator != null) {
 	    	switch (mode) {
@@ -686,7 +687,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
     	return cacheService != null && uri != null && uri.length() > 0
-    			&& new File(cacheService.getCachePath(uri)).exists();
+    			&& new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -710,7 +711,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
     			audioService.refreshPlaylist();
-    			audioService.setContinuous(false);
+    			audioService.setAutoPlay(false);
     			Intent intent = 
     				new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
        			intent.putExtra("com.ellatix.simsim.chihab.extra.TRACK_INDEX", index);
@@ -742,11 +743,10 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	Playlist current = audioService.getPlaylist();
     	if (current != null) {
 			Playlist currList = playlist;
-	    	Playlist.isRestoring();
     		// When the service already holds the activity's own list, the index is taken as is and
     		// only the playback state is copied.
-    		if (!current.isSameList(currList)) {
-	    		if (!current.matches(newList)) {
+    		if (!current.contentEquals(currList)) {
+	    		if (!current.isSamePlaylist(newList)) {
 	    			return;
 	    		}
 	    		int index = current.getCurrentIndex();
@@ -769,7 +769,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 	    			newList.setCurrentIndex(index);
 	    		}
     		}
-    		newList.setPlaybackState(audioService.getPlaybackState());
+    		newList.setPlaybackState(audioService.getState());
     	}
     	audioService.setPlaylist(newList);
     	audioService.refreshPlaylist();
@@ -842,7 +842,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	}
     }
 
-    private void startTimeBlink() {
+    void startTimeBlink() {
     	if (progressController != null) {
     		progressController.startBlinking();
     	}
@@ -862,7 +862,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
    			.setExpansionMode(ExpansionMode.AUTOMATIC)
    			.setPlayOrder(getPlaylistMode())
    			.setRepeatMode(getRepeatMode())
-   			.setOwner(getClass().getName())
+   			.setOwnerClassName(getClass().getName())
    			.build();
     	if (expanded != null) {
     		Audio106589_PlaylistManager.setPlaylist(expanded);
@@ -966,7 +966,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		        editor.putInt(LIST_POSITION, position);
 		        editor.putInt(LIST_TOP, top);
 				if (playlist != null) {
-			        editor.putString("playerState", playlist.getPlayerState().name());
+			        editor.putString("playerState", playlist.getPlaybackState().name());
 			        editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 		        editor.commit();
@@ -975,7 +975,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 	}
 
     final boolean isPlayingPlaylist() {
-    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // True unless the device reports that it has no telephony.
@@ -997,14 +997,14 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
     	String watching = "";
-    	if (audioService != null && audioService.hasTrack()) {
+    	if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				watching = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shouldShareUri()) {
 				if (watching.length() > 0) {
 					watching = watching + " ";
 				}
@@ -1015,7 +1015,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		}
     	if (watching.length() == 0) {
     		watching = getString(R.string.listening_to, 
-    				ThemeUtils.getTitle(this, themeMode));
+    				ThemeUtils.getAppName(this, themeMode));
     	}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1055,7 +1055,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingPlaylist()) {
 				enable = true;
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1089,6 +1089,17 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
     }
+
+	/**
+	 * Ends every service connection, with or without a list: the rows are redrawn so they show
+	 * the service's current track and state.
+	 */
+	final void finishServiceConnect() {
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
 
 	/**
 	 * The playlist is placed in the manager's static slot before the service starts.
@@ -1170,7 +1181,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1241,7 +1252,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
         				String watching = describeItem(currentItem);
         				if (watching.length() == 0) {
         					watching = this.getString(R.string.listening_to, 
-        						ThemeUtils.getTitle(this, themeMode));
+        						ThemeUtils.getAppName(this, themeMode));
         				}
         				intent = new Intent(Intent.ACTION_SEND);
         				intent.setType("text/plain");
@@ -1339,9 +1350,9 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 	    		if (playlist != null) {
 					// Pause and stop act only on the track the service is currently playing from
 					// this list; other rows are ignored.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.setAutoPlay(false);
 		        		Intent intent = 
 		        			new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		        		startService(intent);
@@ -1354,9 +1365,9 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     		// Stop this track
 			if (audioService != null) {
 	    		if (playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.setAutoPlay(false);
 		        		Intent intent = 
 		        			new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		        		startService(intent);
@@ -1373,16 +1384,16 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 					// status cleared. On any other track, only the cache status is cleared, and
 					// only when the cache service is bound. The rows are redrawn only if one of
 					// these happened.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
-						audioService.setPosition(0);
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setCacheStatus(playlist.getUriAt(index), 0);
+							cacheService.setPriority(playlist.getUriAt(index), 0);
 						}
 						stopped = true;
 					} else if (cacheService != null) {
-						cacheService.setCacheStatus(playlist.getUriAt(index), 0);
+						cacheService.setPriority(playlist.getUriAt(index), 0);
 						stopped = true;
 					}
 					if (stopped) {
@@ -1401,7 +1412,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     			AudioItem currentItem = playlist.getItem(index);
     			if (currentItem != null) {
     				if (cacheService != null) {
-    					cacheService.delete(currentItem.getUri());
+    					cacheService.deleteItem(currentItem.getUri());
     				} else {
     					Intent intent = 
     						new Intent("com.ellatix.simsim.chihab.AudioCache.action.DELETE", null,
@@ -1441,7 +1452,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// Light grey.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1481,11 +1492,11 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	
     	// -1 means the theme has not been resolved yet, so it is read only once.
     	if (themeMode == -1) {
-    		themeMode = ThemeUtils.getThemeMode(this);
+    		themeMode = ThemeUtils.getThemeId(this);
     	}
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	ThemeUtils.setHomeAsUp(actionBar, false, 
+	    	ThemeUtils.setupActionBar(actionBar, false, 
 	    			themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ThemeUtils.applyTheme(this, actionBar, themeMode);
 	    }
@@ -1559,7 +1570,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 					.setExpansionMode(ExpansionMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				updateList(listView);
         	}
@@ -1578,9 +1589,9 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		}
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.setUp(this,
+        LifecycleHelper.onCreate(this,
         		(LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.register(this);
+        DisplayUtils.init(this);
         
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
@@ -1628,7 +1639,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = AboutDialogHelper.create(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 	        LayoutInflater factory = LayoutInflater.from(this);
@@ -1664,8 +1675,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 	    	if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 	    	}
 		} else {
@@ -1777,11 +1788,12 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     		break;
 
     	case R.id.goto_current_track:
-    		if (playlist != null) {
-    			AudioService service = audioService;
+    		if (playlist != null && isPlayingPlaylist() && audioService.hasCurrentTrack()) {
+    			getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+    		} else {
+    			Toast.makeText(this, R.string.no_current_track, 
+    					Toast.LENGTH_LONG).show();
     		}
-    		Toast.makeText(this, R.string.no_current_track, 
-    				Toast.LENGTH_LONG).show();
     		handled = true;
     		break;
 
@@ -2078,8 +2090,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		// A restart re-expands or reloads only for expandable lists, depending on how far the
 		// manager got before the stop.
 		if (playlistExpandable) {
-			LifecycleHelper.reset();
-			PlaylistStatus status = Audio106589_PlaylistManager.getStatus(this);
+			LifecycleHelper.onRestart();
+			PlaylistStatus status = Audio106589_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2148,7 +2160,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
     	super.onStart();
 		LifecycleHelper.onStart(this);
-	    ThemeUtils.styleActionBar(getSupportActionBar(), themeMode);
+	    ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeMode);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds at most once per start; both flags are reset in onStop after unbinding.
 		if (!serviceBound && !serviceBindRequested) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +49,7 @@ import java.io.IOException;
  * Lists the audio tracks of a playlist and controls their playback.
  */
 public class Audio106592 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
 
     /** ThemeProvider for ActionBarSherlock */
     private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
@@ -107,7 +109,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     private PlaylistManagerReceiver playlistReceiver;
 
     /** Task used to load playlist */
-    private PlaylistLoadTask playlistTask;
+    private CacheSyncTask playlistTask;
 
     /** Inflated view for DIALOG_TRACK_INFO */
     private View trackInfoView;
@@ -259,16 +261,16 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
 
     /** Connection to the audio service */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new SecondAudioServiceConnection(this);
 
     /** Connection to the audio cache service */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
 
     /** Progress overlay for the TextViews */
-    ProgressController progressOverlay = new ProgressController(new OverlayListener(this));
+    ProgressController progressOverlay = new ProgressController(new SecondBlinkRunnable(this));
 
     /** Used to update SeekBar while playing track */
-    Runnable positionUpdater = new SeekBarUpdater(this);
+    Runnable positionUpdater = new SecondProgressUpdateRunnable(this);
 
 
     /**
@@ -296,7 +298,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 boolean showArtist = ((artist != null) && (artist.length() > 0));
                 boolean showAlbum = ((album != null) && (album.length() > 0));
 
@@ -334,7 +336,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     description += ")";
                 }
 
-                if (item.hasUri()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -376,7 +378,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
             if (item != null) {
                 // Live streams cannot be set as a sound.
-                if (item.getSource().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getTypeName(type)), Toast.LENGTH_LONG).show();
                 } else {
@@ -430,7 +432,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
      *
      * @param list the list widget
      */
-    private void updateList(ListView list) {
+    void updateList(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist,
@@ -461,9 +463,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             // already playing, or is paused on a different playlist. The flag is cleared even when
             // nothing is played, so later list refreshes never restart playback.
             if (scrollPending && (playlist != null) && (audioService != null)) {
-                boolean isSamePlaylist = playlist.isEquivalentTo(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isPlaying() || (audioService.isPaused() && !isSamePlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
                     playTrack(0);
                 }
 
@@ -479,7 +481,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
      * @param item the item which was selected
      * @param metadata the metadata
      */
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Metadata is compared by reference, so only the instance returned by
         // StreamMetadata.empty() counts as no metadata. Any other instance is formatted, even if
         // all its fields are zero.
@@ -502,7 +504,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerLimit()))).append(lineSeparator)
+                            Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -529,7 +531,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
      * @param item the item which was selected
      * @param metadata the metadata
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Clear the pending request before posting to the main thread
         trackInfoTask = null;
         // pendingItem is what onSaveInstanceState stores under "GettingTrackInfo". Clearing it
@@ -585,7 +587,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             playlist.setPlayOrder(mode);
 
             if (mode == PlayOrder.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
 
@@ -604,10 +606,10 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             // own new order only when it is not the same list by isSameAs, or when the activity
             // has no playlist. This avoids shuffling one list twice.
             if ((mode == PlayOrder.SHUFFLE)
-                    && ((playlist != null) ? !trackList.isSameAs(playlist) : true)) {
+                    && ((playlist != null) ? !trackList.hasSameOrder(playlist) : true)) {
                 // Playlists are different, so create a new shuffled order
                 // for the service's current track list
-                trackList.reshuffle();
+                trackList.shuffle();
             }
         }
 
@@ -751,11 +753,11 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
      * @param uri the track URI
      * @return true if the cached file exists
      */
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         // This is true only when a cache service is bound, the URI is non-empty, and the file at
         // the service's cache path exists.
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedPath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
 
@@ -792,7 +794,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
             // Resetting playback and turning off auto-play come before the play intent, so the
             // service starts the chosen index and not a resumed track.
-            audioService.resetPlayback();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -826,13 +828,12 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.resetPositions();
 
                 // If the service holds a list other than the one this activity shows, the service
                 // keeps it unless it is equivalent to the new one. That way, loading this list
                 // never interrupts playback of an unrelated playlist.
-                if (!servicePlaylist.isSameObject(playlist)) {
-                    if (!servicePlaylist.isEquivalentTo(newPlaylist)) {
+                if (!servicePlaylist.contentEquals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -854,7 +855,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                             targetPosition = newPlaylist.indexOf(serviceItem);
 
                             if (targetPosition == -1) {
-                                targetPosition = newPlaylist.indexOf(serviceItem.getUri());
+                                targetPosition = newPlaylist.indexOfUri(serviceItem.getUri());
                             }
                         } else {
                             targetPosition = -1;
@@ -870,13 +871,13 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
                 // The playback state is copied from the service so the list rows draw the current
                 // track as playing, paused or stopped.
-                newPlaylist.setPlaybackState(audioService.getPlayerState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             // Whenever a service is bound, this runs even if the service had no playlist, so the
             // new list always becomes the service's list here.
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPlayback();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -977,11 +978,11 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
         // Build the playlist to be expanded
         Playlist testPlaylist = new PlaylistExpander(this).
-                withId("Audio106592/playlist_556992_532887_106592").
-                withMode(ExpansionMode.AUTOMATIC).
-                withOrder(getPlaylistMode()).
-                withRepeat(getRepeatMode()).
-                withTag(getClass().getName()).
+                setName("Audio106592/playlist_556992_532887_106592").
+                setExpansionMode(ExpansionMode.AUTOMATIC).
+                setPlayOrder(getPlaylistMode()).
+                setRepeatMode(getRepeatMode()).
+                setOwnerClassName(getClass().getName()).
                 build();
 
         if (testPlaylist != null) {
@@ -1144,7 +1145,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         // The check uses equivalence, not identity, so a reloaded copy of the same playlist still
         // counts as the one being played.
         return (audioService != null) && (playlist != null)
-                && playlist.isEquivalentTo(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 
@@ -1182,7 +1183,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
         // See if the service has a track selected
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
 
             // The "no track" text itself is not shared as a title. Only the URI is then used, if
             // the service item has one.
@@ -1193,7 +1194,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
 
-            if ((item != null) && item.hasUri()) {
+            if ((item != null) && item.shouldShareUri()) {
                 if (description.length() > 0) {
                     description += " ";
                 }
@@ -1210,7 +1211,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
         // This also catches a service track with neither a usable title nor a URI.
         if (description.length() == 0) {
-            description = getString(R.string.listening_to, ThemeUtils.getThemeLabel(this, themeId));
+            description = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1253,7 +1254,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     /**
      * Updates both playlist mode indicators.
      */
-    private void updateIndicators() {
+    void updateIndicators() {
         // Both icons are read from preferences, matching what the toggles and the menu show.
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
@@ -1267,7 +1268,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         // The overlay is shown only once the current-time view has been found. Until then this
         // call does nothing.
         if ((progressOverlay != null) && (currentTimeView != null)) {
-            progressOverlay.show();
+            progressOverlay.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1276,9 +1277,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     /**
      * Hides the progress overlay.
      */
-    private void hideProgressOverlay() {
+    void hideProgressOverlay() {
         if (progressOverlay != null) {
-            progressOverlay.hide();
+            progressOverlay.startBlinking();
         }
     }
 
@@ -1316,7 +1317,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int position = audioService.getPosition();
@@ -1339,7 +1340,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
                     // While playing, positionUpdater is scheduled on the seek bar's own queue
                     // every 1000 ms. It stops once the state is no longer playing.
-                    if (audioService.isPlayingState()) {
+                    if (audioService.isPlaying()) {
                         // Update the position again in one second
                         seekBar.postDelayed(positionUpdater, 1000L);
                     }
@@ -1351,7 +1352,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 // The seek listener is set again on each update. When the service is not playing
                 // this list, the bar is disabled and keeps whatever listener it had.
                 seekBar.setOnSeekBarChangeListener(new SecondProgressSeekListener(this));
-                updatePlayPause(audioService.isPlayingState());
+                updatePlayPause(audioService.isPlaying());
             } else {
                 // This also covers a service that is not bound yet, so the user cannot seek before
                 // playback is connected.
@@ -1372,6 +1373,42 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         // startService.
         Audio106592_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
+    }
+
+
+    /**
+     * Ends every audio service connect: the rows are drawn again with the playback state the
+     * service gave the playlist.
+     *
+     * @param audio the activity
+     */
+    static void onConnectionDone(Audio106592 audio) {
+        BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+
+    /**
+     * Forgets the audio cache service once its connection is lost.
+     *
+     * @param audio the activity
+     */
+    static void resetCacheState(Audio106592 audio) {
+        audio.cacheService = null;
+    }
+
+
+    /**
+     * Called once the track info dialog of a stream is open. Live streams are never cached, so
+     * there is nothing to load.
+     *
+     * @param audio the activity
+     * @param uri the stream URI
+     */
+    static void requestCacheLoad(Audio106592 audio, String uri) {
     }
 
 
@@ -1397,7 +1434,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Hand the playlist to the service and start playback
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayback();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Playback starts at the playlist's current index, or at 0 with no playlist.
@@ -1423,7 +1460,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 // just move the playlist's selection and redraw the rows, without starting
                 // playback.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1537,7 +1574,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                                 // instead.
                                 if (description.length() == 0) {
                                     description = getString(R.string.listening_to,
-                                            ThemeUtils.getThemeLabel(this, themeId));
+                                            ThemeUtils.getAppName(this, themeId));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1566,7 +1603,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioItem.getSource().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1580,8 +1617,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
                         // Only downloadable, non-stream items are fetched. Without a bound cache
                         // service, the request goes as an intent with AUTOPLAY true.
-                        if ((audioItem != null) && audioItem.isDownloadable()
-                                && !audioItem.getSource().isStream()) {
+                        if ((audioItem != null) && audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1603,8 +1640,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if ((audioItem != null) && audioItem.isDownloadable()
-                                && !audioItem.getSource().isStream()) {
+                        if ((audioItem != null) && audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1643,9 +1680,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     // Pause and Stop act only when the chosen row is the current track of the list
                     // the service is playing.
                     if ((audioService != null) && (playlist != null) && playlist.
-                            isEquivalentTo(audioService.getPlaylist()) && playlist.
+                            isSamePlaylist(audioService.getPlaylist()) && playlist.
                             isCurrentIndex(position)) {
-                        audioService.resetPlayback();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -1656,9 +1693,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
                 case STOP_TRACK:
                     if ((audioService != null) && (playlist != null) && playlist.
-                            isEquivalentTo(audioService.getPlaylist()) && playlist.
+                            isSamePlaylist(audioService.getPlaylist()) && playlist.
                             isCurrentIndex(position)) {
-                        audioService.resetPlayback();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -1673,19 +1710,19 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
                         // The current track is seeked to 0 in the service. For any other row, only
                         // its saved position in the cache is reset.
-                        if (playlist.isEquivalentTo(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.resetPlayback();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getKey(position), 0);
+                                cacheService.setPriority(playlist.getUriAt(position), 0);
                             }
 
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getKey(position), 0);
+                            cacheService.setPriority(playlist.getUriAt(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1758,7 +1795,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // If the color cannot be parsed, the title keeps the color from its
                         // layout.
-                        status.setTextColor(ColorParser.parse("#bebebe"));
+                        status.setTextColor(Color.parseColor("#bebebe"));
                     } catch (final IllegalArgumentException e) {
                         // leave unchanged
                     }
@@ -1817,8 +1854,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            ThemeUtils.applyActionBarStyle(bar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
-            ThemeUtils.applyActivityTheme(this, bar, themeId);
+            ThemeUtils.setupActionBar(bar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+            ThemeUtils.applyTheme(this, bar, themeId);
         }
 
         // Set up list and context menu
@@ -1832,7 +1869,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
         if (backgroundImage != null) {
             ImageLoader.
-                    load(backgroundImage, this.getResources(), R.drawable.audio106592_background_image);
+                    loadImage(backgroundImage, this.getResources(), R.drawable.audio106592_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1907,14 +1944,14 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist((!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this).
-                        withId("Audio106592/playlist_556992_532887_106592").
-                        withResources(this, R.array.Audio106592_track_files,
+                        setName("Audio106592/playlist_556992_532887_106592").
+                        fromResources(this, R.array.Audio106592_track_files,
                                 R.array.Audio106592_track_titles, R.array.Audio106592_track_descriptions,
                                 R.array.Audio106592_track_types).
-                        withMode(ExpansionMode.AUTOMATIC).
-                        withOrder(getPlaylistMode()).
-                        withRepeat(getRepeatMode()).
-                        withTag(getClass().getName()).
+                        setExpansionMode(ExpansionMode.AUTOMATIC).
+                        setPlayOrder(getPlaylistMode()).
+                        setRepeatMode(getRepeatMode()).
+                        setOwnerClassName(getClass().getName()).
                         build();
 
                 updateList(list);
@@ -1938,8 +1975,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.configure(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        DisplayUtils.init(this);
 
         // Remember the display rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
@@ -2014,8 +2051,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 // The inflated view is kept, because onPrepareDialog fills it and
                 // onSaveInstanceState reads its scroll offset.
                 trackInfoView = i.inflate(R.layout.audio_track_info, null);
-                OkListener listener1 = new OkListener(this);
-                CancelListener listener2 = new CancelListener(this);
+                DismissClickListener2 listener1 = new DismissClickListener2(this);
+                DismissCancelListener2 listener2 = new DismissCancelListener2(this);
                 dialog = new AlertDialog.Builder(this).
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
@@ -2031,7 +2068,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                ProgressCancelListener listener = new ProgressCancelListener(this);
+                CancelTaskListener listener = new CancelTaskListener(this);
                 progressDialog.setOnCancelListener(listener);
                 break;
 
@@ -2057,8 +2094,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -2193,8 +2230,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
+                if (isPlayingPlaylist() && audioService.hasCurrentTrack()) {
+                    getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+                    break;
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2402,7 +2440,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // This is posted rather than called directly, so it runs after the new
                             // description text has been laid out.
-                            scrollView.post(new ScrollToEnd(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -2424,14 +2462,14 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
             if (item != null) {
                 // Streams take their metadata from a fetched page, and files from their own tags.
-                if (item.getSource().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A stream's info page is fetched only when hasNewHtml reports a change.
                     // Otherwise the dialog opens at once with empty metadata, which shows just the
                     // item's title and description.
                     if (hasNewHtml(item.getUri())) {
                         // Fetch the stream information page
                         pendingItem = item;
-                        MetadataCallback callback = new MetadataCallback(this, item);
+                        TrackCallback callback = new TrackCallback(this, item);
                         HtmlLoadTask task = new HtmlLoadTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());
@@ -2441,11 +2479,11 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = item;
-                    FileCallback callback = new FileCallback(this, item);
+                    LoadInfoCallback callback = new LoadInfoCallback(this, item);
 
                     // Bundled assets are read through a file descriptor from the asset manager.
                     // Other non-stream items go to FileTrackInfoTask with their URI.
-                    if (item.isLocalAsset()) {
+                    if (item.isAsset()) {
                         MetadataLoader task = new MetadataLoader(callback);
                         trackInfoTask = task;
 
@@ -2472,7 +2510,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                             pendingItem = null;
 
                             if (mainHandler != null) {
-                                mainHandler.post(new ErrorPoster(this, item));
+                                mainHandler.post(new ShowInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -2485,7 +2523,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 // With no pending item, for example after the state was lost, the no-track message
                 // is posted rather than leaving the progress dialog waiting.
                 if (mainHandler != null) {
-                    mainHandler.post(new NoTrackPoster(this));
+                    mainHandler.post(new UnableToLoadRunnable(this));
                 }
             }
         }
@@ -2819,7 +2857,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     switch (PlaybackState.valueOf(playerState)) {
                         case Preparing:
                             if (audio.audioService != null) {
-                                audio.setTrackTitle(audio.audioService.getCurrentTitle());
+                                audio.setTrackTitle(audio.audioService.getNowPlayingText());
                             }
 
                             audio.updatePlayPause(true);
@@ -2885,7 +2923,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                         // This matches the Stopped case above, so text sent after a stop does not
                         // bring back the old title.
                         if ((audio.audioService != null)
-                                && (audio.audioService.getPlayerState() == PlaybackState.Stopped)) {
+                                && (audio.audioService.getState() == PlaybackState.Stopped)) {
                             if ((audio.statusText != null)
                                     && !audio.statusText.equals(audio.getString(R.string.no_track))) {
                                 myStatusText = "";
@@ -2925,7 +2963,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 // the service's list with the playlist the activity showed before the load. With
                 // no service it is false. With a service that holds no playlist it is true.
                 boolean sameId = (audio.audioService != null) && ((audio.audioService.getPlaylist() != null)
-                                ? audio.audioService.getPlaylist().isEquivalentTo(audio.playlist) : true);
+                                ? audio.audioService.getPlaylist().isSamePlaylist(audio.playlist) : true);
                 // The modes are read from preferences before the loaded list replaces the old one.
                 RepeatMode repeatMode = audio.getRepeatMode();
                 PlayOrder playlistMode = audio.getPlaylistMode();
@@ -2950,14 +2988,14 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     // the new object so that later identity and equivalence checks match.
                     if (sameId) {
                         audio.audioService.setPlaylist(audio.playlist);
-                        audio.audioService.resetPlayback();
+                        audio.audioService.refreshPlaylist();
                     }
 
                     // Update playlist position indicator and playback progress
                     audio.updateSeekBar();
 
                     if ((audio.audioService != null) && audio.isPlayingPlaylist()
-                            && (audio.audioService.getPlayerState() == PlaybackState.Paused)) {
+                            && (audio.audioService.getState() == PlaybackState.Paused)) {
                         audio.hideProgressOverlay();
                     }
                 }
@@ -2967,7 +3005,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 audio.expandPlaylist();
             } else if ("com.ellatix.simsim.chihab.Audio106592.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean sameId = (audio.audioService != null) && ((audio.audioService.getPlaylist() != null)
-                                ? audio.audioService.getPlaylist().isEquivalentTo(audio.playlist) : true);
+                                ? audio.audioService.getPlaylist().isSamePlaylist(audio.playlist) : true);
                 RepeatMode repeatMode = audio.getRepeatMode();
                 PlayOrder playlistMode = audio.getPlaylistMode();
                 Playlist expandedPlaylist = Audio106592_PlaylistManager.getCurrentPlaylist();
@@ -2987,7 +3025,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                     // returned a playlist, so a null result cannot leave it running.
                     if (sameId) {
                         audio.audioService.setPlaylist(audio.playlist);
-                        audio.audioService.resetPlayback();
+                        audio.audioService.refreshPlaylist();
                     }
                 }
 

@@ -85,7 +85,7 @@ public class Audio106593$AudioServiceReceiver extends BroadcastReceiver {
                     statusText = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null) {
-                    if (activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                    if (activity.audioService.getState() == PlaybackState.Stopped
                     && (activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))))
                     {

@@ -52,7 +52,7 @@ public class Audio106593$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isCurrentPlaylistPlaying()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.startTimeBlink();
                 }
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +55,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
     private final static int DIALOG_GET_TRACK_INFO_ID = 2;
     private final static int DIALOG_PROGRESS_GETTING_INFO_ID = 3;
 
-    private static boolean defaultFlag = true;
+    static boolean defaultFlag = true;
     int trackInfoScrollY;
     /**
      * True when the track resources need expanding. Such a playlist reaches this activity through
@@ -103,10 +105,11 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
 
     Playlist playlist;
-    PendingAction pendingAction;
-    private BackgroundTask backgroundTask;
+    AudioCacheStore pendingAction;
+    private CacheStatusTask backgroundTask;
 
     TextView currentTimeView;
+    boolean blinkVisible;
     private TextView totalTimeView;
     SeekBar seekBar;
     private TextView trackTitleView;
@@ -165,9 +168,9 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
     boolean firstLoad;
 
     private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    ProgressController progressIndicator = new ProgressController(new BlinkRunnable2(this));
+    Runnable positionUpdater = new ProgressUpdater2(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -188,7 +191,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                     // parseColor throws IllegalArgumentException on a malformed string, and the
                     // title then keeps its layout colour.
                     try {
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -226,7 +229,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
 
         // Resolved only once per instance, so a value set earlier is not overwritten.
         if (themeIndex == -1) {
-            themeIndex = ThemeUtils.getThemeIndex(this);
+            themeIndex = ThemeUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -296,8 +299,8 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 // A fixed playlist is built synchronously from the resource arrays and shown
                 // immediately, with no manager round trip.
                 playlist = new PlaylistExpander(this)
-                    .setPath("Audio106593/playlist_556992_532887_106593")
-                    .setTrackResources(this,
+                    .setName("Audio106593/playlist_556992_532887_106593")
+                    .fromResources(this,
                             R.array.Audio106593_track_files,
                             R.array.Audio106593_track_titles,
                             R.array.Audio106593_track_descriptions,
@@ -355,7 +358,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
+        ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // The two flags stop a second bind while an earlier bind is still connecting.
         if (!serviceBound && !serviceBinding) {
@@ -603,9 +606,9 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a(
+                    shareActionProvider.setShareHistoryFileName(
                             "share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -722,10 +725,12 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
             }
             break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService service = audioService;
+            if (isCurrentPlaylistPlaying() && audioService.hasCurrentTrack()) {
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             handled = true;
             break;
         default:
@@ -844,7 +849,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                         // Live streams and non-downloadable items are skipped. A bound cache
                         // service is called directly; otherwise the request goes out as an intent
                         // so it still runs. AUTOPLAY is true for group 11 and false for group 12.
-                        if (eitem != null && eitem.isDownloadable() && !eitem.getTrackType().isLiveStream()) {
+                        if (eitem != null && eitem.isCacheable() && !eitem.getTrackType().isLiveStream()) {
                             String uriString = eitem.getUri();
                             if (cacheService != null) {
                                 cacheService.download(uriString, false, true);
@@ -861,7 +866,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 case 12: // download
                     if (playlist != null) {
                         AudioItem eitem = playlist.getItem(itemId);
-                        if (eitem != null && eitem.isDownloadable() && !eitem.getTrackType().isLiveStream()) {
+                        if (eitem != null && eitem.isCacheable() && !eitem.getTrackType().isLiveStream()) {
                             String uriString = eitem.getUri();
                             if (cacheService != null) {
                                 cacheService.download(uriString, false, false);
@@ -888,7 +893,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                         AudioItem eitem = playlist.getItem(itemId);
                         if (eitem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(eitem.getUri());
+                                cacheService.deleteItem(eitem.getUri());
                             } else {
                                 intent = new Intent("com.ellatix.simsim.chihab.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -913,7 +918,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
 
                         if (playlistMatches) {
                             audioService.refreshPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent =
                                     new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -927,7 +932,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
 
                         if (playlistMatches) {
                             audioService.refreshPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent =
                                     new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -944,15 +949,15 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                         // which needs a bound cache service.
                         if (playlistMatches) {
                             audioService.refreshPlaylist();
-                            audioService.setAutoAdvance(false);
-                            audioService.setResumePosition(0);
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getTrackKey(itemId), 0);
+                                cacheService.setPriority(playlist.getUriAt(itemId), 0);
                             }
                             cleared = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getTrackKey(itemId), 0);
+                                cacheService.setPriority(playlist.getUriAt(itemId), 0);
                                 cleared = true;
                             }
                         }
@@ -992,8 +997,8 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+            .setOnCancelListener(new DismissCancelListener(this))
             .create();
             break;
 
@@ -1004,7 +1009,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
             // Set this to true when we can't figure out how long it
             // will take to download something.
             pdialog.setIndeterminate(true);
-            pdialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            pdialog.setOnCancelListener(new CancelLoadingListener(this));
             break;
 
         default:
@@ -1177,7 +1182,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                     if (sv != null) {
                         // Posted so the scroll runs after layout has measured the restored text;
                         // before that, the offset would have nothing to scroll.
-                        sv.post(new ScrollPositionRestorer(this, sv));
+                        sv.post(new ScrollToPositionRunnable(this, sv));
                     }
                 }
             }
@@ -1193,8 +1198,8 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                     // metadata at once.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        ShoutcastInfoTask shoutcastTask =
-                            new ShoutcastInfoTask(new ShoutcastInfoHandler(this, item));
+                        HtmlLoadTask shoutcastTask =
+                            new HtmlLoadTask(new TrackStreamListener(this, item));
                         infoLoadTask = shoutcastTask;
                         shoutcastTask.execute(item.getUri());
                     }
@@ -1204,8 +1209,8 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    final MetadataHandler metadataTaskHandler =
-                        new MetadataHandler(this, item);
+                    final TrackInfoCallback metadataTaskHandler =
+                        new TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoader metadataLoader =
                             new MetadataLoader(metadataTaskHandler);
@@ -1233,20 +1238,20 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                             pendingItem = null;
                             if (uiHandler != null) {
                                 uiHandler.post(
-                                        new TrackInfoErrorRunnable(this, item));
+                                        new ShowTrackInfoRunnable(this, item));
                             }
                         }
                     }
                     else {
-                        FileMetadataLoader fileLoader =
-                            new FileMetadataLoader(metadataTaskHandler);
+                        FileTrackInfoTask fileLoader =
+                            new FileTrackInfoTask(metadataTaskHandler);
                         infoLoadTask = fileLoader;
                         fileLoader.execute(item.getUri());
                     }
                 }
             } else if (uiHandler != null) {
                 uiHandler.post(
-                        new NoTrackInfoRunnable(this));
+                        new TrackInfoErrorRunnable(this));
             }
             break;
         }
@@ -1339,7 +1344,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         // Prefers the service's now-playing text unless it equals the no_track string. It then
         // falls back to the playlist's current item, and finally to the app name.
         String description = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0) {
                 if (!trackName.equals(getString(R.string.no_track))) {
@@ -1393,14 +1398,14 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView  == null) {
                         setTrackTitleText(audioService.getNowPlayingText());
                     }
 
-                    int currentTime = audioService.getCurrentPosition();
+                    int currentTime = audioService.getPosition();
                     // A position or duration of -1 is shown as 0:00.
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
@@ -1429,7 +1434,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A fresh listener is attached on every call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
                 updatePlayControls(audioService.isPlaying());
             }
@@ -1485,7 +1490,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         pendingItem = null;
         if (uiHandler != null) {
             uiHandler.post(
-                    new ShowTrackInfoRunnable(
+                    new ShowTrackRunnable(
                             this,
                             item, metadata));
         }
@@ -1504,7 +1509,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1555,7 +1560,22 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         // Returns true only with a bound cache service, a non-empty URI and an existing cached
         // file.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
+    }
+
+    // Ends every service connection: the bind is no longer pending.
+    void finishConnect() {
+        serviceBinding = false;
+    }
+
+    // The cache service went away, so its calls stop until it is bound again.
+    void clearCacheState() {
+        cacheService = null;
+    }
+
+    // Called once the stream info dialog is open. Only live streams reach it, and they are not
+    // cacheable, so there is nothing to load.
+    void startCacheLoad(String uri) {
     }
 
     private void saveListPosition() {
@@ -1637,7 +1657,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.ellatix.simsim.chihab.extra.TRACK_INDEX", trackIndex);
@@ -1668,14 +1688,13 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 // playlist as the new one, nothing is synced. Otherwise the current track is found
                 // by its stored index, then by item, then by URI. An invalid result leaves the new
                 // playlist's index as it is.
-                Playlist.prepareUpdate();
                 if (!servicePlaylist.contentEquals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentTrackIndex = servicePlaylist.getCurrentIndex();
                     if (currentTrackIndex == -1
-                            || !AudioItem.sameTrack(servicePlaylist.getItem(currentTrackIndex),
+                            || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -1693,7 +1712,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The service's playback state is carried over so the list shows it correctly.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refreshPlaylist();
@@ -1921,7 +1940,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1941,7 +1960,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2090,7 +2109,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         PlaylistExpander expander = new PlaylistExpander(this);
         String baseUri = "Audio106593/playlist_556992_532887_106593";
         Playlist expanded =
-                expander.setPath(baseUri)
+                expander.setName(baseUri)
                 .setExpansionMode(ExpansionMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())

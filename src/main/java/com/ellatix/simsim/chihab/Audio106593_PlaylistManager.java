@@ -207,9 +207,9 @@ public class Audio106593_PlaylistManager extends IntentService {
                                 // Step 2: expand the playlist with metadata.
                                 expandedPlaylist = expander
                                         .withDescription(initialPlaylist.getDescription())
-                                        .with(initialPlaylist.getCreatedAt())
+                                        .withCreatedTime(initialPlaylist.getCreatedTime())
                                         .with(initialPlaylist.getCategory())
-                                        .with(initialPlaylist.getTracks())
+                                        .withTracks(initialPlaylist.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -302,7 +302,7 @@ public class Audio106593_PlaylistManager extends IntentService {
                 // Taken before the header read, so reading time does not count towards the age.
                 final long now = System.currentTimeMillis();
 
-                playlistFile.readHeader(Audio106593_PlaylistManager.this, filename);
+                playlistFile.open(Audio106593_PlaylistManager.this, filename);
 
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     final long age = now - playlistFile.timestamp;

@@ -112,11 +112,11 @@ public class Audio106597_PlaylistManager extends IntentService {
 				// the caller still sees LOADING and gets null.
 				playlistFile.open(this, fileName);
 				// load playlist from file only if the job was neither cancelled nor failed.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// A negative age fails the check below and counts as STALE, and
 					// maxAgeMillisecond <= 0 skips the check. Example: with the 86,400,000 ms
 					// default, a file written 25 hours ago has age 90,000,000 and is STALE.
-					final long age = now - playlistFile.lastModified;
+					final long age = now - playlistFile.timestamp;
 					// check if the age of the loaded file is ok
 					if (maxAgeMillisecond <= 0 || (age >= 0 && age <= maxAgeMillisecond)) {
 						playlist = playlistFile.readPlaylist(this);
@@ -152,7 +152,7 @@ public class Audio106597_PlaylistManager extends IntentService {
 			playlistFile = new PlaylistFile(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					// SAVED is stored before the broadcast, so receivers reading getStatus() see
 					// it.
 					setStatus(PlaylistStatus.SAVED);
@@ -384,9 +384,9 @@ public class Audio106597_PlaylistManager extends IntentService {
 								final String[] types = res.getStringArray(typesResId);
 
 								expandedPlaylist = playlistExpander
-										.setTitle(existingPlaylist.getTitle())
-										.setDescription(existingPlaylist.getDescription())
-										.setImage(existingPlaylist.getImageUrl())
+										.withTitle(existingPlaylist.getTitle())
+										.withDescription(existingPlaylist.getDescription())
+										.withImageUri(existingPlaylist.getImageUri())
 										.setCreator(existingPlaylist.getStatusText())
 										.addTracks(files, titles, descriptions, types)
 										.build();

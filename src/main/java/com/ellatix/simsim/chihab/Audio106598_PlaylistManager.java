@@ -47,7 +47,7 @@ public class Audio106598_PlaylistManager extends IntentService {
 				// The clock is read before the file, so age is measured from the start of this
 				// request.
 				long now = System.currentTimeMillis();
-				playlistStore.readFile(this, filename);
+				playlistStore.open(this, filename);
 				// After a cancelled or failed read this returns null without touching status, so
 				// status stays LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
@@ -105,7 +105,7 @@ public class Audio106598_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistStore.writeFile(this, filename);
+				playlistStore.save(this, filename);
 				// Status is set before the broadcast, so a receiver that calls readStatus already
 				// sees SAVED.
 				setStatus(PlaylistStatus.SAVED);

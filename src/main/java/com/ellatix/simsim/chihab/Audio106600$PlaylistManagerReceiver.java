@@ -47,7 +47,7 @@ public class Audio106600$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateSeekBar();
                 // A service paused on this playlist resumes the time blink after the list is
@@ -79,7 +79,7 @@ public class Audio106600$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returns no playlist.

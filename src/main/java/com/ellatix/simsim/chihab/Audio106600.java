@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
      * dialog for getting track info
      */
     static final int PROGRESS_DIALOG_TRACK_INFO_ID = 3;
-    private static boolean debugFlag = true;
+    static boolean debugFlag = true;
     /**
      * The file name for the saved playlist
      */
@@ -246,11 +247,11 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
     /**
      * Blinks the current time while paused.
      */
-    BlinkController blinkController = new BlinkController(new BlinkCallback(this));
+    ProgressController blinkController = new ProgressController(new BlinkVisibilityRunnable(this));
     /**
      * Posted on the seek bar one second after updateSeekBar while playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
     /**
      * Format a "listening to" string for a track
@@ -263,8 +264,8 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         if (currentTrack != null) {
             title = currentTrack.getTitle();
             if (title != null && title.length() > 0) {
-                String author = currentTrack.getAuthor();
-                String copyright = currentTrack.getCopyright();
+                String author = currentTrack.getArtist();
+                String copyright = currentTrack.getYear();
                 String album = currentTrack.getAlbum();
                 boolean hasAuthor = (author != null && author.length() > 0) ? true : false;
                 boolean hasCopyright = (copyright != null && copyright.length() > 0) ? true : false;
@@ -424,7 +425,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             // exist, so an earlier call leaves the work to a later one.
             if (needsSelectionRestore && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
                     /*
                      * Select the first track
                      */
@@ -669,7 +670,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         // Returns false with no cache service connection or with a null or empty URI. Otherwise
         // the cache path for the URI must exist on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     boolean differsFromLastHtml(String title) {
@@ -700,8 +701,8 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 // The service gets this playlist and is refreshed before the play intent is sent,
                 // so TRACK_INDEX refers to this list.
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoResume(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 startIntent.putExtra("com.ellatix.simsim.chihab.extra.TRACK_INDEX", position);
                 startService(startIntent);
@@ -735,7 +736,6 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
                 if (!servicePlaylist.contentEquals((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // A different playlist stays with the service untouched, and no playback
@@ -748,7 +748,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             position = newPlaylist.indexOf(currentItem);
                             if (position == -1) {
-                                position = newPlaylist.indexOf(currentItem.getUri());
+                                position = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             position = -1;
@@ -763,7 +763,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -841,7 +841,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         .setExpansionMode(ExpansionMode.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setActivityName(getClass().getName())
+        .setOwnerClassName(getClass().getName())
         .build();
         if (basicPlaylist != null) {
             Audio106600_PlaylistManager.setPlaylist(basicPlaylist);
@@ -945,7 +945,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt("listIndex", listIndex);
                 ed.putInt("listTop", listTop);
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getState().name());
+                    ed.putString("playerState", playlist.getPlaybackState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -974,7 +974,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         // This needs the time view found by setCurrentTime; without that view the blink keeps
         // running.
         if (blinkController != null && timeCurrentView != null) {
-            blinkController.stop();
+            blinkController.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -984,7 +984,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
      */
     void startTimeBlink() {
         if (blinkController != null) {
-            blinkController.start();
+            blinkController.startBlinking();
         }
     }
 
@@ -1010,6 +1010,24 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         // service.
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
+    }
+
+    /**
+     * Ends every service connection, with or without a playlist: the rows are redrawn so they
+     * show the service's current track and state.
+     */
+    final void finishServiceConnect() {
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Called once the stream info dialog is open. Only live streams reach it, and they are not
+     * cacheable, so there is nothing to load.
+     */
+    void startCacheLoad(String uri) {
     }
 
     /**
@@ -1053,7 +1071,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (name.length() == 0) {
-            name = getString(R.string.listening_to, ThemeUtils.getDisplayName(this, themeId));
+            name = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1166,7 +1184,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.ellatix.simsim.chihab.extra.TRACK_INDEX", ((playlist != null) ? playlist.getCurrentIndex() : 0));
                     startIntent.putExtra("com.ellatix.simsim.chihab.extra.PLAYER_TYPE", 0);
@@ -1277,7 +1295,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (currentTrack != null) {
                             String nowPlaying = formatNowPlaying(currentTrack);
                             String shareString = nowPlaying.length() == 0
-                                    ? getString(R.string.listening_to, ThemeUtils.getDisplayName(this, themeId))
+                                    ? getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId))
                                     : nowPlaying;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1359,8 +1377,8 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             case 16: // Pause
                 if ((audioService != null) && (playlist != null)) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextPosition)) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1368,8 +1386,8 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             case 17: // Stop
                 if ((audioService != null) && (playlist != null)) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextPosition)) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1381,15 +1399,15 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 if ((audioService != null) && (playlist != null)) {
                     boolean playlistUpdated;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextPosition)) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getCacheKey(contextPosition), 0);
+                            audioCacheService.setPriority(playlist.getUriAt(contextPosition), 0);
                         }
                         playlistUpdated = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getCacheKey(contextPosition), 0);
+                        audioCacheService.setPriority(playlist.getUriAt(contextPosition), 0);
                         playlistUpdated = true;
                     } else {
                         playlistUpdated = false;
@@ -1461,7 +1479,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                      */
                     TextView trackTitleView = (TextView) inflatedTree.findViewById(R.id.track_title);
                     if (trackTitleView != null) {
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                 } catch (IllegalArgumentException e) {}
             }
@@ -1500,7 +1518,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setupActionBar(actionBar, false, themeHelper.forTheme(this, "classic"));
+            ThemeUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ThemeUtils.applyTheme(this, actionBar, themeId);
         }
         ListView list = getListView();
@@ -1511,7 +1529,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
          */
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio106600_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio106600_background_image);
         }
         /*
          * Semi-transparent 'frosting' over the background
@@ -1573,12 +1591,12 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist((!showingTrackInfo && !awaitingBackgroundCall) ? PLAYLIST_MAX_AGE_MILLIS : 0L);
             } else {
                 playlist = new PlaylistExpander(this).setName(MASTER_PLAYLIST_NAME)
-                .setTracks(this, R.array.Audio106600_track_files, R.array.Audio106600_track_titles,
+                .fromResources(this, R.array.Audio106600_track_files, R.array.Audio106600_track_titles,
                     R.array.Audio106600_track_descriptions, R.array.Audio106600_track_types)
                 .setExpansionMode(ExpansionMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
                 refreshListView(list);
             }
@@ -1655,7 +1673,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
         case 0: // About dialog
-            dialog = AboutDialogHelper.createDialog(this);
+            dialog = AboutDialogHelper.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO_ID: {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1808,13 +1826,14 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
             }
         } else if (id == R.id.goto_current_track) {
-            if (playlist != null) {
-                AudioService currentService = audioService;
+            if (playlist != null && isPlayingThisPlaylist() && audioService.hasCurrentTrack()) {
+                getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
-        return (handled || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     /**
@@ -2107,7 +2126,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio106600_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio106600_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {

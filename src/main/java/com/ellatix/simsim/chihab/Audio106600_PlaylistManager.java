@@ -46,7 +46,7 @@ public class Audio106600_PlaylistManager extends IntentService
      */
     private static Playlist currentPlaylist = null;
 
-    private volatile PlaylistBuilder playlistBuilder;
+    private volatile PlaylistExpander playlistBuilder;
     private volatile PlaylistFile playlistFile;
 
     /**
@@ -61,7 +61,7 @@ public class Audio106600_PlaylistManager extends IntentService
         super("Audio106600_PlaylistManager");
     }
 
-    static Playlist getCurrentPlaylist()
+    static Playlist getPlaylist()
     {
         return currentPlaylist;
     }
@@ -78,7 +78,7 @@ public class Audio106600_PlaylistManager extends IntentService
                 // The time is taken before reading, so the read's own duration does not count
                 // toward the file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.open(this, filename);
                 // If the read was cancelled or failed without an exception, the result stays null
                 // and the status stays whatever the caller set.
                 if ((!playlistFile.isCancelled()) && (!playlistFile.hasFailed())) // Not cancelled
@@ -94,7 +94,7 @@ public class Audio106600_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        result = playlistFile.getPlaylist(this);
+                        result = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -132,7 +132,7 @@ public class Audio106600_PlaylistManager extends IntentService
         return result;
     }
 
-    static void setCurrentPlaylist(Playlist playlist)
+    static void setPlaylist(Playlist playlist)
     {
         Audio106600_PlaylistManager.currentPlaylist = playlist;
     }
@@ -151,7 +151,7 @@ public class Audio106600_PlaylistManager extends IntentService
             }
             try
             {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedIntent = new Intent();
                 savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -218,14 +218,14 @@ public class Audio106600_PlaylistManager extends IntentService
         return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper context)
+    static boolean isRunning(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
 
         return ((status == PlaylistStatus.LOADING)||(status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper context)
+    static boolean isBusy(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
 
@@ -244,13 +244,13 @@ public class Audio106600_PlaylistManager extends IntentService
         // Kill the PlaylistFile
         if ((status != PlaylistStatus.SAVING)&&
             (playlistFile != null)&&
-            ((playlistFile.isLoading())||(playlistFile.isWriting())))
+            ((playlistFile.isPending())||(playlistFile.isRunning())))
         {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+            playlistFile.state = JobState.CANCELLED;
         }
 
         // Kill the PlaylistBuilder
-        if ((playlistBuilder != null)&&((playlistBuilder.isRunning())||(playlistBuilder.isStarted())))
+        if ((playlistBuilder != null)&&((playlistBuilder.isRunning())||(playlistBuilder.isPending())))
         {
             playlistBuilder.cancel();
         }
@@ -283,7 +283,7 @@ public class Audio106600_PlaylistManager extends IntentService
                                 loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                                 loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The static playlist is set before the broadcast, so receivers
-                                // calling getCurrentPlaylist see the new one.
+                                // calling getPlaylist see the new one.
                                 currentPlaylist = playlist;
                                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
                                 sendBroadcast(loadedIntent);
@@ -345,7 +345,7 @@ public class Audio106600_PlaylistManager extends IntentService
                             Resources resources = getResources();
                             if (resources != null)
                             {
-                                playlistBuilder = new PlaylistBuilder(reducedPlaylist.getId(), reducedPlaylist.getTitle());
+                                playlistBuilder = new PlaylistExpander(reducedPlaylist.getId(), reducedPlaylist.getName());
                                 if (playlistBuilder != null)
                                 {
                                     String[] files = resources.getStringArray(filesArrayResourceId);
@@ -354,11 +354,11 @@ public class Audio106600_PlaylistManager extends IntentService
                                     String[] trackTypes = resources.getStringArray(trackTypesArrayResourceId);
 
                                     playlist = playlistBuilder
-                                            .withCreator(reducedPlaylist.getCreator())
+                                            .setCreator(reducedPlaylist.getStatusText())
                                             .withGenre(reducedPlaylist.getGenre())
                                             .withTags(reducedPlaylist.getTags())
                                             .withAlbum(reducedPlaylist.getAlbum())
-                                            .withTrackData(files, titles, descriptions, trackTypes)
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -436,7 +436,7 @@ public class Audio106600_PlaylistManager extends IntentService
 
             if (playlistFile != null)
             {
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = JobState.CANCELLED;
             }
 
             if (playlistBuilder != null)

@@ -65,7 +65,7 @@ final class FileDownloaderReceiver extends BroadcastReceiver {
 																service.cache.setStatus(uri, CacheStatus.ERROR);
 																String error = intent.getStringExtra("com.ellatix.simsim.chihab.extra.ERROR_MESSAGE");
 																if(error != null && error.length() > 0)
-																	service.broadcastFileError(error);
+																	service.broadcastDownloadError(uri, error);
 																else
 																	service.broadcastError();
 								}

@@ -245,7 +245,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 				String path;
 				// The directory is created before a path inside it is generated; the mkdirs result
 				// is not checked.
-				new File(cache.getCacheDir()).mkdirs();
+				new File(cache.getCacheDirectory()).mkdirs();
 				path = cache.generatePath(fromUri);
 				// The path is stored on the entry, then read back for the downloader intent.
 				cache.setPath(fromUri, path);
@@ -254,7 +254,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 				downloaderServiceIntent.putExtra("com.ellatix.simsim.chihab.extra.TO_PATH", cache.getPath(fromUri));
 				downloaderServiceIntent.putExtra("com.ellatix.simsim.chihab.extra.ACCEPT_HEADER", "audio/*");
 				downloaderServiceIntent.putExtra("com.ellatix.simsim.chihab.extra.AUTOPLAY", autoplay);
-				downloaderServiceIntent.putExtra("com.ellatix.simsim.chihab.extra.OVERWRITE", false);
+				downloaderServiceIntent.putExtra("com.ellatix.simsim.chihab.extra.OVERWRITE", overwrite);
 
 				unacceptableMimeTypes = new ArrayList<String>();
 				unacceptableMimeTypes.add("text/html");
@@ -359,9 +359,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	}
 
 	@Override
-	public final String getCacheDir()
+	public final String getCacheDirectory()
 	{
-		return cache != null ? cache.getCacheDir() : "";
+		return cache != null ? cache.getCacheDirectory() : "";
 	}
 
 	@Override

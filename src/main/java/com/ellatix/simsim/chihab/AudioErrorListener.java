@@ -1,20 +1,20 @@
 package com.ellatix.simsim.chihab;
 
 /**
- * Forwards readiness to PlayerActivity for the item given at construction.
+ * Forwards readiness to Audio106600 for the item given at construction.
  */
 final class AudioErrorListener implements PlaybackCallback {
-    final PlayerActivity activity;
+    final Audio106600 activity;
     final AudioItem item;
 
-    AudioErrorListener(PlayerActivity activity, AudioItem item) {
+    AudioErrorListener(Audio106600 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onTrackReady(StreamMetadata info) {
-        PlayerActivity.handleTrackReady(activity, item, info);
+        activity.showTrackMetadata(item, info);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class AudioErrorListener implements PlaybackCallback {
         switch (errorCode) {
             case -3:
             case -1:
-                activity.errorItemId = itemId;
+                activity.lastBad7Html = itemId;
                 break;
             default:
                 break;

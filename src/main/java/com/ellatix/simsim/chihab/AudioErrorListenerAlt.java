@@ -1,20 +1,20 @@
 package com.ellatix.simsim.chihab;
 
 /**
- * Forwards readiness to PlayerActivityAlt for the item given at construction.
+ * Forwards readiness to Audio106600 for the item given at construction.
  */
 final class AudioErrorListenerAlt implements PlaybackCallback {
-    final PlayerActivityAlt activity;
+    final Audio106600 activity;
     final AudioItem item;
 
-    AudioErrorListenerAlt(PlayerActivityAlt activity, AudioItem item) {
+    AudioErrorListenerAlt(Audio106600 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onTrackReady(StreamMetadata info) {
-        PlayerActivityAlt.handleTrackReady(activity, item, info);
+        activity.showTrackMetadata(item, info);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class AudioErrorListenerAlt implements PlaybackCallback {
         switch (errorCode) {
             case -3:
             case -1:
-                activity.errorItemId = itemId;
+                activity.lastBad7Html = itemId;
                 break;
             default:
                 break;

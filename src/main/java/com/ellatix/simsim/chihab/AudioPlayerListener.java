@@ -2,17 +2,17 @@ package com.ellatix.simsim.chihab;
 
 final class AudioPlayerListener implements PlaybackCallback
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
     final AudioItem item;
 
-	AudioPlayerListener(final Audio106597 audio, final AudioItem item) {
+	AudioPlayerListener(final Audio106600 audio, final AudioItem item) {
 	    this.audio = audio;
 		this.item = item;
 	}
 
-	final public void onReady(final StreamMetadata metadata) {
-		audio.onMetadataReady(item, metadata);
+	final public void onTrackReady(final StreamMetadata metadata) {
+		audio.showTrackMetadata(item, metadata);
 	}
 
 	/**
@@ -24,7 +24,7 @@ final class AudioPlayerListener implements PlaybackCallback
 		switch (what) {
 			case -3:
 			case -1: {
-				audio.lastHtml = id;
+				audio.lastBad7Html = id;
 				break;
 			}
 			default: {

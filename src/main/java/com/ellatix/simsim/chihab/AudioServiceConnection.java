@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	AudioServiceConnection(Audio106590 activity) {
+	AudioServiceConnection(Audio106593 activity) {
 
 		this.activity = activity;
 
@@ -26,11 +26,10 @@ final class AudioServiceConnection implements ServiceConnection {
 
 		this.activity.updateSeekBar();
 
-        Audio106590.refreshViews();
         
 		if (this.activity.audioService.getState() == PlaybackState.Paused) {
 
-			Audio106590.showPausedState(this.activity);
+			this.activity.startTimeBlink();
         }
 
 		if (this.activity.playlist != null && this.activity.audioService != null)
@@ -43,21 +42,20 @@ final class AudioServiceConnection implements ServiceConnection {
 				// the service has no playlist yet, hand it the activity's one
 				this.activity.audioService.setPlaylist(this.activity.playlist);
 
-				this.activity.audioService.prepare();
+				this.activity.audioService.refreshPlaylist();
 
-				this.activity.audioService.setPosition(Audio106590.getSavedPosition());
+				this.activity.audioService.setAutoPlay(Audio106593.defaultFlag);
 
-			} else if (this.activity.playlist.matches(servicePlaylist)) {
+			} else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
 
 				// A matching service playlist replaces the activity's one, so both hold the same
 				// object.
 				this.activity.playlist = servicePlaylist;
 
-				this.activity.audioService.prepare();
+				this.activity.audioService.refreshPlaylist();
 
-				this.activity.audioService.setPosition(Audio106590.getSavedPosition());
+				this.activity.audioService.setAutoPlay(Audio106593.defaultFlag);
 
-				Audio106590.getSavedPosition();
 
 				// keep the list adapter in sync with the service playlist
 				PlaylistAdapter adapter = (PlaylistAdapter) this
@@ -70,20 +68,19 @@ final class AudioServiceConnection implements ServiceConnection {
 
 			}
 
-			Audio106590.getSavedPosition();
 
 			// Only on the first load is track info restored and playback resumed.
 			if (this.activity.firstLoad) {
 
-				Audio106590.restoreTrackInfo(this.activity);
+				this.activity.restoreListState(this.activity.getListView());
 
-				Audio106590.resumePlayback(this.activity);
+				this.activity.updateModeIndicators();
 
 			}
 		}
 
 		// Runs whether or not a playlist was present.
-		Audio106590.finishConnect(this.activity);
+		this.activity.finishConnect();
 
 	}
 

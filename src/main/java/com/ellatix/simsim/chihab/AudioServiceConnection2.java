@@ -7,7 +7,7 @@ import android.os.IBinder;
 final class AudioServiceConnection2 implements ServiceConnection
 {
 
-		AudioServiceConnection2(Audio106591 audio106591)
+		AudioServiceConnection2(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
@@ -21,11 +21,10 @@ final class AudioServiceConnection2 implements ServiceConnection
 			audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();		
 			audio.bound = true;
 			audio.updateSeekBar();
-			Audio106591 audio106591 = audio;
-			Audio106591.refreshControls();
+			Audio106592 audio106591 = audio;
 			if (audio.audioService.getState() == PlaybackState.Paused)
 			{
-				Audio106591.showPausedState(audio);
+				audio.hideProgressOverlay();
 			}
 			if (audio.playlist != null && audio.audioService != null)
 			{
@@ -35,34 +34,32 @@ final class AudioServiceConnection2 implements ServiceConnection
 				if (playlist == null || playlist.size() == 0)
 				{
 					audio.audioService.setPlaylist(audio.playlist);				
-					audio.audioService.syncPlaylist();
-					audio.audioService.restorePosition(Audio106591.getSavedPosition());
+					audio.audioService.refreshPlaylist();
+					audio.audioService.setAutoPlay(Audio106592.defaultEnabled);
 				} else
 				{
 					// When the lists are equivalent, the activity adopts the service's instance,
 					// so both share one list. A differing list leaves the service's playback
 					// unchanged.
-					if (audio.playlist.isEquivalent(playlist))
+					if (audio.playlist.isSamePlaylist(playlist))
 					{
 						audio.playlist = playlist;
-						audio.audioService.syncPlaylist();
-						audio.audioService.restorePosition(Audio106591.getSavedPosition());
-						Audio106591.getSavedPosition();
+						audio.audioService.refreshPlaylist();
+						audio.audioService.setAutoPlay(Audio106592.defaultEnabled);
 						PlaylistAdapter listadapter = (PlaylistAdapter)audio.getListAdapter();
 						if (listadapter != null)
 							listadapter.setPlaylist(playlist);
 					}
 				}
-				Audio106591.getSavedPosition();
 				// A pending scroll restores the list position and reopens track info once the
 				// service is known.
 				if (audio.scrollPending)
 				{
-					Audio106591.scrollToSavedPosition(audio);
-					Audio106591.reopenTrackInfo(audio);
+					audio.updateList(audio.getListView());
+					audio.updateIndicators();
 				}
 			}
-			Audio106591.onConnectionDone(audio);
+			Audio106592.onConnectionDone(audio);
 		}
 
 		public void onServiceDisconnected(ComponentName componentname)
@@ -71,6 +68,6 @@ final class AudioServiceConnection2 implements ServiceConnection
 			audio.bound = false;
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class AudioServiceConnection22 implements ServiceConnection
 {
-    final Audio106598 audio;
+    final Audio106600 audio;
 
-	AudioServiceConnection22(Audio106598 audio) {
+	AudioServiceConnection22(Audio106600 audio) {
 	    this.audio = audio;
 	}
 
@@ -17,32 +17,30 @@ final class AudioServiceConnection22 implements ServiceConnection
 		// The service must be stored before the display updates below, which read it.
 		audio.audioService = (AudioService)((ServiceBinder)service).getService();
 
-		audio.serviceBound = true;
+		audio.serviceConnected = true;
 
 		audio.updateSeekBar();
-		audio.updateDisplay();
 
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			audio.syncPausedState();
+			audio.startTimeBlink();
 		}
 
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			final Playlist existingPlaylist = audio.audioService.getPlaylist();
 
-			// An empty service playlist is given this activity's list; a different one replaces
+			// An empty service playlist is given this activity's list; the same one replaces
 			// this activity's list and is set on the adapter.
 			if ((existingPlaylist == null) || (existingPlaylist.size() == 0)) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refresh();
-				audio.audioService.setPlayMode(audio.getPlayMode());
+				audio.audioService.refreshPlaylist();
+				audio.audioService.setAutoPlay(Audio106600.debugFlag);
 			}
-			else if (audio.playlist.differs(existingPlaylist)) {
+			else if (audio.playlist.isSamePlaylist(existingPlaylist)) {
 				audio.playlist = existingPlaylist;
 
-				audio.audioService.refresh();
-				audio.audioService.setPlayMode(audio.getPlayMode());
+				audio.audioService.refreshPlaylist();
+				audio.audioService.setAutoPlay(Audio106600.debugFlag);
 
-				audio.getPlayMode();
 				final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 
 				if (adapter != null) {
@@ -50,20 +48,19 @@ final class AudioServiceConnection22 implements ServiceConnection
 				}
 			}
 
-			audio.getPlayMode();
 
 			// Only the first connection restores the list position and loads the initial playlist.
-			if (audio.firstLoad) {
-				audio.restoreListPosition();
-				audio.loadInitialPlaylist();
+			if (audio.needsSelectionRestore) {
+				audio.refreshListView(audio.getListView());
+				audio.updateModeIndicators();
 			}
 		}
 
 		// Runs even when no playlist is set.
-		audio.finishConnect();
+		audio.finishServiceConnect();
 	}
 
 	final public void onServiceDisconnected(ComponentName className) {
-		audio.serviceBound = false;
+		audio.serviceConnected = false;
 	}
 };

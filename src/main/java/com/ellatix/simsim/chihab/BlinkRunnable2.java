@@ -4,9 +4,9 @@ import android.view.View;
 
 final class BlinkRunnable2 implements Runnable {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	BlinkRunnable2(Audio106590 activity) {
+	BlinkRunnable2(Audio106593 activity) {
 
 		this.activity = activity;
 
@@ -17,15 +17,15 @@ final class BlinkRunnable2 implements Runnable {
 	 */
 	public final void run() {
 
-		if (this.activity.blinkView != null) {
+		if (this.activity.currentTimeView != null) {
 
 			if (this.activity.blinkVisible) {
 
-				this.activity.blinkView.setVisibility(View.VISIBLE);
+				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 
 			} else {
 
-				this.activity.blinkView.setVisibility(View.INVISIBLE);
+				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
 
 			}
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 final class BlinkRunnable22 implements Runnable
 {
-    final Audio106598 audio;
+    final Audio106592 audio;
 
-	BlinkRunnable22(Audio106598 audio) {
+	BlinkRunnable22(Audio106592 audio) {
 	    this.audio = audio;
 	}
 

@@ -3,30 +3,30 @@ package com.ellatix.simsim.chihab;
 final class BlinkRunnable3 implements Runnable
 {
 
-		BlinkRunnable3(Audio106591 audio106591)
+		BlinkRunnable3(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
 
 		/**
-		 * Each run flips the time label. A true blinkOn shows it and a false one hides it, so
+		 * Each run flips the time label. A true pendingRefresh shows it and a false one hides it, so
 		 * blinking needs repeated posting.
 		 */
 		public void run()
 		{
 			if (audio.currentTimeView != null)
 			{
-				if (audio.blinkOn)
+				if (audio.pendingRefresh)
 				{
 					audio.currentTimeView.setVisibility(android.view.View.VISIBLE);
 				} else
 				{
 					audio.currentTimeView.setVisibility(android.view.View.INVISIBLE);
 				}
-				audio.blinkOn = !audio.blinkOn;
+				audio.pendingRefresh = !audio.pendingRefresh;
 			}
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 final class BlinkRunnable4 implements Runnable
 {
-    final Audio106597 audio;
+    final Audio106592 audio;
 
-	BlinkRunnable4(Audio106597 audio) {
+	BlinkRunnable4(Audio106592 audio) {
 	    this.audio = audio;
 	}
 

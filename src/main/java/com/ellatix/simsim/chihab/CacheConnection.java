@@ -14,19 +14,17 @@ final class CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder service) {
-        // Same binder cast as PlaybackConnection. cacheReady is set before the cache file is
+        // Same binder cast as PlaybackConnection. cacheBound is set before the cache file is
         // requested.
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.cacheReady = true;
+        this.audio.cacheBound = true;
         this.audio.cacheService.requestLoad("Audio106589_cache.dat");
-        Audio106589.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        // cacheReady is cleared before the disconnect handler runs.
-        this.audio.cacheReady = false;
-        Audio106589.handleCacheDisconnect(this.audio);
-        Audio106589.getCurrentIndex();
+        // cacheBound is cleared before the cache service is dropped.
+        this.audio.cacheBound = false;
+        this.audio.cacheService = null;
     }
 }

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	CacheServiceConnection(Audio106590 activity) {
+	CacheServiceConnection(Audio106593 activity) {
 
 		this.activity = activity;
 
@@ -21,11 +21,10 @@ final class CacheServiceConnection implements ServiceConnection {
 
 		this.activity.cacheService = (AudioCacheService) (((ServiceBinder) service).getService());
 
-		this.activity.cacheReady = true;
+		this.activity.serviceStarted = true;
 
-		this.activity.cacheService.open("Audio106590_cache.dat");
+		this.activity.cacheService.requestLoad("Audio106593_cache.dat");
 
-		Audio106590.getSavedPosition();
     }
 
     /**
@@ -33,10 +32,9 @@ final class CacheServiceConnection implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
 
-		this.activity.cacheReady = false;
+		this.activity.serviceStarted = false;
 
-		Audio106590.clearCacheState(this.activity);
+		this.activity.clearCacheState();
 
-		Audio106590.getSavedPosition();
     }
 }

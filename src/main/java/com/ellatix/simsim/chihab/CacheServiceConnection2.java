@@ -7,7 +7,7 @@ import android.os.IBinder;
 final class CacheServiceConnection2 implements ServiceConnection
 {
 
-		CacheServiceConnection2(Audio106591 audio106591)
+		CacheServiceConnection2(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
@@ -16,20 +16,18 @@ final class CacheServiceConnection2 implements ServiceConnection
 		{
 			audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 			audio.serviceBound = true;
-			// The cache file name is per activity class, so Audio106591 and Audio106592 load
+			// The cache file name is per activity class, so Audio106592 and Audio106591 load
 			// separate caches.
-			audio.cacheService.requestLoad("Audio106591_cache.dat");
-			Audio106591.getSavedPosition();
+			audio.cacheService.requestLoad("Audio106592_cache.dat");
 		}
 
 		public void onServiceDisconnected(ComponentName componentname)
 		{
 			// cacheService is not nulled here. Its state is reset through resetCacheState.
 			audio.serviceBound = false;
-			Audio106591.resetCacheState(audio);
-			Audio106591.getSavedPosition();
+			Audio106592.resetCacheState(audio);
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

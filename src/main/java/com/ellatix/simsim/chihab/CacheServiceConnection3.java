@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class CacheServiceConnection3 implements ServiceConnection
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
-	CacheServiceConnection3(Audio106597 audio) {
+	CacheServiceConnection3(Audio106600 audio) {
 	    this.audio = audio;
 	}
 
@@ -17,20 +17,18 @@ final class CacheServiceConnection3 implements ServiceConnection
 		// audioReady is set before the cache file is requested; each activity loads its own named
 		// file.
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		audio.audioReady = true;
+		audio.cacheBound = true;
 
 		audio.audioCacheService.requestLoad("Audio106597_cache.dat");
 
-		audio.getPlayMode();
 	}
 
 	@Override
 	final public void onServiceDisconnected(final ComponentName className) {
 		// audioReady is cleared before onCacheDisconnected runs.
-		audio.audioReady = false;
+		audio.cacheBound = false;
 
-		audio.onCacheDisconnected();
+		audio.audioCacheService = null;
 
-		audio.getPlayMode();
 	}
 };

@@ -18,14 +18,12 @@ final class CacheServiceConnection5 implements ServiceConnection {
         player.cacheBound = true;
         // The cache file name is fixed for Audio106600.
         player.audioCacheService.requestLoad("Audio106600_cache.dat");
-        Audio106600.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Called only when the service's process is lost, not on unbind.
         player.cacheBound = false;
-        Audio106600.access$7800(player);
-        Audio106600.access$4800();
+        player.audioCacheService = null;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheStateUpdateTask extends AsyncTask
 {
-	Audio106594 audio;
+	Audio106600 audio;
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
@@ -19,11 +19,11 @@ final class CacheStateUpdateTask extends AsyncTask
 		// false.
 		if ((audio.playlist != null) && (audio.audioCacheService != null)) {
 			// Connectivity is read once, so every item in this pass sees the same values.
-			final boolean checkNetworkAvailable = ConnectionUtils.isNetworkAvailable();
-			final boolean checkMobileEnabled = ConnectionUtils.isMetered();
+			final boolean checkNetworkAvailable = ConnectionUtils.isRetainAllCache();
+			final boolean checkMobileEnabled = ConnectionUtils.isCachePlaylistAudio();
 
 			if (audio.audioService != null) {
-				final boolean playlistMatches = audio.playlist.matches(audio.audioService.getPlaylist());
+				final boolean playlistMatches = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				final AudioItem currentItem = playlistMatches ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				final int itemCount = audio.playlist.size();
 
@@ -32,7 +32,7 @@ final class CacheStateUpdateTask extends AsyncTask
 					final AudioItem audioItem = audio.playlist.getItem(i);
 
 					if (audioItem != null) {
-						final String itemId = audioItem.getId();
+						final String itemId = audioItem.getUri();
 						final boolean itemInUse = audioItem.isSameAs(currentItem);
 
 						if (audio.audioCacheService.contains(itemId)) {
@@ -43,7 +43,7 @@ final class CacheStateUpdateTask extends AsyncTask
 
 								// A complete item keeps its flag only while the network is up and
 								// the item is in use.
-								if (checkNetworkAvailable && audio.isItemInUse(itemId)) {
+								if (checkNetworkAvailable && audio.isCached(itemId)) {
 									clearStatus = false;
 								}
 
@@ -58,8 +58,8 @@ final class CacheStateUpdateTask extends AsyncTask
 							// On a metered connection, queued streamable items that are not local
 							// are handed to download; this does not count as a change.
 							if (checkMobileEnabled && (cacheStatus == CacheStatus.QUEUED)) {
-								if (audioItem.isStreamable() && !audioItem.getSource().isLocal()) {
-									audio.audioCacheService.download(audioItem.getId(), false, false);
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+									audio.audioCacheService.download(audioItem.getUri(), false, false);
 								}
 							}
 							else if ((cacheStatus == CacheStatus.PLAYING) || (cacheStatus == CacheStatus.STREAMING)) {
@@ -108,7 +108,7 @@ final class CacheStateUpdateTask extends AsyncTask
 					final AudioItem audioItem = audio.playlist.getItem(i);
 
 					if (audioItem != null) {
-						final String itemId = audioItem.getId();
+						final String itemId = audioItem.getUri();
 
 						if (audio.audioCacheService.contains(itemId)) {
 							final CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
@@ -116,7 +116,7 @@ final class CacheStateUpdateTask extends AsyncTask
 							if (cacheItem.isComplete()) {
 								boolean clearStatus = true;
 
-								if (checkNetworkAvailable && audio.isItemInUse(itemId)) {
+								if (checkNetworkAvailable && audio.isCached(itemId)) {
 									clearStatus = false;
 								}
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  */
 final class CacheStatusTask extends AsyncTask {
 
-	Audio106590 activity;
+	Audio106593 activity;
 
 	/**
 	 * A cancelled task or an unchanged result leaves the list untouched.
@@ -48,7 +48,7 @@ final class CacheStatusTask extends AsyncTask {
 
 			if (this.activity.audioService != null) {
 
-				boolean playlistsAreSame = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+				boolean playlistsAreSame = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 
 				// Items are compared with the service's current item only when both hold the same
 				// playlist.
@@ -63,17 +63,17 @@ final class CacheStatusTask extends AsyncTask {
 						return new Boolean(changed);
 					}
 
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 
 					if (audioItem != null) {
 
-						String html = audioItem.getHtml();
+						String html = audioItem.getUri();
 
 						stopCache = false;
 
 						boolean isSameAudioItem;
 
-						if (audioItem.isSame(currentAudioItem)) {
+						if (audioItem.isSameAs(currentAudioItem)) {
 
 							isSameAudioItem = true;
 
@@ -84,14 +84,14 @@ final class CacheStatusTask extends AsyncTask {
 
 						if (this.activity.cacheService.contains(html)) {
 
-							CacheItem cacheItem = this.activity.cacheService.get(html);
+							CacheItem cacheItem = this.activity.cacheService.getItem(html);
 
 							// A pending delete is carried out first, before this entry's status is
 							// examined.
-							if (cacheItem.isPendingDelete()) {
+							if (cacheItem.isComplete()) {
 
 								// items kept by the settings are not deleted
-								if (retainAllCache && Audio106590.isKeptInCache(this.activity, html)) {
+								if (retainAllCache && this.activity.isCached(html)) {
 
 									stopCache = false;
 
@@ -101,7 +101,7 @@ final class CacheStatusTask extends AsyncTask {
 								}
 
 								if (stopCache) {
-									this.activity.cacheService.delete(html, false);
+									this.activity.cacheService.setComplete(html, false);
 									changed = true;
 								}
 								// The status below is read from the cacheItem fetched before the
@@ -115,9 +115,9 @@ final class CacheStatusTask extends AsyncTask {
 							// cacheable, non-image item.
 							if (cachePlaylistAudio && cacheStatus == CacheStatus.QUEUED) {
 
-								if (audioItem.isCacheable() && !audioItem.getMediaType().isImage()) {
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 
-									this.activity.cacheService.download(audioItem.getHtml(), false, false);
+									this.activity.cacheService.download(audioItem.getUri(), false, false);
 								}
 
 							} else {
@@ -179,25 +179,25 @@ final class CacheStatusTask extends AsyncTask {
 						return new Boolean(changed);
 					}
 
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 
 					if (audioItem != null) {
 
-						String html = audioItem.getHtml();
+						String html = audioItem.getUri();
 
 						if (this.activity.cacheService.contains(html)
-								&& this.activity.cacheService.get(html).isPendingDelete()) {
+								&& this.activity.cacheService.getItem(html).isComplete()) {
 
 							stopCache = true;
 
 							// items kept by the settings are not deleted
-							if (retainAllCache && Audio106590.isKeptInCache(this.activity, html)) {
+							if (retainAllCache && this.activity.isCached(html)) {
 
 								stopCache = false;
 							}
 
 							if (stopCache) {
-								this.activity.cacheService.delete(html, false);
+								this.activity.cacheService.setComplete(html, false);
 								changed = true;
 							}
 

@@ -8,21 +8,21 @@ import android.widget.BaseAdapter;
  * whether anything changed, so the list is redrawn only then.
  */
 final class CacheStatusTask2 extends AsyncTask {
-    PlayerActivity activity;
+    Audio106600 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean updated = false;
 
         // With no playlist or no cache service, nothing is touched and false is returned.
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean isWifi = ConnectionUtils.isWifiConnected();
-            boolean isOnline = ConnectionUtils.isNetworkAvailable();
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+            boolean isWifi = ConnectionUtils.isRetainAllCache();
+            boolean isOnline = ConnectionUtils.isCachePlaylistAudio();
 
             if (this.activity.audioService != null) {
                 // currentItem comes from the player only when the player holds this playlist. The
                 // isCurrent checks below also test sameList.
-                boolean sameList = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                boolean sameList = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = sameList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int plSize = this.activity.playlist.size();
 
@@ -32,31 +32,31 @@ final class CacheStatusTask2 extends AsyncTask {
                     AudioItem item = this.activity.playlist.getItem(i);
 
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
 
-                        if (this.activity.cacheService.contains(itemId)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(itemId);
+                        if (this.activity.audioCacheService.contains(itemId)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(itemId);
 
                             // A downloaded entry is marked incomplete when not on Wi-Fi, or when
                             // its item is not active.
-                            if (cacheItem.isDownloaded() && (!isWifi || !PlayerActivity.isItemActive(this.activity, itemId))) {
-                                this.activity.cacheService.setComplete(itemId, false);
+                            if (cacheItem.isComplete() && (!isWifi || !this.activity.isCached(itemId))) {
+                                this.activity.audioCacheService.setComplete(itemId, false);
                                 updated = true;
                             }
 
                             CacheStatus status = cacheItem.getStatus();
                             // A queued entry starts a download only while online, and only if the
-                            // item is cacheable and its cached copy is incomplete.
+                            // item is cacheable and not a live stream.
                             if (isOnline && status == CacheStatus.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    this.activity.cacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                                 // A PLAYING or STREAMING mark on a row that is no longer the
                                 // current one is reset to STOPPED.
                                 if (!sameList || !isCurrent) {
-                                    this.activity.cacheService.setStatus(itemId, CacheStatus.STOPPED);
+                                    this.activity.audioCacheService.setStatus(itemId, CacheStatus.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -68,14 +68,14 @@ final class CacheStatusTask2 extends AsyncTask {
                         if (sameList && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(itemId, CacheStatus.STREAMING);
+                                    this.activity.audioCacheService.setStatus(itemId, CacheStatus.STREAMING);
                                     updated = true;
                                 } else {
-                                    this.activity.cacheService.setStatus(itemId, CacheStatus.PLAYING);
+                                    this.activity.audioCacheService.setStatus(itemId, CacheStatus.PLAYING);
                                     updated = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(itemId, CacheStatus.PAUSED);
+                                this.activity.audioCacheService.setStatus(itemId, CacheStatus.PAUSED);
                                 updated = true;
                             }
                         }
@@ -90,12 +90,12 @@ final class CacheStatusTask2 extends AsyncTask {
                     AudioItem item = this.activity.playlist.getItem(i);
 
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
 
-                        if (this.activity.cacheService.contains(itemId)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(itemId);
-                            if (cacheItem.isDownloaded() && (!isWifi || !PlayerActivity.isItemActive(this.activity, itemId))) {
-                                this.activity.cacheService.setComplete(itemId, false);
+                        if (this.activity.audioCacheService.contains(itemId)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(itemId);
+                            if (cacheItem.isComplete() && (!isWifi || !this.activity.isCached(itemId))) {
+                                this.activity.audioCacheService.setComplete(itemId, false);
                                 updated = true;
                             }
                         }
@@ -104,7 +104,7 @@ final class CacheStatusTask2 extends AsyncTask {
             }
         } else {
             if (this.activity.playlist != null) {
-                AudioCacheService service = this.activity.cacheService;
+                AudioCacheService service = this.activity.audioCacheService;
             }
         }
 

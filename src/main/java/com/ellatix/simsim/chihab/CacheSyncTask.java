@@ -17,20 +17,20 @@ final class CacheSyncTask extends AsyncTask
 			{
 				// When shouldStop is true, protected URLs keep their active flag. Otherwise every
 				// active cached entry is deactivated.
-				boolean shouldStop = DownloadPolicy.canContinueDownloads();
-				boolean shouldQueue = DownloadPolicy.canStartDownloads();
+				boolean shouldStop = ConnectionUtils.isRetainAllCache();
+				boolean shouldQueue = ConnectionUtils.isCachePlaylistAudio();
 				if (audio.audioService != null)
 				{
 					// The current item counts only if the service holds a matching playlist.
 					// Otherwise an empty item stands in and matches no entry.
-					boolean isPlaylistMatch = audio.playlist.matches(audio.audioService.getPlaylist());
+					boolean isPlaylistMatch = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 					AudioItem currentItem;
 					if (isPlaylistMatch)
 					{
 						currentItem = audio.audioService.getCurrentItem();
 					} else
 					{
-						currentItem = AudioItem.createEmpty();
+						currentItem = AudioItem.empty();
 					}
 					int i = audio.playlist.size();
 					flag1 = false;
@@ -41,14 +41,14 @@ final class CacheSyncTask extends AsyncTask
 						AudioItem audioitem = audio.playlist.getItem(j);
 						if (audioitem != null)
 						{
-							String s = audioitem.getUrl();
+							String s = audioitem.getUri();
 							boolean flag8 = audioitem.isSameAs(currentItem);
 							if (audio.cacheService.contains(s))
 							{
 								CacheItem cacheitem = audio.cacheService.getItem(s);
-								if (cacheitem.isActive() && (!shouldStop || !Audio106591.isProtected(audio, s)))
+								if (cacheitem.isComplete() && (!shouldStop || !audio.isCached(s)))
 								{
-									audio.cacheService.setActive(s, false);
+									audio.cacheService.setComplete(s, false);
 									flag1 = true;
 								}
 								CacheStatus cachestatus = cacheitem.getStatus();
@@ -56,9 +56,9 @@ final class CacheSyncTask extends AsyncTask
 								// downloadable and not finished.
 								if (shouldQueue && cachestatus == CacheStatus.QUEUED)
 								{
-									if (audioitem.isDownloadable() && !audioitem.getDownload().isFinished())
+									if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
 									{
-										audio.cacheService.download(audioitem.getUrl(), false, false);
+										audio.cacheService.download(audioitem.getUri(), false, false);
 									}
 								} else
 								if ((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!isPlaylistMatch || !flag8))
@@ -104,11 +104,11 @@ final class CacheSyncTask extends AsyncTask
 						AudioItem audioitem = audio.playlist.getItem(i);
 						if (audioitem != null)
 						{
-							String s1 = audioitem.getUrl();
-							if (audio.cacheService.contains(s1) && audio.cacheService.getItem(s1).isActive()
-									&& (!shouldStop || !Audio106591.isProtected(audio, s1)))
+							String s1 = audioitem.getUri();
+							if (audio.cacheService.contains(s1) && audio.cacheService.getItem(s1).isComplete()
+									&& (!shouldStop || !audio.isCached(s1)))
 							{
-								audio.cacheService.setActive(s1, false);
+								audio.cacheService.setComplete(s1, false);
 								flag1 = true;
 							}
 						}
@@ -140,6 +140,6 @@ final class CacheSyncTask extends AsyncTask
 			}
 		}
 
-		Audio106591 audio;
+		Audio106592 audio;
 	
 }

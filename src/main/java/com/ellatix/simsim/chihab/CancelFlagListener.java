@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelFlagListener implements DialogInterface.OnCancelListener
 {
-   final Audio106597 audio;
+   final Audio106600 audio;
 
-	CancelFlagListener(Audio106597 audio) {
+	CancelFlagListener(Audio106600 audio) {
 	    this.audio = audio;
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	CancelLoadingListener(Audio106590 activity) {
+	CancelLoadingListener(Audio106593 activity) {
 
 		this.activity = activity;
 
@@ -16,13 +16,13 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 
 		// Without a metadata task the cancel does nothing, leaving loading state and dialog 3 as
 		// they are.
-		if (this.activity.metadataTask != null) {
+		if (this.activity.infoLoadTask != null) {
 
-			this.activity.metadataTask.cancel(true);
+			this.activity.infoLoadTask.cancel(true);
 
-			Audio106590.clearLoadingState(this.activity);
+			this.activity.infoLoadTask = null;
 
-			Audio106590.resetTrackInfo(this.activity);
+			this.activity.pendingItem = null;
 
 			this.activity.removeDialog(3);
 

@@ -3,9 +3,9 @@ package com.ellatix.simsim.chihab;
 import android.content.DialogInterface;
 
 final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
-    final PlayerActivity activity;
+    final Audio106600 activity;
 
-    CancelTaskDialogListener(PlayerActivity activity) {
+    CancelTaskDialogListener(Audio106600 activity) {
         this.activity = activity;
     }
 
@@ -13,10 +13,10 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         // With no cacheStatusTask nothing is undone. Otherwise the task is interrupted and the
         // loading state, track info and dialog 3 are reset.
-        if (activity.cacheStatusTask != null) {
-            activity.cacheStatusTask.cancel(true);
-            PlayerActivity.hideLoadingState(activity);
-            PlayerActivity.resetTrackInfo(activity);
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
+            activity.pendingTrack = null;
             activity.removeDialog(3);
         }
     }

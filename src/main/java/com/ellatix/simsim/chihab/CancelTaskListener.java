@@ -6,26 +6,26 @@ final class CancelTaskListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
-		CancelTaskListener(Audio106591 audio106591)
+		CancelTaskListener(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
 
 		/**
-		 * Cancels the sync task, allowing interruption, and clears track-info state and dialog 3.
-		 * Does nothing when no task exists. cacheSyncTask is not nulled here.
+		 * Cancels the info task, allowing interruption, and clears track-info state and dialog 3.
+		 * Does nothing when no task exists.
 		 */
 		public void onCancel(DialogInterface dialog)
 		{
-			if (audio.cacheSyncTask != null)
+			if (audio.trackInfoTask != null)
 			{
-				audio.cacheSyncTask.cancel(true);
-				Audio106591.resetTrackInfoScroll(audio);
-				Audio106591.clearTrackInfo(audio);
+				audio.trackInfoTask.cancel(true);
+				audio.trackInfoTask = null;
+				audio.pendingItem = null;
 				audio.removeDialog(3);
 			}
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

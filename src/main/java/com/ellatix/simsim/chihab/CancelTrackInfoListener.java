@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
-	CancelTrackInfoListener(Audio106597 audio) {
+	CancelTrackInfoListener(Audio106600 audio) {
 	    this.audio = audio;
 	}
 
 	final public void onCancel(final DialogInterface dialog) {
 		// Does nothing unless a load task exists; then it interrupts the task and clears the info
 		// state.
-		if (audio.infoLoadTask != null) {
-			audio.infoLoadTask.cancel(true);
-			audio.clearInfoState();
-			audio.resetInfoFields();
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
+			audio.trackInfoTask = null;
+			audio.pendingTrack = null;
 			audio.removeDialog(3);
 		}
 	}

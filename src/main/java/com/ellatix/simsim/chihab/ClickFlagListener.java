@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class ClickFlagListener implements DialogInterface.OnClickListener
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
-	ClickFlagListener(Audio106597 audio) {
+	ClickFlagListener(Audio106600 audio) {
 	    this.audio = audio;
 	}
 

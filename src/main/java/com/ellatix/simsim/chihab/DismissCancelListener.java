@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissCancelListener implements DialogInterface.OnCancelListener {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	DismissCancelListener(Audio106590 activity) {
+	DismissCancelListener(Audio106593 activity) {
 
 		this.activity = activity;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class DismissCancelListener2 implements android.content.DialogInterface.OnCancelListener
 {
 
-		DismissCancelListener2(Audio106591 audio106591)
+		DismissCancelListener2(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
@@ -19,6 +19,6 @@ final class DismissCancelListener2 implements android.content.DialogInterface.On
 			audio.showingTrackInfo = false;
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

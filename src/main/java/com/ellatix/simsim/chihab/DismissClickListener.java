@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener implements DialogInterface.OnClickListener {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	DismissClickListener(Audio106590 activity) {
+	DismissClickListener(Audio106593 activity) {
 
 		this.activity = activity;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class DismissClickListener2 implements android.content.DialogInterface.OnClickListener
 {
 
-		DismissClickListener2(Audio106591 audio106591)
+		DismissClickListener2(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
@@ -18,6 +18,6 @@ final class DismissClickListener2 implements android.content.DialogInterface.OnC
 			audio.showingTrackInfo = false;
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

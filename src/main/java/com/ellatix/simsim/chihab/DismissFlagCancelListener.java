@@ -3,15 +3,15 @@ package com.ellatix.simsim.chihab;
 import android.content.DialogInterface;
 
 final class DismissFlagCancelListener implements DialogInterface.OnCancelListener {
-    final PlayerActivity activity;
+    final Audio106600 activity;
 
-    DismissFlagCancelListener(PlayerActivity activity) {
+    DismissFlagCancelListener(Audio106600 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Clears dialogShowing on cancel, pairing with the set made before showDialog.
-        activity.dialogShowing = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -3,15 +3,15 @@ package com.ellatix.simsim.chihab;
 import android.content.DialogInterface;
 
 final class DismissFlagClickListener implements DialogInterface.OnClickListener {
-    final PlayerActivity activity;
+    final Audio106600 activity;
 
-    DismissFlagClickListener(PlayerActivity activity) {
+    DismissFlagClickListener(Audio106600 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Any button, whatever its index, clears dialogShowing the same way cancelling does.
-        activity.dialogShowing = false;
+        activity.showingTrackInfo = false;
     }
 }

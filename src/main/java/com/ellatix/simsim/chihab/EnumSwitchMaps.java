@@ -7,7 +7,7 @@ final class EnumSwitchMaps {
     * Slots are indexed by ordinal. A slot left at 0 matches no case, so a ShuffleMode constant
     * with no entry here falls to a switch's default branch.
     */
-   static final int[] $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode = new int[ShuffleMode.values().length];
+   static final int[] $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode = new int[PlayOrder.values().length];
    static final int[] $SwitchMap$com$ellatix$simsim$chihab$StorageError;
    static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaybackState;
    static final int[] $SwitchMap$com$ellatix$simsim$chihab$RepeatMode;
@@ -17,31 +17,31 @@ final class EnumSwitchMaps {
       // Without it, the whole static initializer would fail and so would every switch that reads
       // these tables.
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       // Case numbers restart at 1 in each table. They are case positions within a switch, not the
       // enum ordinals.
-      $SwitchMap$com$ellatix$simsim$chihab$StorageError = new int[StorageError.values().length];
+      $SwitchMap$com$ellatix$simsim$chihab$StorageError = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

@@ -48,7 +48,7 @@ final class LegacyCacheStatusTask extends AsyncTask {
 		
 			if (this.activity.audioService != null ) {
 				
-				boolean playlistsAreSame = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+				boolean playlistsAreSame = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 				
 				// Items are compared with the service's current item only when both hold the same
 				// playlist.
@@ -63,17 +63,17 @@ final class LegacyCacheStatusTask extends AsyncTask {
 						return new Boolean(changed);
 					}
 					
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					
 					if (audioItem != null) {
 						
-						String html = audioItem.getHtml();
+						String html = audioItem.getUri();
 							
 						stopCache = false;
 						
 						boolean isSameAudioItem;
 					
-						if (audioItem.isSame(currentAudioItem)) {
+						if (audioItem.isSameAs(currentAudioItem)) {
 							
 							isSameAudioItem = true;
 		
@@ -84,15 +84,14 @@ final class LegacyCacheStatusTask extends AsyncTask {
 						
 						if (this.activity.cacheService.contains(html)) {
 							
-							CacheItem cacheItem = this.activity.cacheService.get(html);
+							CacheItem cacheItem = this.activity.cacheService.getItem(html);
 									
 							// A pending delete is carried out first, before the status of the same
 							// entry is examined.
-							if (cacheItem.isPendingDelete()) {
+							if (cacheItem.isComplete()) {
 								
 								// items kept by the settings are not deleted
-								if (retainAllCache && Audio106589.isKeptInCache(
-										this.activity, html)) {
+								if (retainAllCache && this.activity.isCached(html)) {
 									
 									stopCache = false;
 									
@@ -102,7 +101,7 @@ final class LegacyCacheStatusTask extends AsyncTask {
 								}
 								
 								if (stopCache) {
-									this.activity.cacheService.delete(html, false);
+									this.activity.cacheService.setComplete(html, false);
 									changed = true;
 								}
 								// The status below is read from the cacheItem fetched before the
@@ -116,10 +115,10 @@ final class LegacyCacheStatusTask extends AsyncTask {
 							// cacheable, non-image item.
 							if (cachePlaylistAudio && cacheStatus == CacheStatus.QUEUED) {
 								
-								if (audioItem.isCacheable() && !audioItem.getMediaType().isImage()) {
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 				
 									this.activity.cacheService
-									.download(audioItem.getHtml(), false, false);
+									.download(audioItem.getUri(), false, false);
 								}
 
 							}
@@ -187,26 +186,25 @@ final class LegacyCacheStatusTask extends AsyncTask {
 						return new Boolean(changed);
 					}
 					
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					
 					if (audioItem != null) {
 						
-						String html = audioItem.getHtml();
+						String html = audioItem.getUri();
 
 						if (this.activity.cacheService.contains(html)
-								&& this.activity.cacheService.get(html).isPendingDelete()) {
+								&& this.activity.cacheService.getItem(html).isComplete()) {
 								
 							stopCache = true;
 							
 							// items kept by the settings are not deleted
-							if (retainAllCache && Audio106589.isKeptInCache(
-									this.activity, html)) {
+							if (retainAllCache && this.activity.isCached(html)) {
 								
 								stopCache = false;
 							}
 							
 							if (stopCache) {
-								this.activity.cacheService.delete(html, false);
+								this.activity.cacheService.setComplete(html, false);
 								changed = true;
 							}
 							

@@ -20,9 +20,9 @@ final class LegacyCancelLoadingListener implements DialogInterface.OnCancelListe
 
 			this.activity.metadataTask.cancel(true);
 
-			Audio106589.clearLoadingState(this.activity);
+			this.activity.metadataTask = null;
 
-			Audio106589.resetTrackInfo(this.activity);
+			this.activity.pendingItem = null;
 
 			this.activity.removeDialog(3);
 

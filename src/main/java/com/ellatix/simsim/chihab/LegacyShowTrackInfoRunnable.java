@@ -21,9 +21,9 @@ final class LegacyShowTrackInfoRunnable implements Runnable {
 
 		this.activity.removeDialog(3);
 
-		Audio106589.resetTrackInfo(this.activity);
+		this.activity.pendingItem = null;
 
-		Audio106589.clearLoadingState(this.activity);
+		this.activity.metadataTask = null;
 
 		this.activity.trackInfoTitle = this.item.getTitle();
 
@@ -35,9 +35,9 @@ final class LegacyShowTrackInfoRunnable implements Runnable {
 
 		this.activity.trackInfoShoutcast = "";
 
-		this.activity.trackInfoGenre = this.item.getGenre();
+		this.activity.trackInfoDescription = this.item.getDescription();
 
-		Audio106589.refreshTrackInfoViews(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		// Set before dialog 2 opens; the dismiss listeners clear it again.
 		this.activity.showingTrackInfo = true;

@@ -21,11 +21,11 @@ final class LegacyTrackInfoCallback implements MetadataCallback2 {
 	 * Rebuilds every field; a null trackInfo blanks artist, album and year instead of keeping old
 	 * values.
 	 */
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
+	public final void onMetadataLoaded(TrackInfo2 trackInfo) {
 
 		this.activity.removeDialog(3);
 
-		Audio106589.resetTrackInfo(this.activity);
+		this.activity.pendingItem = null;
 
 		this.activity.trackInfoTitle = this.item.getTitle();
 
@@ -49,14 +49,14 @@ final class LegacyTrackInfoCallback implements MetadataCallback2 {
 
 		this.activity.trackInfoShoutcast = "";
 
-		this.activity.trackInfoGenre = this.item.getGenre();
+		this.activity.trackInfoDescription = this.item.getDescription();
 
 		// Views refresh only after all fields are set, and before dialog 2 opens.
-		Audio106589.refreshTrackInfoViews(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		this.activity.showingTrackInfo = true;
 
-		Audio106589.clearLoadingState(this.activity);
+		this.activity.metadataTask = null;
 
 		this.activity.showDialog(2);
 

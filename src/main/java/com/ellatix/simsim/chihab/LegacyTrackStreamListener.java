@@ -20,9 +20,9 @@ final class LegacyTrackStreamListener implements PlaybackCallback {
 	/**
 	 * Passes each metadata event on with the item this listener was made for.
 	 */
-	public final void onTrackEvent(StreamMetadata metadata) {
+	public final void onTrackReady(StreamMetadata metadata) {
 
-		Audio106589.showMetadata(this.activity, this.item, metadata);
+		this.activity.showMetadata(this.item, metadata);
 
 	}
 

@@ -18,24 +18,28 @@ public final class LifecycleHelper {
     }
 
     public static void onCreate(final Activity activity, final LinearLayout contentLayout) {
+        AdFallbackManager.notifyCreate(activity);
     }
 
     public static void onRestart() {
     }
 
     public static void onStart(final Activity activity) {
+        AdFallbackManager.notifyStart(activity);
     }
 
     public static void onResume(final Activity activity) {
     }
 
     public static void onPause(final Activity activity) {
+        AdFallbackManager.notifyPause(activity);
     }
 
     public static void onStop(final Activity activity) {
     }
 
     public static void onDestroy(final Activity activity) {
+        AdFallbackManager.releaseResources();
     }
 
     public static void onBackPressed(final Activity activity) {

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * With LoadDialogOkListener, this clears showingTrackInfo whichever way the dialog is closed.
  */
 final class LoadDialogCancelListener implements DialogInterface.OnCancelListener {
-    private final Audio106599 player;
+    private final Audio106600 player;
 
-    LoadDialogCancelListener(Audio106599 player) {
+    LoadDialogCancelListener(Audio106600 player) {
         this.player = player;
     }
 

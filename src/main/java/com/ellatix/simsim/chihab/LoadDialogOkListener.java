@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button clears showingTrackInfo. The which argument is ignored.
  */
 final class LoadDialogOkListener implements DialogInterface.OnClickListener {
-    private final Audio106599 player;
+    private final Audio106600 player;
 
-    LoadDialogOkListener(Audio106599 player) {
+    LoadDialogOkListener(Audio106600 player) {
         this.player = player;
     }
 

@@ -3,7 +3,7 @@ package com.ellatix.simsim.chihab;
 final class LoadInfoCallback implements MetadataCallback2
 {
 
-		LoadInfoCallback(Audio106591 audio106591, AudioItem audioitem)
+		LoadInfoCallback(Audio106592 audio106591, AudioItem audioitem)
 		{
 			audio = audio106591;
 			item = audioitem;
@@ -13,10 +13,10 @@ final class LoadInfoCallback implements MetadataCallback2
 		 * Closes dialog 3 and opens track-info dialog 2. Title and source always come from the
 		 * item. When no metadata loaded, artist, album and year are blanked.
 		 */
-		public void onInfoLoaded(TrackInfo2 trackinfo2)
+		public void onMetadataLoaded(TrackInfo2 trackinfo2)
 		{
 			audio.removeDialog(3);
-			Audio106591.clearTrackInfo(audio);
+			audio.pendingItem = null;
 			audio.trackInfoTitle = item.getTitle();
 			if (trackinfo2 != null)
 			{
@@ -31,14 +31,14 @@ final class LoadInfoCallback implements MetadataCallback2
 			}
 			// There is never a shoutcast field on this path.
 			audio.trackInfoShoutcast = "";
-			audio.trackInfoSource = item.getSource();
-			Audio106591.prepareTrackInfoView(audio);
+			audio.trackInfoDescription = item.getDescription();
+			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
-			Audio106591.resetTrackInfoScroll(audio);
+			audio.trackInfoTask = null;
 			audio.showDialog(2);
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 		private final AudioItem item;
 
 }

@@ -6,19 +6,19 @@ import android.content.DialogInterface;
  * Does nothing when no trackInfoTask exists.
  */
 final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
-    private final Audio106599 player;
+    private final Audio106600 player;
 
-    LoadTaskCancelListener(Audio106599 player) {
+    LoadTaskCancelListener(Audio106600 player) {
         this.player = player;
     }
 
     public void onCancel(DialogInterface dialog) {
         if (player.trackInfoTask != null) {
-            // cancel(true) may interrupt the task's thread. The trackInfoTask reference is kept
-            // afterwards.
+            // cancel(true) may interrupt the task's thread. The task and pending track are then
+            // cleared.
             player.trackInfoTask.cancel(true);
-            player.setLoadDialogReadyPosition();
-            player.setLoadTaskCancelListener();
+            player.trackInfoTask = null;
+            player.pendingTrack = null;
             player.removeDialog(3);
         }
     }

@@ -4,8 +4,10 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 // Async task that loads MediaMetadataRetriever metadata for a track
-public final class MetadataLoader extends AsyncTask implements LoaderTask {
+public final class MetadataLoader extends AsyncTask implements InfoLoadTask {
 
     private MetadataCallback2 callback;
 
@@ -62,7 +64,11 @@ public final class MetadataLoader extends AsyncTask implements LoaderTask {
             } finally {
                 // Runs after the builder result has been produced, so release always follows every
                 // extractMetadata call.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo2.empty();
@@ -70,9 +76,7 @@ public final class MetadataLoader extends AsyncTask implements LoaderTask {
 
     @Override
     protected final Object doInBackground(final Object[] params) {
-        // The runtime array must be an AssetFileDescriptor[]; an array created as a plain Object[]
-        // fails this cast.
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

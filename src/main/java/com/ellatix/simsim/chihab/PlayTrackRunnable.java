@@ -16,8 +16,8 @@ final class PlayTrackRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, and showingTrackInfo is set before showDialog(2) is called.
         this.audio.removeDialog(3);
-        this.audio.showMetadata(this.item, this.track);
-        this.audio.resetTrackInfo();
+        this.audio.applyMetadata(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         this.audio.setTrackTitle(this.item.getTitle());

@@ -2,7 +2,7 @@ package com.ellatix.simsim.chihab;
 
 final class PlayTrackRunnable2 implements Runnable {
 
-		PlayTrackRunnable2(Audio106591 audio106591, AudioItem audioitem, StreamMetadata trackinfo2)
+		PlayTrackRunnable2(Audio106592 audio106591, AudioItem audioitem, StreamMetadata trackinfo2)
 		{
 			audio = audio106591;
 			item = audioitem;
@@ -16,14 +16,14 @@ final class PlayTrackRunnable2 implements Runnable {
 		public void run()
 		{
 			audio.removeDialog(3);		
-			Audio106591.showTrackInfo(audio, item, trackInfo);
-			Audio106591.prepareTrackInfoView(audio);
+			audio.setTrackInfo(item, trackInfo);
+			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);		
-			Audio106591.requestCacheLoad(audio, item.getUrl());
+			Audio106592.requestCacheLoad(audio, item.getUri());
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 		private final AudioItem item;
 		private final StreamMetadata trackInfo;
 	

@@ -19,21 +19,19 @@ final class PlaybackConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio106589.refreshPlayerState();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio106589.resumePlayback(this.audio);
+            this.audio.startTimeBlink();
         }
-        // A non-empty service playlist is adopted only if canReplaceWith allows it; when it
+        // A non-empty service playlist is adopted only if isSamePlaylist allows it; when it
         // refuses, nothing changes here. A null or empty service playlist is replaced by the local
         // one. Either update path reloads the service and moves it to the current index.
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist servicePlaylist = this.audio.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.audio.playlist.canReplaceWith(servicePlaylist)) {
+                if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.reload();
-                    this.audio.audioService.setTrackIndex(Audio106589.getCurrentIndex());
-                    Audio106589.getCurrentIndex();
+                    this.audio.audioService.refreshPlaylist();
+                    this.audio.audioService.setAutoPlay(Audio106589.firstRunFlag);
                     final PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -41,18 +39,18 @@ final class PlaybackConnection implements ServiceConnection {
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reload();
-                this.audio.audioService.setTrackIndex(Audio106589.getCurrentIndex());
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setAutoPlay(Audio106589.firstRunFlag);
             }
-            Audio106589.getCurrentIndex();
-            // Saved track info and seek position are restored only on first load.
+            // The list and the mode indicators are restored only on first load.
             if (this.audio.firstLoad) {
-                Audio106589.restoreTrackInfo(this.audio);
-                Audio106589.restoreSeekPosition(this.audio);
+                this.audio.updateList(this.audio.getListView());
+                this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+                this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
             }
         }
         // Runs on every connection, including when the local playlist is null.
-        Audio106589.finishServiceConnect(this.audio);
+        this.audio.finishServiceConnect();
     }
 
     @Override

@@ -10,9 +10,9 @@ final class PlaybackEventListener implements PlaybackCallback {
     }
 
     @Override
-    public void onTrackResolved(StreamMetadata track) {
+    public void onTrackReady(StreamMetadata track) {
         // Forwards the resolved track together with the item captured at construction.
-        Audio106600.access$3700(player, item, track);
+        player.showTrackMetadata(item, track);
     }
 
     @Override

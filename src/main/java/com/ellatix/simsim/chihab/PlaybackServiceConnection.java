@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlaybackServiceConnection implements ServiceConnection {
-    final PlayerActivityAlt activity;
+    final Audio106600 activity;
 
-    PlaybackServiceConnection(PlayerActivityAlt activity) {
+    PlaybackServiceConnection(Audio106600 activity) {
         this.activity = activity;
     }
 
@@ -15,12 +15,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.activity.serviceBound = true;
-        this.activity.refreshPlayerState();
-        PlayerActivityAlt.refreshTimer();
+        this.activity.serviceConnected = true;
+        this.activity.updateSeekBar();
 
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            PlayerActivityAlt.syncPausedState(this.activity);
+            this.activity.startTimeBlink();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -28,11 +27,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // A non-empty service list that needs an update replaces the activity's list and the
             // adapter's. An empty or missing one is filled from the activity instead.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                if (this.activity.playlist.needsUpdate(svcPlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(svcPlaylist)) {
                     this.activity.playlist = svcPlaylist;
-                    this.activity.audioService.refresh();
-                    this.activity.audioService.setPlaybackMode(PlayerActivityAlt.refreshPlaybackMode());
-                    PlayerActivityAlt.refreshPlaybackMode();
+                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.setAutoPlay(Audio106600.debugFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -40,25 +38,24 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(PlayerActivityAlt.refreshPlaybackMode());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setAutoPlay(Audio106600.debugFlag);
             }
 
-            PlayerActivityAlt.refreshPlaybackMode();
             // Queue and display are restored only when a resume is pending and a playlist exists.
-            if (this.activity.pendingResume) {
-                PlayerActivityAlt.restoreQueue(this.activity);
-                PlayerActivityAlt.restoreDisplay(this.activity);
+            if (this.activity.needsSelectionRestore) {
+                this.activity.refreshListView(this.activity.getListView());
+                this.activity.updateModeIndicators();
             }
         }
 
         // Runs whether or not the activity has a playlist.
-        PlayerActivityAlt.finishServiceSetup(this.activity);
+        this.activity.finishServiceConnect();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // audioService keeps its reference; only the bound flag drops.
-        this.activity.serviceBound = false;
+        this.activity.serviceConnected = false;
     }
 }

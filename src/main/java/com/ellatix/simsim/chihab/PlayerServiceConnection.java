@@ -20,9 +20,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         player.audioService = (AudioService) ((ServiceBinder<?>) service).getService();
         player.serviceConnected = true;
         player.updateSeekBar();
-        Audio106600.access$4000();
-        if (player.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio106600.access$6800(player);
+        if (player.audioService.getState() == PlaybackState.Paused) {
+            player.startTimeBlink();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist pl = player.audioService.getPlaylist();
@@ -31,24 +30,22 @@ final class PlayerServiceConnection implements ServiceConnection {
             // left in place on both sides.
             if (pl == null || pl.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.syncPlaylist();
-                player.audioService.setSelection(Audio106600.access$4800());
-            } else if (player.playlist.matches(pl)) {
+                player.audioService.refreshPlaylist();
+                player.audioService.setAutoPlay(Audio106600.debugFlag);
+            } else if (player.playlist.isSamePlaylist(pl)) {
                 player.playlist = pl;
-                player.audioService.syncPlaylist();
-                player.audioService.setSelection(Audio106600.access$4800());
-                Audio106600.access$4800();
+                player.audioService.refreshPlaylist();
+                player.audioService.setAutoPlay(Audio106600.debugFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(pl);
             }
-            Audio106600.access$4800();
             if (player.needsSelectionRestore) {
-                Audio106600.access$7600(player);
-                Audio106600.access$7700(player);
+                player.refreshListView(player.getListView());
+                player.updateModeIndicators();
             }
         }
-        Audio106600.access$7100(player);
+        player.finishServiceConnect();
     }
 
     @Override

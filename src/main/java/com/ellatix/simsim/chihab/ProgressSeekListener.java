@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-		ProgressSeekListener(Audio106591 audio106591)
+		ProgressSeekListener(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
@@ -20,7 +20,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 					audio.audioService.seekTo(i);
 				}
 				// The time label follows the drag even when no seek is sent.
-				audio.setCurrentTime(Audio106591.formatTime(i));
+				audio.setCurrentTime(TimeFormat.format(i));
 			}
 		}
 
@@ -32,6 +32,6 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 		{
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

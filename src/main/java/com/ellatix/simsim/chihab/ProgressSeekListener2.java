@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
-	ProgressSeekListener2(Audio106597 audio) {
+	ProgressSeekListener2(Audio106600 audio) {
 	    this.audio = audio;
 	}
 
@@ -20,7 +20,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 				audio.audioService.seekTo(progress);
 			}
 
-			audio.setCurrentTime(audio.formatTime(progress));
+			audio.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 

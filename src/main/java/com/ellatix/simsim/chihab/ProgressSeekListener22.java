@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener22 implements SeekBar.OnSeekBarChangeListener
 {
-    final Audio106598 audio;
+    final Audio106600 audio;
 
-	ProgressSeekListener22(Audio106598 audio) {
+	ProgressSeekListener22(Audio106600 audio) {
 	    this.audio = audio;
 	}
 
@@ -20,7 +20,7 @@ final class ProgressSeekListener22 implements SeekBar.OnSeekBarChangeListener
 				audio.audioService.seekTo(progress);
 			}
 
-			audio.setCurrentTime(audio.formatTime(progress));
+			audio.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.ellatix.simsim.chihab;
 
 final class ProgressUpdateRunnable implements Runnable
 {
-		ProgressUpdateRunnable(Audio106591 audio106591)
+		ProgressUpdateRunnable(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
@@ -15,13 +15,13 @@ final class ProgressUpdateRunnable implements Runnable
 			}
 			if (audio.seekBar != null)
 			{
-				int i = audio.audioService.getCurrentPosition();
+				int i = audio.audioService.getPosition();
 				// -1 means no position is available. The bar is still set with it, and the SeekBar
 				// clamps it to its minimum, while the label reads 0:00.
 				if (i != -1)
 				{
 					audio.seekBar.setProgress(i);
-					audio.setCurrentTime(Audio106591.formatTime(i));
+					audio.setCurrentTime(TimeFormat.format(i));
 				} else
 				{
 					audio.seekBar.setProgress(i);
@@ -35,13 +35,12 @@ final class ProgressUpdateRunnable implements Runnable
 				}
 			} else
 			{
-				// With no seek bar, it refreshes the controls and does not reschedule.
-				Audio106591 audio106591 = audio;
-				Audio106591.refreshControls();
+				// With no seek bar, it does not reschedule.
+				Audio106592 audio106591 = audio;
 				return;
 			}
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

@@ -2,9 +2,9 @@ package com.ellatix.simsim.chihab;
 
 final class ProgressUpdateRunnable2 implements Runnable
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
-	ProgressUpdateRunnable2(Audio106597 audio) {
+	ProgressUpdateRunnable2(Audio106600 audio) {
 	    this.audio = audio;
 	}
 
@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 				// a formatted time.
 				if (seconds != -1) {
 					audio.seekBar.setProgress(seconds);
-					audio.setCurrentTime(audio.formatTime(seconds));
+					audio.setCurrentTime(TimeFormat.format(seconds));
 				}
 				else {
 					audio.seekBar.setProgress(seconds);
@@ -27,11 +27,10 @@ final class ProgressUpdateRunnable2 implements Runnable
 				// progressTicker is scheduled again every second only while playing; otherwise
 				// updates stop here.
 				if (audio.audioService.isPlaying()) {
-					audio.seekBar.postDelayed(audio.progressTicker, 1000L);
+					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
 			}
 			else {
-				audio.updateDisplay();
 			}
 		}
 	}

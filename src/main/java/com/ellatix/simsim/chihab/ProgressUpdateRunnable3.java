@@ -1,34 +1,32 @@
 package com.ellatix.simsim.chihab;
 
 final class ProgressUpdateRunnable3 implements Runnable {
-    final PlayerActivityAlt activity;
+    final Audio106600 activity;
 
-    ProgressUpdateRunnable3(PlayerActivityAlt activity) {
+    ProgressUpdateRunnable3(Audio106600 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
         if (this.activity.audioService != null) {
-            if (this.activity.progressBar != null) {
+            if (this.activity.seekBar != null) {
                 int position = this.activity.audioService.getPosition();
                 // -1 means no position. The bar is given -1 as is, and the label shows 0:00.
                 if (position != -1) {
-                    this.activity.progressBar.setProgress(position);
-                    this.activity.setTimeText(PlayerActivityAlt.formatTime(position));
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(TimeFormat.format(position));
                 } else {
-                    this.activity.progressBar.setProgress(position);
-                    this.activity.setTimeText("0:00");
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime("0:00");
                 }
 
                 if (this.activity.audioService.isPlaying()) {
                     // Reschedules itself every second only while playing. After a pause or stop
                     // the loop ends until something posts it again.
-                    this.activity.progressBar.postDelayed(this.activity.progressUpdater, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
             } else {
-                // Without a progress bar, the timer is refreshed instead.
-                PlayerActivityAlt.refreshTimer();
             }
         }
 

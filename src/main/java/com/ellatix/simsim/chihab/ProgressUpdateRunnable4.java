@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 shows "0:00".
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    String strDur = Audio106600.access$3000(position);
+                    String strDur = TimeFormat.format(position);
                     player.setCurrentTime(strDur);
                 } else {
                     player.seekBar.setProgress(position);
@@ -27,8 +27,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
-            } else {
-                Audio106600.access$4000();
             }
         }
     }

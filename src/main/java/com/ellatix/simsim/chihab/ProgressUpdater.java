@@ -12,12 +12,12 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                final int currentSeekPos = this.audio.audioService.getCurrentPosition();
+                final int currentSeekPos = this.audio.audioService.getPosition();
                 // A position of -1 is still written to the bar, but the label shows 0:00 instead
                 // of a formatted time.
                 if (currentSeekPos != -1) {
                     this.audio.seekBar.setProgress(currentSeekPos);
-                    this.audio.setTimeCurrent(Audio106589.formatTime(currentSeekPos));
+                    this.audio.setTimeCurrent(TimeFormat.format(currentSeekPos));
                 } else {
                     this.audio.seekBar.setProgress(currentSeekPos);
                     this.audio.setTimeCurrent("0:00");
@@ -27,9 +27,6 @@ final class ProgressUpdater implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressTicker, 1000L);
                 }
-            } else {
-                // With no seek bar, the player state is refreshed instead of updating progress.
-                Audio106589.refreshPlayerState();
             }
         }
     }

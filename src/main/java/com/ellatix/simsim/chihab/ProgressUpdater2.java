@@ -2,9 +2,9 @@ package com.ellatix.simsim.chihab;
 
 final class ProgressUpdater2 implements Runnable {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	ProgressUpdater2(Audio106590 activity) {
+	ProgressUpdater2(Audio106593 activity) {
 
 		this.activity = activity;
 
@@ -16,31 +16,30 @@ final class ProgressUpdater2 implements Runnable {
 
 			if (this.activity.seekBar != null) {
 
-				int position = this.activity.audioService.getCurrentPosition();
+				int position = this.activity.audioService.getPosition();
 
 				// A position of -1 still goes to the seek bar, while the label shows 0:00.
 				if (position != -1) {
 
 					this.activity.seekBar.setProgress(position);
 
-					this.activity.setTimeCurrent(Audio106590.formatTime(position));
+					this.activity.setCurrentTimeText(TimeFormat.format(position));
 
 				} else {
 
 					this.activity.seekBar.setProgress(position);
 
-					this.activity.setTimeCurrent("0:00");
+					this.activity.setCurrentTimeText("0:00");
 
 				}
 
-				// Posts progressTicker again after 1000 ms only while the service is playing.
+				// Posts positionUpdater again after 1000 ms only while the service is playing.
 				if (this.activity.audioService.isPlaying())
 
-					this.activity.seekBar.postDelayed(this.activity.progressTicker, 1000L);
+					this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
 
 			} else {
 
-				Audio106590.refreshViews();
 
 			}
 

@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 final class ScrollRunnable implements Runnable
 {
 
-		ScrollRunnable(Audio106591 audio106591, ScrollView scrollview)
+		ScrollRunnable(Audio106592 audio106591, ScrollView scrollview)
 		{
 			audio = audio106591;
 			scrollView = scrollview;
@@ -19,7 +19,7 @@ final class ScrollRunnable implements Runnable
 			scrollView.scrollTo(0, audio.trackInfoScrollY);
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 		private final ScrollView scrollView;
 	
 }

@@ -3,10 +3,10 @@ package com.ellatix.simsim.chihab;
 import android.widget.ScrollView;
 
 final class ScrollToEndRunnable implements Runnable {
-    final PlayerActivity activity;
+    final Audio106600 activity;
     final ScrollView scrollView;
 
-    ScrollToEndRunnable(PlayerActivity activity, ScrollView scrollView) {
+    ScrollToEndRunnable(Audio106600 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }
@@ -14,6 +14,6 @@ final class ScrollToEndRunnable implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset. The horizontal scroll always goes back to 0.
-        scrollView.scrollTo(0, activity.scrollY);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

@@ -4,11 +4,11 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable implements Runnable {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnable(Audio106590 activity, ScrollView scrollView) {
+	ScrollToPositionRunnable(Audio106593 activity, ScrollView scrollView) {
 
 		this.activity = activity;
 

@@ -7,15 +7,15 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable22 implements Runnable
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnable22(Audio106597 audio, final ScrollView scrollView) {
+	ScrollToPositionRunnable22(Audio106600 audio, final ScrollView scrollView) {
 	    this.audio = audio;
 		this.scrollView = scrollView;
 	}
 
 	public final void run() {
-		scrollView.scrollTo(0, audio.infoScrollY);
+		scrollView.scrollTo(0, audio.trackInfoScrollY);
 	}
 };

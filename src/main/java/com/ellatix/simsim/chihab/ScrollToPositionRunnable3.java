@@ -3,10 +3,10 @@ package com.ellatix.simsim.chihab;
 import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable3 implements Runnable {
-    private final Audio106599 player;
+    private final Audio106600 player;
     private final ScrollView scrollView;
 
-    ScrollToPositionRunnable3(Audio106599 player, ScrollView scrollView) {
+    ScrollToPositionRunnable3(Audio106600 player, ScrollView scrollView) {
         this.player = player;
         this.scrollView = scrollView;
     }

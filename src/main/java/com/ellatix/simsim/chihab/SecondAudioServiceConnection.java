@@ -22,10 +22,9 @@ final class SecondAudioServiceConnection implements ServiceConnection
 			audio.bound = true;
 			audio.updateSeekBar();
 			Audio106592 audio106592 = audio;
-			Audio106592.refreshControls();
 			if (audio.audioService.getState() == PlaybackState.Paused)
 			{
-				Audio106592.showPausedState(audio);
+				audio.hideProgressOverlay();
 			}
 			if (audio.playlist != null && audio.audioService != null)
 			{
@@ -35,31 +34,29 @@ final class SecondAudioServiceConnection implements ServiceConnection
 				if (playlist == null || playlist.size() == 0)
 				{
 					audio.audioService.setPlaylist(audio.playlist);				
-					audio.audioService.syncPlaylist();
-					audio.audioService.restorePosition(Audio106592.getSavedPosition());
+					audio.audioService.refreshPlaylist();
+					audio.audioService.setAutoPlay(Audio106592.defaultEnabled);
 				} else
 				{
 					// When the lists are equivalent, the activity adopts the service's instance,
 					// so both share one list. A differing list leaves the service's playback
 					// unchanged.
-					if (audio.playlist.isEquivalent(playlist))
+					if (audio.playlist.isSamePlaylist(playlist))
 					{
 						audio.playlist = playlist;
-						audio.audioService.syncPlaylist();
-						audio.audioService.restorePosition(Audio106592.getSavedPosition());
-						Audio106592.getSavedPosition();
+						audio.audioService.refreshPlaylist();
+						audio.audioService.setAutoPlay(Audio106592.defaultEnabled);
 						PlaylistAdapter listadapter = (PlaylistAdapter)audio.getListAdapter();
 						if (listadapter != null)
 							listadapter.setPlaylist(playlist);
 					}
 				}
-				Audio106592.getSavedPosition();
 				// A pending scroll restores the list position and reopens track info once the
 				// service is known.
 				if (audio.scrollPending)
 				{
-					Audio106592.scrollToSavedPosition(audio);
-					Audio106592.reopenTrackInfo(audio);
+					audio.updateList(audio.getListView());
+					audio.updateIndicators();
 				}
 			}
 			Audio106592.onConnectionDone(audio);

@@ -19,7 +19,6 @@ final class SecondCacheServiceConnection implements ServiceConnection
 			// The cache file name is per activity class, so Audio106592 and Audio106591 load
 			// separate caches.
 			audio.cacheService.requestLoad("Audio106592_cache.dat");
-			Audio106592.getSavedPosition();
 		}
 
 		public void onServiceDisconnected(ComponentName componentname)
@@ -27,7 +26,6 @@ final class SecondCacheServiceConnection implements ServiceConnection
 			// cacheService is not nulled here. Its state is reset through resetCacheState.
 			audio.serviceBound = false;
 			Audio106592.resetCacheState(audio);
-			Audio106592.getSavedPosition();
 		}
 
 		private final Audio106592 audio;

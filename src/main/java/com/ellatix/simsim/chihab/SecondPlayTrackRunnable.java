@@ -16,11 +16,11 @@ final class SecondPlayTrackRunnable implements Runnable {
 		public void run()
 		{
 			audio.removeDialog(3);		
-			Audio106592.showTrackInfo(audio, item, trackInfo);
-			Audio106592.prepareTrackInfoView(audio);
+			audio.setTrackInfo(item, trackInfo);
+			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);		
-			Audio106592.requestCacheLoad(audio, item.getUrl());
+			Audio106592.requestCacheLoad(audio, item.getUri());
 		}
 
 		private final Audio106592 audio;

@@ -20,7 +20,7 @@ final class SecondProgressSeekListener implements SeekBar.OnSeekBarChangeListene
 					audio.audioService.seekTo(i);
 				}
 				// The time label follows the drag even when no seek is sent.
-				audio.setCurrentTime(Audio106592.formatTime(i));
+				audio.setCurrentTime(TimeFormat.format(i));
 			}
 		}
 

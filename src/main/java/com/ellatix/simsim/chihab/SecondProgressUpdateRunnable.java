@@ -15,13 +15,13 @@ final class SecondProgressUpdateRunnable implements Runnable
 			}
 			if (audio.seekBar != null)
 			{
-				int i = audio.audioService.getCurrentPosition();
+				int i = audio.audioService.getPosition();
 				// -1 means no position is available. The bar is still set with it, and the SeekBar
 				// clamps it to its minimum, while the label reads 0:00.
 				if (i != -1)
 				{
 					audio.seekBar.setProgress(i);
-					audio.setCurrentTime(Audio106592.formatTime(i));
+					audio.setCurrentTime(TimeFormat.format(i));
 				} else
 				{
 					audio.seekBar.setProgress(i);
@@ -35,9 +35,8 @@ final class SecondProgressUpdateRunnable implements Runnable
 				}
 			} else
 			{
-				// With no seek bar, it refreshes the controls and does not reschedule.
+				// With no seek bar, it does not reschedule.
 				Audio106592 audio106592 = audio;
-				Audio106592.refreshControls();
 				return;
 			}
 		}

@@ -17,8 +17,8 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
         boolean changed = false;
         // Without a playlist or cache service, nothing is touched and false is returned.
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean enableCache = CacheSettings.isCacheEnabled();
-            boolean needCacheUpdate = CacheSettings.isQueueUpdateEnabled();
+            boolean enableCache = ConnectionUtils.isRetainAllCache();
+            boolean needCacheUpdate = ConnectionUtils.isCachePlaylistAudio();
             // With no audio service, only cached flags are reconciled and track states are left as
             // they are.
             if (player.audioService == null) {
@@ -31,24 +31,24 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
                     AudioItem item = player.playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (player.audioCacheService.contains(itemId)) {
-                        CacheItem ci = player.audioCacheService.get(itemId);
-                        if (ci.isCached()) {
+                        CacheItem ci = player.audioCacheService.getItem(itemId);
+                        if (ci.isComplete()) {
                             boolean shouldKeepCached = false;
                             // When caching is disabled, every cached flag is cleared. Otherwise a
-                            // flag is kept only where access$3400 returns true.
+                            // flag is kept only where isCached returns true.
                             if (enableCache)
-                                shouldKeepCached = Audio106600.access$3400(player, itemId);
+                                shouldKeepCached = player.isCached(itemId);
                             if (!shouldKeepCached) {
-                                player.audioCacheService.setCached(itemId, false);
+                                player.audioCacheService.setComplete(itemId, false);
                                 changed = true;
                             }
                         }
                     }
                 }
             } else {
-                boolean sameList = player.playlist.isSameAs(player.audioService.getPlaylist());
+                boolean sameList = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem touched;
                 // touched is the service's current item only for the same list. Otherwise every
                 // sameList && isTouched branch is skipped anyway.
@@ -63,31 +63,31 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
                     AudioItem item = player.playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String itemId = item.getId();
-                    boolean isTouched = item.matches(touched);
+                    String itemId = item.getUri();
+                    boolean isTouched = item.isSameAs(touched);
                     if (player.audioCacheService.contains(itemId)) {
-                        CacheItem ci = player.audioCacheService.get(itemId);
-                        if (ci.isCached()) {
+                        CacheItem ci = player.audioCacheService.getItem(itemId);
+                        if (ci.isComplete()) {
                             boolean shouldKeepCached = false;
                             if (enableCache)
-                                shouldKeepCached = Audio106600.access$3400(player, itemId);
+                                shouldKeepCached = player.isCached(itemId);
                             if (!shouldKeepCached) {
-                                player.audioCacheService.setCached(itemId, false);
+                                player.audioCacheService.setComplete(itemId, false);
                                 changed = true;
                             }
                         }
-                        TrackState state = ci.getState();
+                        CacheStatus state = ci.getStatus();
                         // A QUEUED item is re-enqueued only if queue update is enabled and the
                         // item is cacheable and not local. Enqueueing does not count as a change.
-                        if (needCacheUpdate && state == TrackState.QUEUED) {
-                            if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                player.audioCacheService.enqueue(item.getId(), false, false);
+                        if (needCacheUpdate && state == CacheStatus.QUEUED) {
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                player.audioCacheService.download(item.getUri(), false, false);
                             }
-                        } else if (state == TrackState.PLAYING || state == TrackState.STREAMING) {
+                        } else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
                             // A PLAYING or STREAMING state survives only on the service's current
                             // item of the same list. All others drop to STOPPED.
                             if (!sameList || !isTouched) {
-                                player.audioCacheService.setState(itemId, TrackState.STOPPED);
+                                player.audioCacheService.setStatus(itemId, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -99,14 +99,14 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
                         // as it was.
                         if (player.audioService.isPlaying()) {
                             if (player.audioService.isStreaming()) {
-                                player.audioCacheService.setState(itemId, TrackState.STREAMING);
+                                player.audioCacheService.setStatus(itemId, CacheStatus.STREAMING);
                                 changed = true;
                             } else {
-                                player.audioCacheService.setState(itemId, TrackState.PLAYING);
+                                player.audioCacheService.setStatus(itemId, CacheStatus.PLAYING);
                                 changed = true;
                             }
                         } else if (player.audioService.isPaused()) {
-                            player.audioCacheService.setState(itemId, TrackState.PAUSED);
+                            player.audioCacheService.setStatus(itemId, CacheStatus.PAUSED);
                             changed = true;
                         }
                     }

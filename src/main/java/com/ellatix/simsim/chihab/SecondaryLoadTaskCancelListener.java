@@ -14,11 +14,11 @@ final class SecondaryLoadTaskCancelListener implements DialogInterface.OnCancelL
 
     public void onCancel(DialogInterface dialog) {
         if (player.trackInfoTask != null) {
-            // cancel(true) may interrupt the task's thread. The trackInfoTask reference is kept
-            // afterwards.
+            // cancel(true) may interrupt the task's thread. The task and pending track are then
+            // cleared.
             player.trackInfoTask.cancel(true);
-            player.setLoadDialogReadyPosition();
-            player.setLoadTaskCancelListener();
+            player.trackInfoTask = null;
+            player.pendingTrack = null;
             player.removeDialog(3);
         }
     }

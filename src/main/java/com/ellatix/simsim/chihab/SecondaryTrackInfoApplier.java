@@ -14,27 +14,27 @@ final class SecondaryTrackInfoApplier implements MetadataCallback2 {
 
     /**
      * Same steps as TrackInfoApplier, for Audio106600. A null trackInfo leaves artist, album and
-     * year empty, and trackShoutcast is always cleared.
+     * year empty, and trackInfoShoutcast is always cleared.
      */
     @Override
-    public void onTrackInfoReceived(TrackInfo2 trackInfo) {
+    public void onMetadataLoaded(TrackInfo2 trackInfo) {
         player.removeDialog(3);
-        player.setLoadTaskCancelListener();
-        player.trackTitle = item.getTitle();
+        player.pendingTrack = null;
+        player.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
-            player.trackArtist = trackInfo.getArtist();
-            player.trackAlbum = trackInfo.getAlbum();
-            player.trackYear = trackInfo.getYear();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else {
-            player.trackArtist = "";
-            player.trackAlbum = "";
-            player.trackYear = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.trackShoutcast = "";
-        player.trackGenre = item.getGenre();
-        player.setLoadDialogListeners();
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.setLoadDialogReadyPosition();
+        player.trackInfoTask = null;
         // Every field is set before showDialog(2), so dialog 2 shows this item's values.
         player.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.ellatix.simsim.chihab;
 
 /**
- * Same steps as TrackInfoFallback, for Audio106600. setLoadDialogReadyPosition runs before the
+ * Same steps as TrackInfoFallback, for Audio106600. trackInfoTask is cleared before the
  * fields are filled, unlike SecondaryTrackInfoApplier.
  */
 final class SecondaryTrackInfoFallback implements Runnable {
@@ -16,15 +16,15 @@ final class SecondaryTrackInfoFallback implements Runnable {
     @Override
     public void run() {
         player.removeDialog(3);
-        player.setLoadTaskCancelListener();
-        player.setLoadDialogReadyPosition();
-        player.trackTitle = item.getTitle();
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackYear = "";
-        player.trackShoutcast = "";
-        player.trackGenre = item.getGenre();
-        player.setLoadDialogListeners();
+        player.pendingTrack = null;
+        player.trackInfoTask = null;
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

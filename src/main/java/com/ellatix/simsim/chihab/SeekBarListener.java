@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	SeekBarListener(Audio106590 activity) {
+	SeekBarListener(Audio106593 activity) {
 
 		this.activity = activity;
 
@@ -20,13 +20,13 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 		if (fromUser && this.activity.audioService != null) {
 
-			if (this.activity.isPlayingPlaylist()) {
+			if (this.activity.isCurrentPlaylistPlaying()) {
 
 				this.activity.audioService.seekTo(progress);
 
 			}
 
-			this.activity.setTimeCurrent(Audio106590.formatTime(progress));
+			this.activity.setCurrentTimeText(TimeFormat.format(progress));
 
 		}
 

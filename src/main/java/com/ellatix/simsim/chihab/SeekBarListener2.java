@@ -3,9 +3,9 @@ package com.ellatix.simsim.chihab;
 import android.widget.SeekBar;
 
 final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
-    final PlayerActivityAlt activity;
+    final Audio106600 activity;
 
-    SeekBarListener2(PlayerActivityAlt activity) {
+    SeekBarListener2(Audio106600 activity) {
         this.activity = activity;
     }
 
@@ -13,12 +13,12 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act here; progress changes made by code are ignored.
         if (fromUser && activity.audioService != null) {
-            if (activity.isServiceReady()) {
+            if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
 
             // The time label follows the thumb even when the service is not ready to seek.
-            activity.setTimeText(PlayerActivityAlt.formatTime(progress));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -25,7 +25,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlayingThisPlaylist())
                 player.audioService.seekTo(progress);
             // The time label follows the drag even when another playlist is playing.
-            player.setCurrentTime(Audio106600.access$3000(progress));
+            player.setCurrentTime(TimeFormat.format(progress));
         }
     }
 }

@@ -22,7 +22,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (this.audio.isPlayingPlaylist()) {
                     service.seekTo(progress);
                 }
-                this.audio.setTimeCurrent(Audio106589.formatTime(progress));
+                this.audio.setTimeCurrent(TimeFormat.format(progress));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.ellatix.simsim.chihab;
 final class ShowInfoRunnable implements Runnable
 {
 
-		ShowInfoRunnable(Audio106591 audio106591, AudioItem audioitem)
+		ShowInfoRunnable(Audio106592 audio106591, AudioItem audioitem)
 		{
 			audio = audio106591;
 			item = audioitem;
@@ -16,20 +16,20 @@ final class ShowInfoRunnable implements Runnable
 		public void run()
 		{
 			audio.removeDialog(3);
-			Audio106591.clearTrackInfo(audio);
-			Audio106591.resetTrackInfoScroll(audio);
+			audio.pendingItem = null;
+			audio.trackInfoTask = null;
 			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 			audio.trackInfoShoutcast = "";
-			audio.trackInfoSource = item.getSource();
-			Audio106591.prepareTrackInfoView(audio);
+			audio.trackInfoDescription = item.getDescription();
+			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 		private final AudioItem item;
 	
 }

@@ -2,11 +2,11 @@ package com.ellatix.simsim.chihab;
 
 final class ShowTrackInfoRunnable implements Runnable {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
 	final AudioItem item;
 
-	ShowTrackInfoRunnable(Audio106590 activity, AudioItem item) {
+	ShowTrackInfoRunnable(Audio106593 activity, AudioItem item) {
 
 		this.activity = activity;
 
@@ -15,15 +15,15 @@ final class ShowTrackInfoRunnable implements Runnable {
 	}
 
 	/**
-	 * Shows only the item's title and genre; every other field is set empty.
+	 * Shows only the item's title and description; every other field is set empty.
 	 */
 	public final void run() {
 
 		this.activity.removeDialog(3);
 
-		Audio106590.resetTrackInfo(this.activity);
+		this.activity.pendingItem = null;
 
-		Audio106590.clearLoadingState(this.activity);
+		this.activity.infoLoadTask = null;
 
 		this.activity.trackInfoTitle = this.item.getTitle();
 
@@ -35,9 +35,9 @@ final class ShowTrackInfoRunnable implements Runnable {
 
 		this.activity.trackInfoShoutcast = "";
 
-		this.activity.trackInfoGenre = this.item.getGenre();
+		this.activity.trackInfoDescription = this.item.getDescription();
 
-		Audio106590.refreshTrackInfoViews(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		// Set before showing; the dismiss listeners reset it.
 		this.activity.showingTrackInfo = true;

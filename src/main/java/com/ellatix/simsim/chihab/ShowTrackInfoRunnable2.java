@@ -2,11 +2,11 @@ package com.ellatix.simsim.chihab;
 
 final class ShowTrackInfoRunnable2 implements Runnable
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
 	final AudioItem item;
 
-	ShowTrackInfoRunnable2(Audio106597 audio, final AudioItem item) {
+	ShowTrackInfoRunnable2(Audio106600 audio, final AudioItem item) {
 	    this.audio = audio;
 		this.item = item;
 	}
@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable2 implements Runnable
 	 */
 	final public void run() {
 		audio.removeDialog(3);
-		audio.resetInfoFields();
-		audio.clearInfoState();
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoYear = "";
-		audio.infoShoutcast = "";
-		audio.infoGenre = item.getGenre();
-		audio.prepareInfoDialog();
+		audio.pendingTrack = null;
+		audio.trackInfoTask = null;
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -2,13 +2,13 @@ package com.ellatix.simsim.chihab;
 
 final class ShowTrackRunnable implements Runnable {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
 	final AudioItem item;
 
 	final StreamMetadata event;
 
-	ShowTrackRunnable(Audio106590 activity, AudioItem item, StreamMetadata event) {
+	ShowTrackRunnable(Audio106593 activity, AudioItem item, StreamMetadata event) {
 
 		this.activity = activity;
 
@@ -26,15 +26,15 @@ final class ShowTrackRunnable implements Runnable {
 
 		this.activity.removeDialog(3);
 
-		Audio106590.applyMetadata(this.activity, this.item, this.event);
+		this.activity.setShoutcastTrackInfo(this.item, this.event);
 
-		Audio106590.refreshTrackInfoViews(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		this.activity.showingTrackInfo = true;
 
 		this.activity.showDialog(2);
 
-		Audio106590.startCacheLoad(this.activity, this.item.getHtml());
+		this.activity.startCacheLoad(this.item.getUri());
 
 	}
 }

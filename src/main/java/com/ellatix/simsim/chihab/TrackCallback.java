@@ -3,15 +3,15 @@ package com.ellatix.simsim.chihab;
 final class TrackCallback implements PlaybackCallback
 {
 
-		TrackCallback(Audio106591 audio106591, AudioItem audioitem)
+		TrackCallback(Audio106592 audio106591, AudioItem audioitem)
 		{
 			audio = audio106591;
 			item = audioitem;
 		}
 
-		public void onMetadata(StreamMetadata trackinfo2)
+		public void onTrackReady(StreamMetadata trackinfo2)
 		{
-			Audio106591.onStreamMetadata(audio, item, trackinfo2);
+			audio.showTrackInfo(item, trackinfo2);
 		}
 
 		/**
@@ -24,7 +24,7 @@ final class TrackCallback implements PlaybackCallback
 			{
 			case -1:
 			case -3: 
-				audio.failedSource = s;
+				audio.lastHtml = s;
 				break;
 
 			default:
@@ -32,7 +32,7 @@ final class TrackCallback implements PlaybackCallback
 			}
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 		private final AudioItem item;
 	
 }

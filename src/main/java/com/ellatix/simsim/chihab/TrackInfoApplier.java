@@ -4,10 +4,10 @@ package com.ellatix.simsim.chihab;
  * Fills in the track info fields from the received info and shows the track info dialog.
  */
 final class TrackInfoApplier implements MetadataCallback2 {
-    private final Audio106599 player;
+    private final Audio106600 player;
     private final AudioItem item;
 
-    TrackInfoApplier(Audio106599 player, AudioItem item) {
+    TrackInfoApplier(Audio106600 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -17,24 +17,24 @@ final class TrackInfoApplier implements MetadataCallback2 {
      * item, and trackShoutcast is always cleared.
      */
     @Override
-    public void onTrackInfoReceived(TrackInfo2 trackInfo) {
+    public void onMetadataLoaded(TrackInfo2 trackInfo) {
         player.removeDialog(3);
-        player.setLoadTaskCancelListener();
-        player.trackTitle = item.getTitle();
+        player.pendingTrack = null;
+        player.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
-            player.trackArtist = trackInfo.getArtist();
-            player.trackAlbum = trackInfo.getAlbum();
-            player.trackYear = trackInfo.getYear();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else {
-            player.trackArtist = "";
-            player.trackAlbum = "";
-            player.trackYear = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.trackShoutcast = "";
-        player.trackGenre = item.getGenre();
-        player.setLoadDialogListeners();
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.setLoadDialogReadyPosition();
+        player.trackInfoTask = null;
         // Every field is set before showDialog(2), so they hold this item's values by the time
         // dialog 2 is shown.
         player.showDialog(2);

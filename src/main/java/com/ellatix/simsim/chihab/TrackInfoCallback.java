@@ -5,11 +5,11 @@ package com.ellatix.simsim.chihab;
  */
 final class TrackInfoCallback implements MetadataCallback2 {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
 	final AudioItem item;
 
-	TrackInfoCallback(Audio106590 activity, AudioItem item) {
+	TrackInfoCallback(Audio106593 activity, AudioItem item) {
 
 		this.activity = activity;
 
@@ -21,12 +21,12 @@ final class TrackInfoCallback implements MetadataCallback2 {
 	 * Every field is rebuilt; a null trackInfo blanks artist, album and year instead of keeping
 	 * old values.
 	 */
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
+	public final void onMetadataLoaded(TrackInfo2 trackInfo) {
 
 		// dismiss progress dialog
 		this.activity.removeDialog(3);
 
-		Audio106590.resetTrackInfo(this.activity);
+		this.activity.pendingItem = null;
 
 		this.activity.trackInfoTitle = this.item.getTitle();
 
@@ -50,14 +50,14 @@ final class TrackInfoCallback implements MetadataCallback2 {
 
 		this.activity.trackInfoShoutcast = "";
 
-		this.activity.trackInfoGenre = this.item.getGenre();
+		this.activity.trackInfoDescription = this.item.getDescription();
 
 		// Views refresh only after all fields are set and before dialog 2 opens.
-		Audio106590.refreshTrackInfoViews(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		this.activity.showingTrackInfo = true;
 
-		Audio106590.clearLoadingState(this.activity);
+		this.activity.infoLoadTask = null;
 
 		this.activity.showDialog(2);
 

@@ -2,11 +2,11 @@ package com.ellatix.simsim.chihab;
 
 final class TrackInfoCallback2 implements MetadataCallback2
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
     final AudioItem item;
 
-	TrackInfoCallback2(Audio106597 audio, final AudioItem item) {
+	TrackInfoCallback2(Audio106600 audio, final AudioItem item) {
 	    this.audio = audio;
 		this.item = item;
 	}
@@ -15,30 +15,30 @@ final class TrackInfoCallback2 implements MetadataCallback2
 	 * Title and genre always come from the item; artist, album and year are blank when no track
 	 * info arrived, and shoutcast is always blank.
 	 */
-	final public void onTrackInfo(TrackInfo2 trackInfo) {
+	final public void onMetadataLoaded(TrackInfo2 trackInfo) {
 		audio.removeDialog(3);
-		audio.resetInfoFields();
+		audio.pendingTrack = null;
 
-		audio.infoTitle = item.getTitle();
+		audio.trackInfoTitle = item.getTitle();
 
 		if (trackInfo != null) {
-			audio.infoArtist = trackInfo.getArtist();
-			audio.infoAlbum = trackInfo.getAlbum();
-			audio.infoYear = trackInfo.getYear();
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
 		}
 		else {
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoYear = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
 
-		audio.infoShoutcast = "";
-		audio.infoGenre = item.getGenre();
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
 
-		audio.prepareInfoDialog();
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
-		audio.clearInfoState();
+		audio.trackInfoTask = null;
 
 		audio.showDialog(2);
 	}

@@ -1,10 +1,10 @@
 package com.ellatix.simsim.chihab;
 
 final class TrackInfoCallback3 implements MetadataCallback2 {
-    final PlayerActivity activity;
+    final Audio106600 activity;
     final AudioItem item;
 
-    TrackInfoCallback3(PlayerActivity activity, AudioItem item) {
+    TrackInfoCallback3(Audio106600 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,25 +16,25 @@ final class TrackInfoCallback3 implements MetadataCallback2 {
     @Override
     public final void onMetadataLoaded(TrackInfo2 info) {
         activity.removeDialog(3);
-        PlayerActivity.resetTrackInfo(activity);
-        activity.trackTitle = item.getTitle();
+        activity.pendingTrack = null;
+        activity.trackInfoTitle = item.getTitle();
 
         if (info != null) {
-            activity.trackArtist = info.getArtist();
-            activity.trackAlbum = info.getAlbum();
-            activity.trackGenre = info.getGenre();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
 
-        activity.trackTags = "";
-        activity.trackOwner = item.getOwner();
-        PlayerActivity.updateTrackViews(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // The flag is set before showDialog. The dismiss listeners clear it again.
-        activity.dialogShowing = true;
-        PlayerActivity.hideLoadingState(activity);
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
-	TrackInfoErrorRunnable(Audio106590 activity) {
+	TrackInfoErrorRunnable(Audio106593 activity) {
 
 		this.activity = activity;
 

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable2 implements Runnable
 {
-    final Audio106597 audio;
+    final Audio106600 audio;
 
-	TrackInfoErrorRunnable2(Audio106597 audio) {
+	TrackInfoErrorRunnable2(Audio106600 audio) {
 	    this.audio = audio;
 	}
 

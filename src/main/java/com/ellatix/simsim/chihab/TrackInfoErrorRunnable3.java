@@ -3,9 +3,9 @@ package com.ellatix.simsim.chihab;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable3 implements Runnable {
-    final PlayerActivity activity;
+    final Audio106600 activity;
 
-    TrackInfoErrorRunnable3(PlayerActivity activity) {
+    TrackInfoErrorRunnable3(Audio106600 activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports the failure. Track fields and showingTrackInfo are left unchanged.
  */
 final class TrackInfoErrorToast implements Runnable {
-    private final Audio106599 player;
+    private final Audio106600 player;
 
-    TrackInfoErrorToast(Audio106599 player) {
+    TrackInfoErrorToast(Audio106600 player) {
         this.player = player;
     }
 

@@ -5,10 +5,10 @@ package com.ellatix.simsim.chihab;
  * setLoadDialogReadyPosition runs before the fields are filled.
  */
 final class TrackInfoFallback implements Runnable {
-    private final Audio106599 player;
+    private final Audio106600 player;
     private final AudioItem item;
 
-    TrackInfoFallback(Audio106599 player, AudioItem item) {
+    TrackInfoFallback(Audio106600 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -16,15 +16,15 @@ final class TrackInfoFallback implements Runnable {
     @Override
     public void run() {
         player.removeDialog(3);
-        player.setLoadTaskCancelListener();
-        player.setLoadDialogReadyPosition();
-        player.trackTitle = item.getTitle();
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackYear = "";
-        player.trackShoutcast = "";
-        player.trackGenre = item.getGenre();
-        player.setLoadDialogListeners();
+        player.pendingTrack = null;
+        player.trackInfoTask = null;
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

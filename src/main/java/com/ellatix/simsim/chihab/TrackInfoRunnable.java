@@ -2,12 +2,12 @@ package com.ellatix.simsim.chihab;
 
 final class TrackInfoRunnable implements Runnable
 {
-	final Audio106597 audio;
+	final Audio106600 audio;
 
 	final AudioItem item;
 	final StreamMetadata loadResult;
 
-	TrackInfoRunnable(Audio106597 audio, final AudioItem item, final StreamMetadata loadResult) {
+	TrackInfoRunnable(Audio106600 audio, final AudioItem item, final StreamMetadata loadResult) {
 	    this.audio = audio;
 		this.item = item;
 		this.loadResult = loadResult;
@@ -19,11 +19,11 @@ final class TrackInfoRunnable implements Runnable
 	 */
 	final public void run() {
 		audio.removeDialog(3);
-		audio.applyTrackInfo(item, loadResult);
-		audio.prepareInfoDialog();
+		audio.applyTrackMetadata(item, loadResult);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 
-		audio.requestTrackInfo(item.getId());
+		audio.startCacheLoad(item.getUri());
 	}
 };

@@ -13,13 +13,13 @@ final class TrackLoadedRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        // Order matters: access$3200 gets the item and track before dialog 2 is shown, and
-        // access$4100 gets the item id only after.
+        // Order matters: applyTrackMetadata gets the item and track before dialog 2 is shown, and
+        // startCacheLoad gets the item URI only after.
         player.removeDialog(3);
-        Audio106600.access$3200(player, item, track);
-        player.setLoadDialogListeners();
+        player.applyTrackMetadata(item, track);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio106600.access$4100(player, item.getId());
+        player.startCacheLoad(item.getUri());
     }
 }

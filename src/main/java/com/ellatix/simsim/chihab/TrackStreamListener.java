@@ -5,11 +5,11 @@ package com.ellatix.simsim.chihab;
  */
 final class TrackStreamListener implements PlaybackCallback {
 
-	final Audio106590 activity;
+	final Audio106593 activity;
 
 	final AudioItem item;
 
-	TrackStreamListener(Audio106590 activity, AudioItem item) {
+	TrackStreamListener(Audio106593 activity, AudioItem item) {
 
 		this.activity = activity;
 
@@ -20,10 +20,10 @@ final class TrackStreamListener implements PlaybackCallback {
 	/**
 	 * Updates UI on shoutcast metadata event.
 	 */
-	public final void onTrackEvent(StreamMetadata metadata) {
+	public final void onTrackReady(StreamMetadata metadata) {
 
 		// Passes the item this listener was created for along with the event.
-		Audio106590.showMetadata(this.activity, this.item, metadata);
+		this.activity.applyTrackInfo(this.item, metadata);
 
 	}
 

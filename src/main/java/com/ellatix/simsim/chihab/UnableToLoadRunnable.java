@@ -5,7 +5,7 @@ import android.widget.Toast;
 final class UnableToLoadRunnable implements Runnable
 {
 
-		UnableToLoadRunnable(Audio106591 audio106591)
+		UnableToLoadRunnable(Audio106592 audio106591)
 		{
 			audio = audio106591;
 		}
@@ -19,6 +19,6 @@ final class UnableToLoadRunnable implements Runnable
 			Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 
-		private final Audio106591 audio;
+		private final Audio106592 audio;
 	
 }

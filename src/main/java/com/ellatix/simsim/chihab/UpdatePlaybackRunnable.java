@@ -5,10 +5,10 @@ package com.ellatix.simsim.chihab;
  * empty string.
  */
 final class UpdatePlaybackRunnable implements Runnable {
-    final PlayerActivity activity;
+    final Audio106600 activity;
     final AudioItem item;
 
-    UpdatePlaybackRunnable(PlayerActivity activity, AudioItem item) {
+    UpdatePlaybackRunnable(Audio106600 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,16 +16,16 @@ final class UpdatePlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        PlayerActivity.resetTrackInfo(activity);
-        PlayerActivity.hideLoadingState(activity);
-        activity.trackTitle = item.getTitle();
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackTags = "";
-        activity.trackOwner = item.getOwner();
-        PlayerActivity.updateTrackViews(activity);
-        activity.dialogShowing = true;
+        activity.pendingTrack = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

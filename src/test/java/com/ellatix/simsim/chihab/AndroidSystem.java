@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,8 +41,9 @@ public final class AndroidSystem {
 
     public AndroidSystem() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-        bindable("com.ellatix.simsim.chihab.AudioService");
+        // Robolectric hands the last binder set here to every bind; no screen binds the cache service.
         bindable("com.ellatix.simsim.chihab.AudioCacheService");
+        bindable("com.ellatix.simsim.chihab.AudioService");
     }
 
     /** Creates the service now so that bindService calls receive its binder. */
@@ -96,7 +98,7 @@ public final class AndroidSystem {
                 next = shadowApp.getNextStartedService();
             }
             for (Service service : services.values()) {
-                Looper looper = ReflectionHelpers.hasField(service.getClass(), "mServiceLooper")
+                Looper looper = service instanceof IntentService
                         ? ReflectionHelpers.getField(service, "mServiceLooper") : null;
                 if (looper != null) {
                     // A background looper looks idle while it runs a task: idle() waits for it.

@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app: the manifest's launcher activity, run in Robolectric with the system's part played
  * by AndroidSystem. Prints what the screen shows and saves a PNG of the window under target/.
- * With -Drow=N it then taps row N and shows that playlist screen too.
+ * With -Drow=N it then taps row N and shows that playlist screen too. The stream stand-in runs
+ * meanwhile on localhost:8765, where the shipped data of Audio106593 points.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,14 +27,16 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AndroidSystem system = new AndroidSystem();
-        Activity launcher = system.launcher().get();
-        show(launcher, "launcher");
-        String row = System.getProperty("row");
-        if (row != null && !row.isEmpty()) {
-            Activity screen = system.startScreen(Integer.parseInt(row)).get();
-            system.settle();
-            show(screen, screen.getClass().getSimpleName());
+        try (StreamStandInProcess standIn = new StreamStandInProcess(8765)) {
+            AndroidSystem system = new AndroidSystem();
+            Activity launcher = system.launcher().get();
+            show(launcher, "launcher");
+            String row = System.getProperty("row");
+            if (row != null && !row.isEmpty()) {
+                Activity screen = system.startScreen(Integer.parseInt(row)).get();
+                system.settle();
+                show(screen, screen.getClass().getSimpleName());
+            }
         }
     }
 

@@ -15,7 +15,7 @@ import java.io.IOException;
  * onStartCommand. Progress is stored in SharedPreferences, so other components can poll it through
  * the static checks.
  */
-public class Audio106599_PlaylistManager extends IntentService {
+public class Audio106589_PlaylistManager extends IntentService {
 	/**
 	 * This is static, so the playlist outlives this service instance and is shared by every caller
 	 * in the process.
@@ -30,11 +30,11 @@ public class Audio106599_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	public Audio106599_PlaylistManager() {
-		super("Audio106599_PlaylistManager");
+	public Audio106589_PlaylistManager() {
+		super("Audio106589_PlaylistManager");
 	}
 
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
@@ -47,7 +47,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 				// The clock is read before the file, so age is measured from the start of this
 				// request.
 				long now = System.currentTimeMillis();
-				playlistStore.readFile(this, filename);
+				playlistStore.open(this, filename);
 				// After a cancelled or failed read this returns null without touching status, so
 				// status stays LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
@@ -80,7 +80,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences("com.ellatix.simsim.chihab.Audio106599.PlaylistManager",
+		SharedPreferences prefs = context.getSharedPreferences("com.ellatix.simsim.chihab.Audio106589.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS",
@@ -89,7 +89,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 
@@ -105,12 +105,12 @@ public class Audio106599_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistStore.writeFile(this, filename);
+				playlistStore.save(this, filename);
 				// Status is set before the broadcast, so a receiver that calls readStatus already
 				// sees SAVED.
 				setStatus(PlaylistStatus.SAVED);
 				Intent saved = new Intent();
-				saved.setAction("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				saved.setAction("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				saved.addCategory(Intent.CATEGORY_DEFAULT);
 				saved.putExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(saved);
@@ -129,7 +129,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences("com.ellatix.simsim.chihab.Audio106599.PlaylistManager",
+		SharedPreferences prefs = getSharedPreferences("com.ellatix.simsim.chihab.Audio106589.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEdit = prefs.edit();
@@ -145,7 +145,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String filename, String playlistId) {
 		Intent error = new Intent();
-		error.setAction("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.broadcast.ERROR");
+		error.setAction("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.broadcast.ERROR");
 		error.addCategory(Intent.CATEGORY_DEFAULT);
 		error.putExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
@@ -162,12 +162,12 @@ public class Audio106599_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING counts as both loading and saving.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean hasPlaylist(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSaved(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -195,7 +195,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.FILENAME");
 				// The default maximum age is one day: 1000*60*60*24 = 86,400,000 ms.
@@ -213,17 +213,17 @@ public class Audio106599_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						if (playlist != null) {
 							Intent loaded = new Intent();
-							loaded.setAction("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							loaded.setAction("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							loaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// The playlist is stored before the broadcast, so receivers can fetch
-							// it with getCurrentPlaylist.
+							// it with getPlaylist.
 							currentPlaylist = playlist;
 							loaded.putExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(loaded);
 						}
 					} else {
 						Intent notLoaded = new Intent();
-						notLoaded.setAction("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						notLoaded.setAction("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 						// This status is whatever loadPlaylist left behind, such as STALE,
 						// NOT_FOUND or ERROR_LOADING.
@@ -235,7 +235,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if ("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = currentPlaylist;
 				// The id is kept apart from playlist so error broadcasts can still name the
@@ -291,7 +291,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
 							Intent expanded = new Intent();
-							expanded.setAction("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							expanded.setAction("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							expanded.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							expanded.putExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
@@ -311,14 +311,14 @@ public class Audio106599_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
-			} else if ("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.action.SAVE".equals(action)) {
 				// savePlaylist sets SAVING again, and a null current playlist ends in
 				// ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = currentPlaylist;
 				String filename = intent.getStringExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.FILENAME");
 				savePlaylist(playlist, filename);
-			} else if ("com.ellatix.simsim.chihab.Audio106599.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.ellatix.simsim.chihab.Audio106589.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancellation is handled in onStartCommand
 			}
 		}
@@ -329,7 +329,7 @@ public class Audio106599_PlaylistManager extends IntentService {
 		// This runs on the main thread before the intent is queued, so it can flag work already
 		// running in onHandleIntent. cancelled is never cleared for this instance.
 		if (intent != null
-				&& "com.ellatix.simsim.chihab.Audio106599.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+				&& "com.ellatix.simsim.chihab.Audio106589.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStore != null)
 				playlistStore.state = JobState.CANCELLED;

@@ -1,0 +1,6 @@
+package com.ellatix.simsim.chihab;
+
+// How a PlaylistExpander builds its list.
+public enum ExpansionMode {
+    AUTOMATIC
+}

@@ -1,0 +1,6 @@
+package com.ellatix.simsim.chihab;
+
+// The kind of player the preferences ask for.
+public enum PlayerType {
+    STREAM
+}
