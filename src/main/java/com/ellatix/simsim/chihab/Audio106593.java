@@ -1563,9 +1563,13 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 && new File(cacheService.getPath(uri)).exists();
     }
 
-    // Ends every service connection: the bind is no longer pending.
+    // Ends every service connection, with or without a playlist: the rows are redrawn so they show
+    // the service's current track and state.
     void finishConnect() {
-        serviceBinding = false;
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     // The cache service went away, so its calls stop until it is bound again.

@@ -107,7 +107,7 @@ public final class AndroidSystem {
                 }
             }
             ShadowLooper.idleMainLooper();
-            if (!worked && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!worked && shadowApp.peekNextStartedService() == null && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
         }

@@ -77,7 +77,7 @@ public class Audio106589Test {
     @Test
     public void listsTheTracksOfItsArraysAndAutoplaysTheFirst() {
         assertEquals(3, screen.getListView().getAdapter().getCount());
-        assertEquals("Noon Tone", text(screen.getListView().getAdapter().getView(1, null, null), android.R.id.text1));
+        assertEquals("Noon Tone", row(1));
         assertEquals("Evening Tone", row(2));
 
         assertTrue(service.isPlaying());

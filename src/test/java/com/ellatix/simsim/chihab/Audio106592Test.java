@@ -158,6 +158,7 @@ public class Audio106592Test {
     @Test
     public void goToCurrentTrackSelectsThePlayingRowElseToasts() {
         tapRow(2);
+        screen.getListView().setSelection(0);
         menu(R.id.goto_current_track);
         assertEquals(2, screen.getListView().getSelectedItemPosition());
 

@@ -22,7 +22,7 @@ public class LauncherTest {
 
         shadowOf(list).performItemClick(3);
         Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals("com.ellatix.simsim.chihab.Audio106600", started.getComponent().getClassName());
+        assertEquals(Audio106600.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

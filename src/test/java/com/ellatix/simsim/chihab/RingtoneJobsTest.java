@@ -1,0 +1,122 @@
+package com.ellatix.simsim.chihab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * "Set as ringtone / notification sound / alarm sound" from a row's context menu: Audio106589 for
+ * its asset tracks, Audio106593 for its live stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneJobsTest {
+    private final AndroidSystem system = new AndroidSystem();
+
+    /** Chooses a context menu entry (group 1 ringtone, 2 notification, 3 alarm) for a row. */
+    private void choose(Activity screen, int group, int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        assertTrue(screen.onContextItemSelected(item));
+        system.settle();
+    }
+
+    /** The file that the default sound of this type names. */
+    private File defaultSound(int type) {
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(system.app, type);
+        try (Cursor row = system.app.getContentResolver().query(uri,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            return new File(row.getString(0));
+        }
+    }
+
+    @Test
+    public void setsARingtoneANotificationAndAnAlarmSound() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Audio106589 screen = system.<Audio106589>startScreen(0).get();
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_RINGTONE));
+        choose(screen, 1, 0);
+        choose(screen, 2, 1);
+        choose(screen, 3, 2);
+
+        File ringtone = defaultSound(RingtoneManager.TYPE_RINGTONE);
+        File notification = defaultSound(RingtoneManager.TYPE_NOTIFICATION);
+        File alarm = defaultSound(RingtoneManager.TYPE_ALARM);
+        assertEquals("track1.ogg", ringtone.getName());
+        assertEquals("track2.ogg", notification.getName());
+        assertEquals("track3.ogg", alarm.getName());
+        assertTrue(ringtone.length() > 0 && notification.length() > 0 && alarm.length() > 0);
+        assertNotEquals(RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_RINGTONE),
+                RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_ALARM));
+    }
+
+    @Test
+    public void withoutExternalStorageItToastsAndStartsNothing() {
+        Audio106589 screen = system.<Audio106589>startScreen(0).get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        choose(screen, 2, 0);
+        assertEquals("Unable to set the notification sound: no external storage", ShadowToast.getTextOfLatestToast());
+        assertNull(system.shadowApp.peekNextStartedService());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_NOTIFICATION));
+    }
+
+    @Test
+    public void aLiveStreamIsRefused() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Audio106593 screen = system.<Audio106593>startScreen(2).get();
+        choose(screen, 3, 3);
+        assertEquals("A live stream cannot be set as the alarm sound", ShadowToast.getTextOfLatestToast());
+        assertNull(system.shadowApp.peekNextStartedService());
+    }
+
+    /** The entries of a row's context menu, opened on the list as a long press does. */
+    private List<String> contextMenu(Audio106589 screen, int row) {
+        ListView list = screen.getListView();
+        assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
+        ListAdapter entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < entries.getCount(); i++) {
+            titles.add(entries.getItem(i).toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void withoutTelephonyTheRingtoneEntryIsAbsent() {
+        Audio106589 screen = system.<Audio106589>startScreen(0).get();
+        assertTrue(contextMenu(screen, 0).contains("Set as ringtone"));
+
+        TelephonyManager phone = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        List<String> titles = contextMenu(screen, 0);
+        assertFalse(titles.contains("Set as ringtone"));
+        assertTrue(titles.contains("Set as notification sound") && titles.contains("Set as alarm sound"));
+    }
+}
