@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -185,10 +187,14 @@ public class Audio106593Test {
 
     @Test
     public void liveStreamInfoComesFromTheStreamStatusPage() throws Exception {
-        try (StreamStandInProcess standIn = new StreamStandInProcess(8765)) {
+        try (StreamStandInProcess standIn = new StreamStandInProcess(8765);
+                InputStream listener = new URL(standIn.url("/stream")).openStream()) {
+            listener.read(new byte[256]);
             Dialog info = trackInfo(3);
-            assertEquals("Stream is up", text(info.getWindow().getDecorView(), R.id.shoutcast_text).split("\n")[0]);
-            assertTrue(text(info.getWindow().getDecorView(), R.id.title_text).startsWith("Live Radio"));
+            assertEquals("Stream is up\nListeners: 1 (1 unique)\nPeak listeners: 1\nMax listeners: 100\nBitrate: 64 kbps",
+                    text(info.getWindow().getDecorView(), R.id.shoutcast_text));
+            assertEquals("Live Radio\n\nStand-In Radio - Quiet Hour, Live",
+                    text(info.getWindow().getDecorView(), R.id.title_text));
             assertEquals("A live stream", text(info.getWindow().getDecorView(), R.id.description_text));
             assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         }

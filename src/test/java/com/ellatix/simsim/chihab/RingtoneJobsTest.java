@@ -1,5 +1,6 @@
 package com.ellatix.simsim.chihab;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,6 +21,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,39 +44,41 @@ public class RingtoneJobsTest {
     private final AndroidSystem system = new AndroidSystem();
 
     /** Chooses a context menu entry (group 1 ringtone, 2 notification, 3 alarm) for a row. */
-    private void choose(Activity screen, int group, int row) {
+    private static void choose(Activity screen, int group, int row) {
         RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
         assertTrue(screen.onContextItemSelected(item));
-        system.settle();
     }
 
-    /** The file that the default sound of this type names. */
-    private File defaultSound(int type) {
+    /** The bytes of the file that the default sound of this type names. */
+    private byte[] copied(int type) throws IOException {
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(system.app, type);
         try (Cursor row = system.app.getContentResolver().query(uri,
                 new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
             assertTrue(row.moveToFirst());
-            return new File(row.getString(0));
+            return Files.readAllBytes(new File(row.getString(0)).toPath());
+        }
+    }
+
+    private byte[] asset(String name) throws IOException {
+        try (InputStream in = system.app.getAssets().open("Audio106589/" + name)) {
+            return in.readAllBytes();
         }
     }
 
     @Test
-    public void setsARingtoneANotificationAndAnAlarmSound() {
+    public void setsARingtoneANotificationAndAnAlarmSound() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio106589 screen = system.<Audio106589>startScreen(0).get();
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_RINGTONE));
         choose(screen, 1, 0);
         choose(screen, 2, 1);
         choose(screen, 3, 2);
+        system.settle();
 
-        File ringtone = defaultSound(RingtoneManager.TYPE_RINGTONE);
-        File notification = defaultSound(RingtoneManager.TYPE_NOTIFICATION);
-        File alarm = defaultSound(RingtoneManager.TYPE_ALARM);
-        assertEquals("track1.ogg", ringtone.getName());
-        assertEquals("track2.ogg", notification.getName());
-        assertEquals("track3.ogg", alarm.getName());
-        assertTrue(ringtone.length() > 0 && notification.length() > 0 && alarm.length() > 0);
+        assertArrayEquals(asset("track1.ogg"), copied(RingtoneManager.TYPE_RINGTONE));
+        assertArrayEquals(asset("track2.ogg"), copied(RingtoneManager.TYPE_NOTIFICATION));
+        assertArrayEquals(asset("track3.ogg"), copied(RingtoneManager.TYPE_ALARM));
         assertNotEquals(RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_RINGTONE),
                 RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_ALARM));
     }

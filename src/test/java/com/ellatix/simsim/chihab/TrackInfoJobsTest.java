@@ -6,26 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * "Track info" from a row's context menu, on the screens as the launcher starts them: asset tags on
- * Audio106589, the live stream of Audio106593 (its data points at localhost:8765).
+ * Audio106589, a cancelled load of Audio106593's live stream (its data points at localhost:8765).
+ * The stream's figures and the fallback of an unreachable status page are in Audio106593Test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoJobsTest {
@@ -61,21 +56,6 @@ public class TrackInfoJobsTest {
         RoboMenuItem info = new RoboMenuItem(row);
         info.setGroupId(6);
         assertTrue(screen.onContextItemSelected(info));
-    }
-
-    /** Stands on localhost:8765 in place of the stream server: every path goes to the handler. */
-    private void serve(Handler handler) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", exchange -> {
-            handler.handle(exchange);
-            exchange.close();
-        });
-        server.start();
-    }
-
-    private interface Handler {
-        void handle(HttpExchange exchange) throws IOException;
     }
 
     @Test
@@ -103,49 +83,12 @@ public class TrackInfoJobsTest {
     }
 
     @Test
-    public void liveStreamInfoShowsTheStandInFigures() throws IOException {
-        try (StreamStandInProcess standIn = new StreamStandInProcess(8765);
-                InputStream listener = new URL(standIn.url("/stream")).openStream()) {
-            listener.readNBytes(512);
-            Audio106593 screen = system.<Audio106593>startScreen(2).get();
-            trackInfo(screen, 3);
-            assertTrue(system.waitFor(() -> screen.showingTrackInfo));
-
-            Dialog info = ShadowDialog.getLatestDialog();
-            assertEquals("Live Radio\n\nStand-In Radio - Quiet Hour, Live", text(info, R.id.title_text));
-            assertEquals("Stream is up\nListeners: 1 (1 unique)\nPeak listeners: 1\nMax listeners: 100\n"
-                    + "Bitrate: 64 kbps", text(info, R.id.shoutcast_text));
-        }
-    }
-
-    @Test
-    public void aMissingStatusPageShowsTheTitleOnlyAndIsNotFetchedAgain() throws IOException {
-        AtomicInteger pages = new AtomicInteger();
-        serve(exchange -> {
-            if (exchange.getRequestURI().getPath().equals("/7.html")) {
-                pages.incrementAndGet();
-            }
-            exchange.sendResponseHeaders(404, -1);
-        });
-        Audio106593 screen = system.<Audio106593>startScreen(2).get();
-        trackInfo(screen, 3);
-        assertTrue(system.waitFor(() -> screen.showingTrackInfo));
-        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Live Radio", text(info, R.id.title_text));
-        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-
-        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        system.settle();
-        trackInfo(screen, 3);
-        assertTrue(system.waitFor(() -> screen.showingTrackInfo));
-        assertEquals("Live Radio", text(ShadowDialog.getLatestDialog(), R.id.title_text));
-        assertEquals(1, pages.get());
-    }
-
-    @Test
     public void cancellingTheProgressDialogCancelsTheLoad() throws Exception {
+        // Stands in for the stream server of Audio106593's data: its status page answers when let go.
         CountDownLatch answer = new CountDownLatch(1);
-        serve(exchange -> {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/7.html", exchange -> {
             try {
                 answer.await();
             } catch (InterruptedException e) {
@@ -154,7 +97,9 @@ public class TrackInfoJobsTest {
             byte[] page = "<html><body>0,1,0,100,0,64,Song</body></html>".getBytes();
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
+            exchange.close();
         });
+        server.start();
         Audio106593 screen = system.<Audio106593>startScreen(2).get();
         trackInfo(screen, 3);
         system.settle();
