@@ -699,7 +699,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     
 	/**
 	 * The index is set on the activity's list before the service receives the play intent, and the
-	 * whole list is handed to the service each time. setContinuous(false) is called before every
+	 * whole list is handed to the service each time. setAutoPlay(false) is called before every
 	 * start.
 	 */
 	private void playTrack(int index) {

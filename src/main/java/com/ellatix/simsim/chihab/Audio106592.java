@@ -603,7 +603,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             trackList.setPlayOrder(mode);
 
             // The activity's playlist was already reshuffled above. The service's list gets its
-            // own new order only when it is not the same list by isSameAs, or when the activity
+            // own new order only when it is not the same list by hasSameOrder, or when the activity
             // has no playlist. This avoids shuffling one list twice.
             if ((mode == PlayOrder.SHUFFLE)
                     && ((playlist != null) ? !trackList.hasSameOrder(playlist) : true)) {
@@ -2062,7 +2062,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
-                // Cancelling this dialog goes to ProgressCancelListener. Its preparation, which
+                // Cancelling this dialog goes to CancelTaskListener. Its preparation, which
                 // starts the fetch, is in onPrepareDialog.
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;

@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -87,11 +88,9 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable
 	{
 		String name;
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(fromUri.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(fromUri.getBytes(StandardCharsets.UTF_8));
 			name = String.format("%032x", new BigInteger(1, digest));
 		} catch(NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch(IOException e) {
 			throw new IllegalStateException(e);
 		}
 		String segment = Uri.parse(fromUri).getLastPathSegment();

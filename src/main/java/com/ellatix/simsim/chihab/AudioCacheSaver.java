@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Writes the cache map of the AUDIO_CACHE extra to the app-private file named by FILENAME and
- * announces SAVED, or ERROR when the map is missing or the file cannot be written.
+ * announces SAVED, or ERROR when the file cannot be written.
  */
 public class AudioCacheSaver extends IntentService
 {
@@ -29,18 +29,16 @@ public class AudioCacheSaver extends IntentService
 		String fileName = intent.getStringExtra(EXTRA_FILENAME);
 		AudioCacheMap map = (AudioCacheMap)intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
 		String action = BROADCAST_ERROR;
-		if(map != null) {
+		try {
+			DataOutputStream out = new DataOutputStream(openFileOutput(fileName, Context.MODE_PRIVATE));
 			try {
-				DataOutputStream out = new DataOutputStream(openFileOutput(fileName, Context.MODE_PRIVATE));
-				try {
-					map.write(out);
-				} finally {
-					out.close();
-				}
-				action = BROADCAST_SAVED;
-			} catch(IOException e) {
-				// announced as ERROR below
+				map.write(out);
+			} finally {
+				out.close();
 			}
+			action = BROADCAST_SAVED;
+		} catch(IOException e) {
+			// announced as ERROR below
 		}
 		Intent result = new Intent(action);
 		result.addCategory(Intent.CATEGORY_DEFAULT);

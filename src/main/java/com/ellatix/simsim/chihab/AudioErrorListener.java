@@ -21,7 +21,7 @@ final class AudioErrorListener implements PlaybackCallback {
     public final void onError(String itemId, int errorCode) {
         String err = "onError: " + errorCode + " for: " + itemId;
         // Only codes -3 and -1 record the failing id on the activity. Any other code leaves
-        // errorItemId unchanged.
+        // lastBad7Html unchanged.
         switch (errorCode) {
             case -3:
             case -1:

@@ -16,7 +16,7 @@ final class AudioPlayerListener implements PlaybackCallback
 	}
 
 	/**
-	 * Error codes -3 and -1 store the failing id in lastHtml; all other codes are ignored.
+	 * Error codes -3 and -1 store the failing id in lastBad7Html; all other codes are ignored.
 	 */
 	final public void onError(final String id, int what) {
 		String message = "onError: " + what + " for: " + id;

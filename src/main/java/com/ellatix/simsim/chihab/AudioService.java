@@ -53,7 +53,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private MediaPlayer player;
     private AudioItem currentItem;
     private PlaybackState state = PlaybackState.Stopped;
-    private RepeatMode repeatMode = RepeatMode.OFF;
     private boolean prepared;
     private boolean streaming;
     private boolean idle = true;
@@ -142,7 +141,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public String getNowPlayingText() {
-        return currentItem != null && currentItem.getTitle() != null ? currentItem.getTitle() : "";
+        return currentItem != null ? currentItem.getTitle() : "";
     }
 
     public PlaybackState getState() {
@@ -199,11 +198,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public RepeatMode getRepeatMode() {
-        return playlist != null ? playlist.getRepeatMode() : repeatMode;
+        return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     }
 
     public void setRepeatMode(RepeatMode repeatMode) {
-        this.repeatMode = repeatMode;
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
@@ -266,8 +264,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             if (currentItem.isAsset()) {
                 String folder = playlist.getFolder();
-                AssetFileDescriptor afd = getAssets().openFd(
-                        folder == null || folder.length() == 0 ? uri : folder + "/" + uri);
+                AssetFileDescriptor afd = getAssets().openFd(folder.length() == 0 ? uri : folder + "/" + uri);
                 try {
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 } finally {

@@ -16,9 +16,9 @@ final class CacheServiceConnection2 implements ServiceConnection
 		{
 			audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 			audio.serviceBound = true;
-			// The cache file name is per activity class, so Audio106592 and Audio106591 load
+			// The cache file name is per activity class, so Audio106591 and Audio106592 load
 			// separate caches.
-			audio.cacheService.requestLoad("Audio106592_cache.dat");
+			audio.cacheService.requestLoad("Audio106591_cache.dat");
 		}
 
 		public void onServiceDisconnected(ComponentName componentname)

@@ -14,7 +14,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 
 	@Override
 	final public void onServiceConnected(final ComponentName className, final IBinder service) {
-		// audioReady is set before the cache file is requested; each activity loads its own named
+		// cacheBound is set before the cache file is requested; each activity loads its own named
 		// file.
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		audio.cacheBound = true;
@@ -25,7 +25,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 
 	@Override
 	final public void onServiceDisconnected(final ComponentName className) {
-		// audioReady is cleared before onCacheDisconnected runs.
+		// cacheBound is cleared before the cache service is dropped.
 		audio.cacheBound = false;
 
 		audio.audioCacheService = null;

@@ -11,7 +11,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no cacheStatusTask nothing is undone. Otherwise the task is interrupted and the
+        // With no trackInfoTask nothing is undone. Otherwise the task is interrupted and the
         // loading state, track info and dialog 3 are reset.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);

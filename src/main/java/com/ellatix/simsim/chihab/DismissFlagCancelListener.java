@@ -11,7 +11,7 @@ final class DismissFlagCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Clears dialogShowing on cancel, pairing with the set made before showDialog.
+        // Clears showingTrackInfo on cancel, pairing with the set made before showDialog.
         activity.showingTrackInfo = false;
     }
 }

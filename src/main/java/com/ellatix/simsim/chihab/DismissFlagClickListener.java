@@ -11,7 +11,7 @@ final class DismissFlagClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Any button, whatever its index, clears dialogShowing the same way cancelling does.
+        // Any button, whatever its index, clears showingTrackInfo the same way cancelling does.
         activity.showingTrackInfo = false;
     }
 }

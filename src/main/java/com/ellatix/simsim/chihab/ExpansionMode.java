@@ -1,6 +1,6 @@
 package com.ellatix.simsim.chihab;
 
-// How a PlaylistExpander builds its list.
+// How the screens ask a PlaylistExpander to build their list; AUTOMATIC is the only way.
 public enum ExpansionMode {
     AUTOMATIC
 }

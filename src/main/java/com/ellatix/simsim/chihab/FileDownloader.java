@@ -50,7 +50,7 @@ public class FileDownloader extends IntentService
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		if(intent != null && ACTION_CANCEL.equals(intent.getAction())) {
+		if(ACTION_CANCEL.equals(intent.getAction())) {
 			String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 			if(fromUri != null && fromUri.equals(currentUri)) {
 				cancelled = true;
@@ -62,7 +62,7 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		if(intent == null || ACTION_CANCEL.equals(intent.getAction())) {
+		if(ACTION_CANCEL.equals(intent.getAction())) {
 			return;
 		}
 		String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -108,15 +108,13 @@ public class FileDownloader extends IntentService
 			conn = (HttpURLConnection)new URL(fromUri).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			if(accept != null) {
-				conn.setRequestProperty("Accept", accept);
-			}
+			conn.setRequestProperty("Accept", accept);
 			int code = conn.getResponseCode();
 			if(code != HttpURLConnection.HTTP_OK) {
 				return "HTTP " + code + " " + conn.getResponseMessage();
 			}
 			String type = conn.getContentType();
-			if(type != null && unacceptableMimeTypes != null) {
+			if(type != null) {
 				type = type.split(";")[0].trim().toLowerCase(Locale.US);
 				if(unacceptableMimeTypes.contains(type)) {
 					return "Unacceptable content type " + type;

@@ -25,18 +25,14 @@ public final class FileTrackInfoTask extends AsyncTask<String, Void, TrackInfo2>
             } else {
                 retriever.setDataSource(uri);
             }
-            // Keys as in MetadataLoader: title 7, artist 2 else album artist 13, album 1, year 8,
-            // duration 9, genre 6.
+            // Keys as in MetadataLoader: artist 2 else album artist 13, album 1, year 8.
             final String artist = retriever.extractMetadata(2) != null
                     ? retriever.extractMetadata(2)
                     : retriever.extractMetadata(13);
             return new MetadataBuilder()
-                    .title(retriever.extractMetadata(7))
                     .artist(artist)
                     .album(retriever.extractMetadata(1))
                     .year(retriever.extractMetadata(8))
-                    .duration(retriever.extractMetadata(9))
-                    .genre(retriever.extractMetadata(6))
                     .build();
         } catch (final RuntimeException e) {
             e.printStackTrace();

@@ -27,10 +27,8 @@ public class PlaylistExpander {
     private List<String> tags = new ArrayList<String>();
     private final List<AudioItem> tracks = new ArrayList<AudioItem>();
     private final List<String[]> trackArrays = new ArrayList<String[]>();
-    private ExpansionMode expansionMode = ExpansionMode.AUTOMATIC;
     private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
     private RepeatMode repeatMode = RepeatMode.OFF;
-    private String ownerClassName;
     private volatile JobState state = JobState.PENDING;
 
     public PlaylistExpander(Context context) {
@@ -117,8 +115,8 @@ public class PlaylistExpander {
         return this;
     }
 
+    /** AUTOMATIC is the one mode, and build() works the same for every owner: neither is kept. */
     public PlaylistExpander setExpansionMode(ExpansionMode expansionMode) {
-        this.expansionMode = expansionMode;
         return this;
     }
 
@@ -133,7 +131,6 @@ public class PlaylistExpander {
     }
 
     public PlaylistExpander setOwnerClassName(String ownerClassName) {
-        this.ownerClassName = ownerClassName;
         return this;
     }
 

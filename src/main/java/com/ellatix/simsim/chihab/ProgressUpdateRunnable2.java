@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 					audio.setCurrentTime("0:00");
 				}
 
-				// progressTicker is scheduled again every second only while playing; otherwise
+				// progressUpdater is scheduled again every second only while playing; otherwise
 				// updates stop here.
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);

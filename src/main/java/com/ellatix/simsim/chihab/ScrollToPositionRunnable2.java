@@ -3,7 +3,7 @@ package com.ellatix.simsim.chihab;
 import android.widget.ScrollView;
 
 /**
- * Restores the saved vertical offset infoScrollY; the horizontal position is always set to 0.
+ * Restores the saved vertical offset trackInfoScrollY; the horizontal position is always set to 0.
  */
 final class ScrollToPositionRunnable2 implements Runnable
 {

@@ -14,7 +14,7 @@ final class TrackInfoApplier implements MetadataCallback2 {
 
     /**
      * A null trackInfo leaves artist, album and year empty. Title and genre always come from the
-     * item, and trackShoutcast is always cleared.
+     * item, and trackInfoShoutcast is always cleared.
      */
     @Override
     public void onMetadataLoaded(TrackInfo2 trackInfo) {

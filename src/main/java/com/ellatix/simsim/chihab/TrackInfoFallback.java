@@ -2,7 +2,7 @@ package com.ellatix.simsim.chihab;
 
 /**
  * Ends in the same field values as TrackInfoApplier with null track info. The difference is that
- * setLoadDialogReadyPosition runs before the fields are filled.
+ * trackInfoTask is cleared before the fields are filled.
  */
 final class TrackInfoFallback implements Runnable {
     private final Audio106600 player;

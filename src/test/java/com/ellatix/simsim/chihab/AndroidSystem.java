@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -20,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +45,8 @@ public final class AndroidSystem {
     public final ShadowApplication shadowApp = shadowOf(app);
     private final Map<String, Service> services = new LinkedHashMap<>();
     private int startId;
+    /** The screen started last, in front: the user's helpers below act on it. */
+    private SherlockListActivity front;
 
     public AndroidSystem() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
@@ -146,10 +155,61 @@ public final class AndroidSystem {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            front = (SherlockListActivity) controller.get();
             settle();
             return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The text of a TextView under {@code root}. */
+    public String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** The text of a TextView on the screen in front. */
+    public String text(int id) {
+        return text(front.getWindow().getDecorView(), id);
+    }
+
+    /** What row {@code index} of the screen's list shows. */
+    public String row(int index) {
+        ListView list = front.getListView();
+        return text(list.getAdapter().getView(index, null, list), android.R.id.text1);
+    }
+
+    /** The user clicks a view of the screen. */
+    public void click(int id) {
+        front.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The user chooses an options menu item. */
+    public void menu(int id) {
+        front.onOptionsItemSelected(new ActionMenuItem(front, 0, id, 0, 0, ""));
+        settle();
+    }
+
+    /** The user taps row {@code index} of the list. */
+    public void tapRow(int index) {
+        shadowOf(front.getListView()).performItemClick(index);
+        settle();
+    }
+
+    /** The user chooses an entry (its group) of row {@code index}'s context menu; true if handled. */
+    public boolean context(int group, int index) {
+        RoboMenuItem item = new RoboMenuItem(index);
+        item.setGroupId(group);
+        return front.onContextItemSelected(item);
+    }
+
+    /** Lets {@code ms} of the main looper's time pass. */
+    public void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -10,19 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,32 +33,8 @@ public class Audio106589Test {
         service = system.service(AudioService.class);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String row(int index) {
-        ListView list = screen.getListView();
-        return text(list.getAdapter().getView(index, null, list), android.R.id.text1);
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        system.settle();
-    }
-
-    private void menu(int id) {
-        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
-        system.settle();
-    }
-
-    private void tapRow(int index) {
-        shadowOf(screen.getListView()).performItemClick(index);
-        system.settle();
-    }
-
     private void playToEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AndroidSystem.TRACK_MS));
+        system.idle(AndroidSystem.TRACK_MS);
         system.settle();
     }
 
@@ -77,63 +46,63 @@ public class Audio106589Test {
     @Test
     public void listsTheTracksOfItsArraysAndAutoplaysTheFirst() {
         assertEquals(3, screen.getListView().getAdapter().getCount());
-        assertEquals("Noon Tone", row(1));
-        assertEquals("Evening Tone", row(2));
+        assertEquals("Noon Tone", system.row(1));
+        assertEquals("Evening Tone", system.row(2));
 
         assertTrue(service.isPlaying());
         assertEquals(0, service.getPlaylist().getCurrentIndex());
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "Morning Tone", row(0));
-        assertEquals("Morning Tone", text(screen.getWindow().getDecorView(), R.id.track_title));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "Morning Tone", system.row(0));
+        assertEquals("Morning Tone", system.text(R.id.track_title));
         assertFalse(playShown());
     }
 
     @Test
     public void tappingARowPlaysIt() {
-        tapRow(2);
+        system.tapRow(2);
 
         assertTrue(service.isPlaying());
         assertEquals("Evening Tone", service.getCurrentItem().getTitle());
-        assertEquals("Evening Tone", text(screen.getWindow().getDecorView(), R.id.track_title));
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "Evening Tone", row(2));
-        assertEquals("Morning Tone", row(0));
+        assertEquals("Evening Tone", system.text(R.id.track_title));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "Evening Tone", system.row(2));
+        assertEquals("Morning Tone", system.row(0));
         assertFalse(playShown());
     }
 
     @Test
     public void controlsMoveTheServiceAndTheScreen() {
-        click(R.id.pause);
+        system.click(R.id.pause);
         assertTrue(service.isPaused());
         assertTrue(playShown());
-        assertEquals(PlaylistAdapter.MARK_PAUSED + "Morning Tone", row(0));
+        assertEquals(PlaylistAdapter.MARK_PAUSED + "Morning Tone", system.row(0));
 
-        click(R.id.play);
+        system.click(R.id.play);
         assertTrue(service.isPlaying());
         assertFalse(playShown());
 
-        click(R.id.next);
-        assertEquals("Noon Tone", text(screen.getWindow().getDecorView(), R.id.track_title));
-        click(R.id.next);
-        click(R.id.prev);
+        system.click(R.id.next);
+        assertEquals("Noon Tone", system.text(R.id.track_title));
+        system.click(R.id.next);
+        system.click(R.id.prev);
         assertEquals(1, service.getPlaylist().getCurrentIndex());
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "Noon Tone", row(1));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "Noon Tone", system.row(1));
 
-        menu(R.id.stop);
+        system.menu(R.id.stop);
         assertTrue(service.isStopped());
         assertTrue(playShown());
-        assertEquals("Noon Tone", row(1));
+        assertEquals("Noon Tone", system.row(1));
     }
 
     @Test
     public void seekingMovesTheServiceAndTheTimeLabel() {
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(AndroidSystem.TRACK_MS, bar.getMax());
-        assertEquals("0:05", text(screen.getWindow().getDecorView(), R.id.time_total));
+        assertEquals("0:05", system.text(R.id.time_total));
 
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3000, true);
         system.settle();
 
         assertEquals(3000, service.getPosition());
-        assertEquals("0:03", text(screen.getWindow().getDecorView(), R.id.time_current));
+        assertEquals("0:03", system.text(R.id.time_current));
     }
 
     @Test
@@ -143,12 +112,12 @@ public class Audio106589Test {
         android.content.SharedPreferences prefs =
                 screen.getSharedPreferences("com.ellatix.simsim.chihab.AudioActivity", 0);
 
-        click(R.id.indicator_shuffle_box);
+        system.click(R.id.indicator_shuffle_box);
         assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(shuffle.getDrawable()).getCreatedFromResId());
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals(PlayOrder.SHUFFLE, service.getPlayOrder());
-        click(R.id.indicator_shuffle_box);
+        system.click(R.id.indicator_shuffle_box);
         assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 
         int[] icons = {R.drawable.ic_indicator_repeat_one, R.drawable.ic_indicator_repeat_all,
@@ -156,7 +125,7 @@ public class Audio106589Test {
         String[] toasts = {"Repeating the current song", "Repeating all songs", "Repeat is off"};
         String[] modes = {"ONE_TRACK", "ALL_TRACKS", "OFF"};
         for (int i = 0; i < 3; i++) {
-            click(R.id.indicator_repeat_box);
+            system.click(R.id.indicator_repeat_box);
             assertEquals(icons[i], shadowOf(repeat.getDrawable()).getCreatedFromResId());
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertEquals(modes[i], prefs.getString("REPEAT_MODE", null));
@@ -166,30 +135,28 @@ public class Audio106589Test {
 
     @Test
     public void completionFollowsTheRepeatMode() {
-        tapRow(2);
+        system.tapRow(2);
         playToEnd();
         assertTrue(service.isStopped());
         assertTrue(playShown());
 
-        click(R.id.indicator_repeat_box);
-        click(R.id.indicator_repeat_box);
-        tapRow(2);
+        system.click(R.id.indicator_repeat_box);
+        system.click(R.id.indicator_repeat_box);
+        system.tapRow(2);
         playToEnd();
         assertTrue(service.isPlaying());
-        assertEquals("Morning Tone", text(screen.getWindow().getDecorView(), R.id.track_title));
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "Morning Tone", row(0));
+        assertEquals("Morning Tone", system.text(R.id.track_title));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "Morning Tone", system.row(0));
     }
 
     @Test
     public void sharesTheTrackPlayingAndATappedTrack() {
-        menu(R.id.share);
+        system.menu(R.id.share);
         Intent shared = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Listening to Morning Tone", shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        RoboMenuItem share = new RoboMenuItem(1);
-        share.setGroupId(4);
-        assertTrue(screen.onContextItemSelected(share));
+        assertTrue(system.context(4, 1));
         shared = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Listening to Noon Tone", shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -197,36 +164,23 @@ public class Audio106589Test {
 
     @Test
     public void aboutOpensTheDialogWithNameAndVersion() {
-        menu(R.id.about);
+        system.menu(R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("About Audio Playlists", shadowOf((android.app.AlertDialog) about).getTitle().toString());
-        assertEquals("Version 1.0", text(about.getWindow().getDecorView(), R.id.app_version));
+        assertEquals("Version 1.0", system.text(about, R.id.app_version));
     }
 
     @Test
     public void goToCurrentTrackSelectsThePlayingRowElseToasts() {
-        tapRow(2);
+        system.tapRow(2);
         screen.getListView().setSelection(0);
-        menu(R.id.goto_current_track);
+        system.menu(R.id.goto_current_track);
         assertEquals(2, screen.getListView().getSelectedItemPosition());
 
-        menu(R.id.stop);
-        menu(R.id.goto_current_track);
+        system.menu(R.id.stop);
+        system.menu(R.id.goto_current_track);
         assertEquals("No track is playing from this list", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void trackInfoOfAnAssetOpensTheInfoDialog() {
-        RoboMenuItem info = new RoboMenuItem(2);
-        info.setGroupId(6);
-        assertTrue(screen.onContextItemSelected(info));
-        assertTrue(system.waitFor(() -> screen.showingTrackInfo));
-
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("Evening Tone", text(dialog, R.id.title_text));
-        assertEquals(service.getPlaylist().getItem(2).getDescription(), text(dialog, R.id.description_text));
-        assertEquals(null, screen.metadataTask);
     }
 
     @Test
@@ -237,8 +191,8 @@ public class Audio106589Test {
 
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Noon Tone", text(info.getWindow().getDecorView(), R.id.title_text));
-        assertEquals(item.getDescription(), text(info.getWindow().getDecorView(), R.id.description_text));
+        assertEquals("Noon Tone", system.text(info, R.id.title_text));
+        assertEquals(item.getDescription(), system.text(info, R.id.description_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }

@@ -11,22 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,82 +42,52 @@ public class Audio106593Test {
         service = system.service(AudioService.class);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String row(int index) {
-        ListView list = screen.getListView();
-        return text(list.getAdapter().getView(index, null, list), android.R.id.text1);
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        system.settle();
-    }
-
-    private void tapRow(int index) {
-        shadowOf(screen.getListView()).performItemClick(index);
-        system.settle();
-    }
-
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Asks for a row's track info from its context menu and waits for the info dialog. */
     private Dialog trackInfo(int index) {
-        RoboMenuItem info = new RoboMenuItem(index);
-        info.setGroupId(6);
-        screen.onContextItemSelected(info);
+        system.context(6, index);
         assertTrue(system.waitFor(() -> screen.showingTrackInfo));
         return ShadowDialog.getLatestDialog();
-    }
-
-    private void menu(int id) {
-        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
-        system.settle();
     }
 
     @Test
     public void listsTheExpandedTracksAndAutoplaysTheFirst() {
         assertEquals(4, screen.getListView().getAdapter().getCount());
-        assertEquals("Remote Chime", row(2));
-        assertEquals("Live Radio", row(3));
+        assertEquals("Remote Chime", system.row(2));
+        assertEquals("Live Radio", system.row(3));
         assertTrue(service.isPlaying());
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "Harbour Bell", row(0));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "Harbour Bell", system.row(0));
     }
 
     @Test
     public void tappingTheRemoteRowStreamsIt() {
-        tapRow(2);
+        system.tapRow(2);
 
         assertTrue(service.isPlaying());
         assertTrue(service.isStreaming());
-        assertEquals("Remote Chime", text(screen.getWindow().getDecorView(), R.id.track_title));
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "Remote Chime", row(2));
+        assertEquals("Remote Chime", system.text(R.id.track_title));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "Remote Chime", system.row(2));
     }
 
     @Test
     public void pausingBlinksTheTimeAndTheControlsMoveTheService() {
         View time = screen.findViewById(R.id.time_current);
-        click(R.id.pause);
+        system.click(R.id.pause);
         assertTrue(service.isPaused());
-        idle(500);
+        system.idle(500);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        idle(500);
+        system.idle(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
-        click(R.id.play);
+        system.click(R.id.play);
         assertTrue(service.isPlaying());
-        idle(500);
+        system.idle(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
-        click(R.id.next);
+        system.click(R.id.next);
         assertEquals("Garden Bell", service.getCurrentItem().getTitle());
-        click(R.id.prev);
+        system.click(R.id.prev);
         assertEquals("Harbour Bell", service.getCurrentItem().getTitle());
-        menu(R.id.stop);
+        system.menu(R.id.stop);
         assertTrue(service.isStopped());
     }
 
@@ -133,13 +98,13 @@ public class Audio106593Test {
         system.settle();
 
         assertEquals(3000, service.getPosition());
-        assertEquals("0:03", text(screen.getWindow().getDecorView(), R.id.time_current));
+        assertEquals("0:03", system.text(R.id.time_current));
     }
 
     @Test
     public void shuffleAndRepeatMenuItemsSetTheServiceAndAreChecked() {
-        menu(R.id.shuffle_mode_on);
-        menu(R.id.repeat_mode_all);
+        system.menu(R.id.shuffle_mode_on);
+        system.menu(R.id.repeat_mode_all);
         assertEquals(PlayOrder.SHUFFLE, service.getPlayOrder());
         assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
 
@@ -153,21 +118,19 @@ public class Audio106593Test {
 
     @Test
     public void sharingANonAssetTrackAddsItsUri() {
-        RoboMenuItem share = new RoboMenuItem(3);
-        share.setGroupId(4);
-        assertTrue(screen.onContextItemSelected(share));
+        assertTrue(system.context(4, 3));
         assertEquals("Listening to Live Radio http://localhost:8765/stream",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
-        tapRow(2);
-        menu(R.id.share);
+        system.tapRow(2);
+        system.menu(R.id.share);
         assertEquals("Listening to Remote Chime http://localhost:8765/audio/t1.mp3",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void aboutOpensTheDialog() {
-        menu(R.id.about);
+        system.menu(R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("About Audio Playlists", shadowOf((AlertDialog) about).getTitle().toString());
@@ -175,13 +138,13 @@ public class Audio106593Test {
 
     @Test
     public void goToCurrentTrackSelectsThePlayingRowElseToasts() {
-        tapRow(3);
+        system.tapRow(3);
         screen.getListView().setSelection(0);
-        menu(R.id.goto_current_track);
+        system.menu(R.id.goto_current_track);
         assertEquals(3, screen.getListView().getSelectedItemPosition());
 
-        menu(R.id.stop);
-        menu(R.id.goto_current_track);
+        system.menu(R.id.stop);
+        system.menu(R.id.goto_current_track);
         assertEquals("No track is playing from this list", ShadowToast.getTextOfLatestToast());
     }
 
@@ -192,10 +155,10 @@ public class Audio106593Test {
             listener.read(new byte[256]);
             Dialog info = trackInfo(3);
             assertEquals("Stream is up\nListeners: 1 (1 unique)\nPeak listeners: 1\nMax listeners: 100\nBitrate: 64 kbps",
-                    text(info.getWindow().getDecorView(), R.id.shoutcast_text));
+                    system.text(info, R.id.shoutcast_text));
             assertEquals("Live Radio\n\nStand-In Radio - Quiet Hour, Live",
-                    text(info.getWindow().getDecorView(), R.id.title_text));
-            assertEquals("A live stream", text(info.getWindow().getDecorView(), R.id.description_text));
+                    system.text(info, R.id.title_text));
+            assertEquals("A live stream", system.text(info, R.id.description_text));
             assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         }
     }
@@ -203,14 +166,12 @@ public class Audio106593Test {
     @Test
     public void anUnreachableStreamShowsItsTitleAndIsNotAskedAgain() {
         Dialog info = trackInfo(3);
-        assertEquals("Live Radio", text(info.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("Live Radio", system.text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
         assertEquals("http://localhost:8765/stream", screen.lastBadHtml);
 
         info.dismiss();
-        RoboMenuItem again = new RoboMenuItem(3);
-        again.setGroupId(6);
-        screen.onContextItemSelected(again);
+        system.context(6, 3);
         assertNull(screen.infoLoadTask);
         system.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -1,30 +1,23 @@
 package com.ellatix.simsim.chihab;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,90 +38,51 @@ public class Audio106600Test {
         service = system.service(AudioService.class);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String text(int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private String row(int index) {
-        ListView list = screen.getListView();
-        return text(list.getAdapter().getView(index, null, list), android.R.id.text1);
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        system.settle();
-    }
-
-    private void menu(int id) {
-        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
-        system.settle();
-    }
-
-    private void context(int group, int index) {
-        RoboMenuItem item = new RoboMenuItem(index);
-        item.setGroupId(group);
-        assertTrue(screen.onContextItemSelected(item));
-        system.settle();
-    }
-
-    private void tapRow(int index) {
-        shadowOf(screen.getListView()).performItemClick(index);
-        system.settle();
-    }
-
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Test
     public void listsTheTracksAndAutoplaysTheFirst() {
         assertEquals(3, screen.getListView().getAdapter().getCount());
-        assertEquals("Third Step", row(2));
+        assertEquals("Third Step", system.row(2));
         assertTrue(service.isPlaying());
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "First Step", row(0));
-        assertEquals("First Step", text(R.id.track_title));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "First Step", system.row(0));
+        assertEquals("First Step", system.text(R.id.track_title));
     }
 
     @Test
     public void aNewStartTakesOverAStoppedServiceButNotAPlayingOne() {
-        menu(R.id.stop);
+        system.menu(R.id.stop);
         Audio106589 other = system.<Audio106589>startScreen(0).get();
         assertEquals("Morning Tone", service.getNowPlayingText());
 
         screen = system.<Audio106600>startScreen(3).get();
         assertEquals("Morning Tone", service.getNowPlayingText());
-        assertEquals("First Step", row(0));
+        assertEquals("First Step", system.row(0));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
 
         other.onOptionsItemSelected(new ActionMenuItem(other, 0, R.id.stop, 0, 0, ""));
         system.settle();
         screen = system.<Audio106600>startScreen(3).get();
         assertTrue(service.isPlaying());
-        assertEquals(PlaylistAdapter.MARK_PLAYING + "First Step", row(0));
+        assertEquals(PlaylistAdapter.MARK_PLAYING + "First Step", system.row(0));
     }
 
     @Test
     public void pausingBlinksTheTimeAndTheControlsMoveTheService() {
         View time = screen.findViewById(R.id.time_current);
-        click(R.id.pause);
+        system.click(R.id.pause);
         assertTrue(service.isPaused());
-        idle(500);
+        system.idle(500);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        idle(500);
+        system.idle(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
-        click(R.id.play);
+        system.click(R.id.play);
         assertTrue(service.isPlaying());
         assertEquals(0, service.getPlaylist().getCurrentIndex());
-        click(R.id.next);
-        click(R.id.next);
-        click(R.id.prev);
-        assertEquals("Second Step", text(R.id.track_title));
-        menu(R.id.stop);
+        system.click(R.id.next);
+        system.click(R.id.next);
+        system.click(R.id.prev);
+        assertEquals("Second Step", system.text(R.id.track_title));
+        system.menu(R.id.stop);
         assertTrue(service.isStopped());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
@@ -136,26 +90,26 @@ public class Audio106600Test {
     @Test
     public void seekingMovesTheServiceAndTheTimeLabel() {
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
-        assertEquals("0:05", text(R.id.time_total));
+        assertEquals("0:05", system.text(R.id.time_total));
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
         system.settle();
 
         assertEquals(2000, service.getPosition());
-        assertEquals("0:02", text(R.id.time_current));
+        assertEquals("0:02", system.text(R.id.time_current));
     }
 
     @Test
     public void shuffleAndRepeatReachTheServiceAndTheMenuChecks() {
-        click(R.id.indicator_shuffle_box);
-        click(R.id.indicator_repeat_box);
+        system.click(R.id.indicator_shuffle_box);
+        system.click(R.id.indicator_repeat_box);
         assertEquals(PlayOrder.SHUFFLE, service.getPlayOrder());
         assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
         ImageView shuffle = (ImageView) screen.findViewById(R.id.indicator_shuffle);
         assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(shuffle.getDrawable()).getCreatedFromResId());
 
-        menu(R.id.shuffle_mode_off);
-        menu(R.id.repeat_mode_all);
+        system.menu(R.id.shuffle_mode_off);
+        system.menu(R.id.repeat_mode_all);
         assertEquals(PlayOrder.SEQUENTIAL, service.getPlayOrder());
         assertEquals(RepeatMode.ALL_TRACKS, service.getRepeatMode());
         MenuBuilder options = new MenuBuilder(screen);
@@ -167,21 +121,22 @@ public class Audio106600Test {
 
     @Test
     public void sharingWhenStoppedNamesTheListsCurrentTrack() {
-        tapRow(1);
-        menu(R.id.stop);
-        menu(R.id.share);
+        system.tapRow(1);
+        system.menu(R.id.stop);
+        system.menu(R.id.share);
         Intent shared = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Listening to Second Step", shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        context(4, 2);
+        assertTrue(system.context(4, 2));
+        system.settle();
         assertEquals("Listening to Third Step",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void aboutOpensTheDialog() {
-        menu(R.id.about);
+        system.menu(R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("About Audio Playlists", shadowOf((AlertDialog) about).getTitle().toString());
@@ -189,27 +144,25 @@ public class Audio106600Test {
 
     @Test
     public void goToCurrentTrackSelectsThePlayingRowElseToasts() {
-        tapRow(2);
+        system.tapRow(2);
         screen.getListView().setSelection(0);
-        menu(R.id.goto_current_track);
+        system.menu(R.id.goto_current_track);
         assertEquals(2, screen.getListView().getSelectedItemPosition());
 
-        menu(R.id.stop);
-        menu(R.id.goto_current_track);
+        system.menu(R.id.stop);
+        system.menu(R.id.goto_current_track);
         assertEquals("No track is playing from this list", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void assetTrackInfoShowsTheTitleAndTheDescription() {
-        RoboMenuItem info = new RoboMenuItem(1);
-        info.setGroupId(6);
-        screen.onContextItemSelected(info);
+        system.context(6, 1);
         assertTrue(system.waitFor(() -> screen.showingTrackInfo));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Second Step", text(dialog.getWindow().getDecorView(), R.id.title_text));
-        assertEquals("The second of three", text(dialog.getWindow().getDecorView(), R.id.description_text));
+        assertEquals("Second Step", system.text(dialog, R.id.title_text));
+        assertEquals("The second of three", system.text(dialog, R.id.description_text));
         assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
         assertEquals(null, screen.trackInfoTask);
         assertEquals(null, screen.pendingTrack);

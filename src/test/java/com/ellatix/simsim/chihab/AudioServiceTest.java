@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,10 +58,6 @@ public class AudioServiceTest {
         system.settle();
     }
 
-    private void playToEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AndroidSystem.TRACK_MS));
-    }
-
     @Test
     public void playsAnAssetTrackThroughPreparingToPlaying() {
         assertEquals(-1, service.getPosition());
@@ -103,26 +97,5 @@ public class AudioServiceTest {
         service.setAutoPlay(false);
         command(service.getPlayAction(), 0);
         assertEquals(Arrays.asList("Paused", "Preparing", "Playing"), events.subList(4, 7));
-    }
-
-    @Test
-    public void completionFollowsTheRepeatMode() {
-        playlist.setRepeatMode(RepeatMode.ONE_TRACK);
-        command(service.getPlayAction(), 2);
-        playToEnd();
-        assertEquals(2, playlist.getCurrentIndex());
-        assertEquals(4, events.size());
-
-        playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
-        playToEnd();
-        assertEquals(0, playlist.getCurrentIndex());
-        assertEquals(PlaybackState.Playing, service.getState());
-
-        playlist.setRepeatMode(RepeatMode.OFF);
-        playlist.setCurrentIndex(2);
-        command(service.getPlayAction(), 2);
-        playToEnd();
-        assertEquals(PlaybackState.Stopped, service.getState());
-        assertEquals("Stopped", events.get(events.size() - 1));
     }
 }

@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The status-page rules of HtmlLoadTask against a plain server on 127.0.0.1 that answers /7.html
- * with a set status and body.
+ * The status-page error rules of HtmlLoadTask against a plain server on 127.0.0.1 that answers
+ * /7.html with a set status and body (a good page and an unreachable server: Audio106593Test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlLoadTaskTest {
@@ -74,17 +74,6 @@ public class HtmlLoadTaskTest {
     }
 
     @Test
-    public void readsTheFiguresAndTheRestOfTheLineAsTitle() throws Exception {
-        StreamMetadata metadata = load(200, "<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head>"
-                + "<body>12,1,40,100,9,128,Artist - Song, Live, 2024</body></html>");
-        assertEquals(Arrays.asList("ready"), calls);
-        assertEquals(Arrays.asList(12, 1, 40, 100, 9, 128), Arrays.asList(metadata.getCurrentListeners(),
-                metadata.getStatus(), metadata.getPeakListeners(), metadata.getMaxListeners(),
-                metadata.getUniqueListeners(), metadata.getBitrate()));
-        assertEquals("Artist - Song, Live, 2024", metadata.getSongTitle());
-    }
-
-    @Test
     public void malformedLineIsAParseError() throws Exception {
         for (String line : new String[] {"12,1,40", "12,up,40,100,9,128,Song", "no body here"}) {
             assertNull(load(200, line.startsWith("no") ? line : "<html><body>" + line + "</body></html>"));
@@ -93,11 +82,8 @@ public class HtmlLoadTaskTest {
     }
 
     @Test
-    public void missingPageOrServerIsAnHttpError() throws Exception {
+    public void missingPageIsAnHttpError() throws Exception {
         assertNull(load(404, "<html><body>not found</body></html>"));
-        assertEquals(Arrays.asList("-1 " + stream, "ready"), calls);
-        server.stop(0);
-        assertNull(load(200, ""));
         assertEquals(Arrays.asList("-1 " + stream, "ready"), calls);
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -30,25 +29,17 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * "Set as ringtone / notification sound / alarm sound" from a row's context menu: Audio106589 for
- * its asset tracks, Audio106593 for its live stream.
+ * "Set as ringtone / notification sound / alarm sound" from a row's context menu (groups 1, 2, 3):
+ * Audio106589 for its asset tracks, Audio106593 for its live stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobsTest {
     private final AndroidSystem system = new AndroidSystem();
-
-    /** Chooses a context menu entry (group 1 ringtone, 2 notification, 3 alarm) for a row. */
-    private static void choose(Activity screen, int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        assertTrue(screen.onContextItemSelected(item));
-    }
 
     /** The bytes of the file that the default sound of this type names. */
     private byte[] copied(int type) throws IOException {
@@ -71,9 +62,9 @@ public class RingtoneJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio106589 screen = system.<Audio106589>startScreen(0).get();
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_RINGTONE));
-        choose(screen, 1, 0);
-        choose(screen, 2, 1);
-        choose(screen, 3, 2);
+        assertTrue(system.context(1, 0));
+        assertTrue(system.context(2, 1));
+        assertTrue(system.context(3, 2));
         system.settle();
 
         assertArrayEquals(asset("track1.ogg"), copied(RingtoneManager.TYPE_RINGTONE));
@@ -87,7 +78,7 @@ public class RingtoneJobsTest {
     public void withoutExternalStorageItToastsAndStartsNothing() {
         Audio106589 screen = system.<Audio106589>startScreen(0).get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        choose(screen, 2, 0);
+        assertTrue(system.context(2, 0));
         assertEquals("Unable to set the notification sound: no external storage", ShadowToast.getTextOfLatestToast());
         assertNull(system.shadowApp.peekNextStartedService());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(system.app, RingtoneManager.TYPE_NOTIFICATION));
@@ -97,7 +88,7 @@ public class RingtoneJobsTest {
     public void aLiveStreamIsRefused() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio106593 screen = system.<Audio106593>startScreen(2).get();
-        choose(screen, 3, 3);
+        assertTrue(system.context(3, 3));
         assertEquals("A live stream cannot be set as the alarm sound", ShadowToast.getTextOfLatestToast());
         assertNull(system.shadowApp.peekNextStartedService());
     }

@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -84,15 +83,8 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
-    public void setsEachTypeFromAnAssetADownloadAndACachedCopy() throws Exception {
-        assertEquals(SERVICE + "RINGTONE_SET", setAs("track1.ogg", TrackType.ASSET, "Audio106593",
-                RingtoneManager.TYPE_RINGTONE));
-        byte[] asset;
-        try (InputStream in = system.app.getAssets().open("Audio106593/track1.ogg")) {
-            asset = in.readAllBytes();
-        }
-        assertArrayEquals(asset, copied(RingtoneManager.TYPE_RINGTONE));
-
+    public void setsASoundFromADownloadAndFromACachedCopy() throws Exception {
+        // Assets are set through the screens in RingtoneJobsTest.
         assertEquals(SERVICE + "RINGTONE_SET", setAs(base + "t2.mp3", TrackType.REMOTE, "",
                 RingtoneManager.TYPE_NOTIFICATION));
         assertArrayEquals(DOWNLOAD, copied(RingtoneManager.TYPE_NOTIFICATION));
@@ -104,7 +96,6 @@ public class SetRingtoneServiceTest {
         assertEquals(SERVICE + "RINGTONE_SET", setAs(base + "t3.mp3", TrackType.REMOTE, "",
                 RingtoneManager.TYPE_ALARM));
         assertArrayEquals("cached bytes".getBytes(), copied(RingtoneManager.TYPE_ALARM));
-        assertArrayEquals(asset, copied(RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -47,17 +44,6 @@ public class TrackInfoJobsTest {
         }
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Chooses "Track info" for a row, as the screen's context menu item does. */
-    private static void trackInfo(Activity screen, int row) {
-        RoboMenuItem info = new RoboMenuItem(row);
-        info.setGroupId(6);
-        assertTrue(screen.onContextItemSelected(info));
-    }
-
     @Test
     public void assetTrackInfoShowsItsTags() throws IOException {
         Audio106589 screen = system.<Audio106589>startScreen(0).get();
@@ -70,15 +56,16 @@ public class TrackInfoJobsTest {
             ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Noon Album");
             ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
         }
-        trackInfo(screen, 1);
+        assertTrue(system.context(6, 1));
         assertTrue(system.waitFor(() -> screen.showingTrackInfo));
+        assertNull(screen.metadataTask);
 
         Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals("Noon Tone", text(info, R.id.title_text));
-        assertEquals("Tone Maker", text(info, R.id.artist_text));
-        assertEquals("Noon Album", text(info, R.id.album_text));
-        assertEquals("2016", text(info, R.id.year_text));
-        assertEquals("A middle tone", text(info, R.id.description_text));
+        assertEquals("Noon Tone", system.text(info, R.id.title_text));
+        assertEquals("Tone Maker", system.text(info, R.id.artist_text));
+        assertEquals("Noon Album", system.text(info, R.id.album_text));
+        assertEquals("2016", system.text(info, R.id.year_text));
+        assertEquals("A middle tone", system.text(info, R.id.description_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
@@ -101,7 +88,7 @@ public class TrackInfoJobsTest {
         });
         server.start();
         Audio106593 screen = system.<Audio106593>startScreen(2).get();
-        trackInfo(screen, 3);
+        assertTrue(system.context(6, 3));
         system.settle();
         AsyncTask<?, ?, ?> load = (AsyncTask<?, ?, ?>) screen.infoLoadTask;
         Dialog progress = ShadowDialog.getLatestDialog();
