@@ -93,6 +93,13 @@ public class Audio106589Test {
     }
 
     @Test
+    public void theStopButtonStopsPlayback() {
+        system.click(R.id.stop);
+        assertTrue(service.isStopped());
+        assertTrue(playShown());
+    }
+
+    @Test
     public void seekingMovesTheServiceAndTheTimeLabel() {
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(AndroidSystem.TRACK_MS, bar.getMax());
