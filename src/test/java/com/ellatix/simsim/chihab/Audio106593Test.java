@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,6 +69,16 @@ public class Audio106593Test {
         assertTrue(service.isStreaming());
         assertEquals("Remote Chime", system.text(R.id.track_title));
         assertEquals(PlaylistAdapter.MARK_PLAYING + "Remote Chime", system.row(2));
+    }
+
+    @Test
+    public void aTrackTheDeviceRefusesStopsAndShowsWhy() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:8765/audio/t1.mp3"),
+                new IOException("refused"));
+        system.tapRow(2);
+
+        assertTrue(service.isStopped());
+        assertEquals("Unable to play Remote Chime", system.text(R.id.track_title));
     }
 
     @Test

@@ -74,14 +74,14 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void aMediaPlayerErrorIsBroadcastThenStops() {
+    public void aMediaPlayerErrorStopsThenIsBroadcast() {
         command(service.getPlayAction(), 0);
         events.clear();
 
         shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         system.settle();
 
-        assertEquals(Arrays.asList("ERROR Unable to play Morning Tone", "Stopped"), events);
+        assertEquals(Arrays.asList("Stopped", "ERROR Unable to play Morning Tone"), events);
         assertNull(service.getCurrentItem());
         assertEquals(-1, service.getPosition());
     }
