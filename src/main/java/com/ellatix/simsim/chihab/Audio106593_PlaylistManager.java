@@ -189,29 +189,36 @@ public class Audio106593_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.getId());
+                        // An expander left by an earlier request must not report this cancel again.
+                        expander = null;
                     }
                     else {
                         // The resource ids default to 0, which is not a valid id. getStringArray()
-                        // throws Resources.NotFoundException for it, and nothing here catches
-                        // that, so all four ids must be supplied.
+                        // throws Resources.NotFoundException for it, and a missing id then ends in
+                        // ERROR_EXPANDING.
                         final Resources res = getResources();
                         if (initialPlaylist != null && res != null) {
                             expander = new PlaylistExpander(initialPlaylist.getId(), initialPlaylist.getName());
                             if (expander != null) {
-                                // Step 1: get the files, titles, descriptions and track types.
-                                final String[] files = res.getStringArray(filesResId);
-                                final String[] titles = res.getStringArray(titlesResId);
-                                final String[] descriptions = res.getStringArray(descriptionsResId);
-                                final String[] trackTypes = res.getStringArray(trackTypesResId);
+                                try {
+                                    // Step 1: get the files, titles, descriptions and track types.
+                                    final String[] files = res.getStringArray(filesResId);
+                                    final String[] titles = res.getStringArray(titlesResId);
+                                    final String[] descriptions = res.getStringArray(descriptionsResId);
+                                    final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                // Step 2: expand the playlist with metadata.
-                                expandedPlaylist = expander
-                                        .withDescription(initialPlaylist.getDescription())
-                                        .withCreatedTime(initialPlaylist.getCreatedTime())
-                                        .with(initialPlaylist.getCategory())
-                                        .withTracks(initialPlaylist.getTracks())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                    // Step 2: expand the playlist with metadata.
+                                    expandedPlaylist = expander
+                                            .withDescription(initialPlaylist.getDescription())
+                                            .withCreatedTime(initialPlaylist.getCreatedTime())
+                                            .with(initialPlaylist.getCategory())
+                                            .withTracks(initialPlaylist.getTracks())
+                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .build();
+                                }
+                                catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -238,7 +245,8 @@ public class Audio106593_PlaylistManager extends IntentService {
                         if (saving)
                             savePlaylist(expandedPlaylist, savingFilename);
                     }
-                    else {
+                    else if (!cancelled) {
+                        // A cancel seen before expanding has been reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, initialPlaylistId);
                     }
@@ -317,6 +325,8 @@ public class Audio106593_PlaylistManager extends IntentService {
                     else
                         setStatus(PlaylistStatus.STALE);
                 }
+                else if (playlistFile.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e) {
                 // This catch must stay before IOException, its superclass; the reverse order does

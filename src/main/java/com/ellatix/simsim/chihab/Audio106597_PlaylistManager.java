@@ -108,8 +108,8 @@ public class Audio106597_PlaylistManager extends IntentService {
 				// The clock is read before open(), so time spent opening does not add to the
 				// file's age.
 				final long now = System.currentTimeMillis();
-				// If open() ends cancelled or failed without throwing, no status is set here, so
-				// the caller still sees LOADING and gets null.
+				// If open() ends cancelled without throwing, no status is set here, so the caller
+				// still sees LOADING and gets null. A failed open sets ERROR_LOADING.
 				playlistFile.open(this, fileName);
 				// load playlist from file only if the job was neither cancelled nor failed.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
@@ -122,6 +122,8 @@ public class Audio106597_PlaylistManager extends IntentService {
 						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else setStatus(PlaylistStatus.STALE);
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException exp) {
 				// FileNotFoundException is a subclass of IOException, so this catch must stay
@@ -326,7 +328,7 @@ public class Audio106597_PlaylistManager extends IntentService {
 							}
 						} else {
 							// The STATUS extra tells why nothing was read: NOT_FOUND, STALE,
-							// ERROR_LOADING, or LOADING if open() failed without throwing.
+							// or ERROR_LOADING.
 							Intent handshake = new Intent();
 							handshake.setAction("com.ellatix.simsim.chihab.Audio106597.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							handshake.addCategory(Intent.CATEGORY_DEFAULT);
@@ -352,7 +354,8 @@ public class Audio106597_PlaylistManager extends IntentService {
 					final int filesResId = intent.getIntExtra(
 							"com.ellatix.simsim.chihab.PlaylistManager.extra.FILES_RES_ID", 0);
 					// All four resource ids must be supplied; the default 0 is not a valid
-					// resource id, so getStringArray() below throws Resources.NotFoundException.
+					// resource id, so getStringArray() below throws Resources.NotFoundException
+					// and the request ends in ERROR_EXPANDING.
 					final int titlesResId = intent.getIntExtra(
 							"com.ellatix.simsim.chihab.PlaylistManager.extra.TITLES_RES_ID", 0);
 					final int descsResId = intent.getIntExtra(
@@ -369,6 +372,8 @@ public class Audio106597_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.getId());
+						// An expander left by an earlier request must not report this cancel again.
+						playlistExpander = null;
 					} else if (existingPlaylist != null) {
 						// load arrays of files and other track info from resources
 						final Resources res = getResources();
@@ -377,19 +382,23 @@ public class Audio106597_PlaylistManager extends IntentService {
 									existingPlaylist.getId(),
 									existingPlaylist.getName());
 							if (playlistExpander != null) {
-								// setup the PlaylistExpander object
-								final String[] files = res.getStringArray(filesResId);
-								final String[] titles = res.getStringArray(titlesResId);
-								final String[] descriptions = res.getStringArray(descsResId);
-								final String[] types = res.getStringArray(typesResId);
+								try {
+									// setup the PlaylistExpander object
+									final String[] files = res.getStringArray(filesResId);
+									final String[] titles = res.getStringArray(titlesResId);
+									final String[] descriptions = res.getStringArray(descsResId);
+									final String[] types = res.getStringArray(typesResId);
 
-								expandedPlaylist = playlistExpander
-										.withTitle(existingPlaylist.getTitle())
-										.withDescription(existingPlaylist.getDescription())
-										.withImageUri(existingPlaylist.getImageUri())
-										.setCreator(existingPlaylist.getStatusText())
-										.addTracks(files, titles, descriptions, types)
-										.build();
+									expandedPlaylist = playlistExpander
+											.withTitle(existingPlaylist.getTitle())
+											.withDescription(existingPlaylist.getDescription())
+											.withImageUri(existingPlaylist.getImageUri())
+											.setCreator(existingPlaylist.getStatusText())
+											.addTracks(files, titles, descriptions, types)
+											.build();
+								} catch (Resources.NotFoundException exp) {
+									exp.printStackTrace();
+								}
 							}
 						}
 					}
@@ -414,7 +423,8 @@ public class Audio106597_PlaylistManager extends IntentService {
 						// Runs after the EXPANDED broadcast; the status then moves to SAVING and
 						// SAVED or ERROR_SAVING.
 						if (saveExpandedPlaylist) savePlaylist(expandedPlaylist, filename);
-					} else {
+					} else if (!cancelRequested) {
+						// A cancel seen before expanding has been reported above.
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, expandedListId);
 					}

@@ -48,8 +48,9 @@ public class Audio106598_PlaylistManager extends IntentService {
 				// request.
 				long now = System.currentTimeMillis();
 				playlistStore.open(this, filename);
-				// After a cancelled or failed read this returns null without touching status, so
-				// status stays LOADING.
+				// After a cancelled read this returns null without touching status, so status
+				// stays LOADING until the caller reports the cancel. A failed read sets
+				// ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					// A stored playlist older than maxAge (when maxAge > 0) is treated as stale
 					long age = now - playlistStore.timestamp;
@@ -62,6 +63,8 @@ public class Audio106598_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -243,7 +246,8 @@ public class Audio106598_PlaylistManager extends IntentService {
 				String playlistId = null;
 				if (playlist != null) {
 					playlistId = playlist.getId();
-					// All four resource ids are expected, and 0 is not a valid resource id.
+					// All four resource ids are expected. A missing one is 0, which is not a valid
+					// resource id, and ends in ERROR_EXPANDING.
 					int filesRes = intent.getIntExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesRes = intent.getIntExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsRes = intent.getIntExtra(
@@ -257,6 +261,8 @@ public class Audio106598_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						// An expander left by an earlier request must not report this cancel again.
+						expander = null;
 						playlist = null;
 					} else {
 						if (playlist != null) {
@@ -264,14 +270,19 @@ public class Audio106598_PlaylistManager extends IntentService {
 							if (res != null) {
 								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (expander != null) {
-									String[] fileRefs = res.getStringArray(filesRes);
-									String[] fileTitles = res.getStringArray(titlesRes);
-									String[] fileDescriptions = res.getStringArray(descriptionsRes);
-									String[] fileTypes = res.getStringArray(typesRes);
-									playlist = expander.withDescription(playlist.getDescription())
-											.withCreatedTime(playlist.getCreatedTime()).withTracks(playlist.getTracks())
-											.withImageUri(playlist.getImageUri())
-											.addTracks(fileRefs, fileTitles, fileDescriptions, fileTypes).build();
+									try {
+										String[] fileRefs = res.getStringArray(filesRes);
+										String[] fileTitles = res.getStringArray(titlesRes);
+										String[] fileDescriptions = res.getStringArray(descriptionsRes);
+										String[] fileTypes = res.getStringArray(typesRes);
+										playlist = expander.withDescription(playlist.getDescription())
+												.withCreatedTime(playlist.getCreatedTime()).withTracks(playlist.getTracks())
+												.withImageUri(playlist.getImageUri())
+												.addTracks(fileRefs, fileTitles, fileDescriptions, fileTypes).build();
+									} catch (Resources.NotFoundException e) {
+										e.printStackTrace();
+										playlist = null;
+									}
 								} else {
 									playlist = null;
 								}
@@ -301,7 +312,8 @@ public class Audio106598_PlaylistManager extends IntentService {
 						// ERROR_SAVING.
 						if (save)
 							savePlaylist(playlist, filename);
-					} else {
+					} else if (!cancelled) {
+						// A cancel seen before expanding has been reported above.
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -79,8 +79,8 @@ public class Audio106600_PlaylistManager extends IntentService
                 // toward the file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.open(this, filename);
-                // If the read was cancelled or failed without an exception, the result stays null
-                // and the status stays whatever the caller set.
+                // If the read was cancelled without an exception, the result stays null and the
+                // status stays whatever the caller set. A failed read sets ERROR_LOADING.
                 if ((!playlistFile.isCancelled()) && (!playlistFile.hasFailed())) // Not cancelled
                 {
                     long age = now - playlistFile.timestamp;
@@ -97,6 +97,10 @@ public class Audio106600_PlaylistManager extends IntentService
                         result = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistFile.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -294,8 +298,7 @@ public class Audio106600_PlaylistManager extends IntentService
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE or NOT_FOUND, or LOADING if the file failed
-                            // without an exception.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(notLoadedIntent);
@@ -327,8 +330,8 @@ public class Audio106600_PlaylistManager extends IntentService
                     // expansion succeeds.
                     final String reducedPlaylistId = reducedPlaylist.getId();
                     // All four array ids default to 0. getStringArray throws
-                    // Resources.NotFoundException for an id that does not exist, so callers must
-                    // supply every one of them.
+                    // Resources.NotFoundException for an id that does not exist, and a missing one
+                    // ends in ERROR_EXPANDING.
                     final int filesArrayResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesArrayResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descriptionsArrayResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -348,18 +351,25 @@ public class Audio106600_PlaylistManager extends IntentService
                                 playlistBuilder = new PlaylistExpander(reducedPlaylist.getId(), reducedPlaylist.getName());
                                 if (playlistBuilder != null)
                                 {
-                                    String[] files = resources.getStringArray(filesArrayResourceId);
-                                    String[] titles = resources.getStringArray(titlesArrayResourceId);
-                                    String[] descriptions = resources.getStringArray(descriptionsArrayResourceId);
-                                    String[] trackTypes = resources.getStringArray(trackTypesArrayResourceId);
+                                    try
+                                    {
+                                        String[] files = resources.getStringArray(filesArrayResourceId);
+                                        String[] titles = resources.getStringArray(titlesArrayResourceId);
+                                        String[] descriptions = resources.getStringArray(descriptionsArrayResourceId);
+                                        String[] trackTypes = resources.getStringArray(trackTypesArrayResourceId);
 
-                                    playlist = playlistBuilder
-                                            .setCreator(reducedPlaylist.getStatusText())
-                                            .withGenre(reducedPlaylist.getGenre())
-                                            .withTags(reducedPlaylist.getTags())
-                                            .withAlbum(reducedPlaylist.getAlbum())
-                                            .addTracks(files, titles, descriptions, trackTypes)
-                                            .build();
+                                        playlist = playlistBuilder
+                                                .setCreator(reducedPlaylist.getStatusText())
+                                                .withGenre(reducedPlaylist.getGenre())
+                                                .withTags(reducedPlaylist.getTags())
+                                                .withAlbum(reducedPlaylist.getAlbum())
+                                                .addTracks(files, titles, descriptions, trackTypes)
+                                                .build();
+                                    }
+                                    catch (Resources.NotFoundException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -368,6 +378,8 @@ public class Audio106600_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, reducedPlaylist.getId());
+                        // An expander left by an earlier request must not report this cancel again.
+                        playlistBuilder = null;
                     }
 
                     // A builder cancelled while build() was running takes precedence over any
@@ -397,8 +409,9 @@ public class Audio106600_PlaylistManager extends IntentService
                             savePlaylist(playlist, filename);
                         }
                     }
-                    else
+                    else if (!cancelled)
                     {
+                        // A cancel seen before expanding has been reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, reducedPlaylistId);
                     }

@@ -98,6 +98,37 @@ public class PlaylistManagerTest {
         assertEquals("CANCELLED_LOADING", status(P, id));
     }
 
+    @Test
+    public void aMissingArrayOrAnEarlyCancelEndsAnExpandWithOneError() {
+        expandErrors("com.example.player.", "Audio106590", Audio106590_PlaylistManager.class,
+                Audio106590_PlaylistManager::setCurrentPlaylist);
+        expandErrors("com.example.player.", "Audio106591", Audio106591_PlaylistManager.class,
+                Audio106591_PlaylistManager::setCurrentPlaylist);
+        expandErrors(P, "Audio106592", Audio106592_PlaylistManager.class, Audio106592_PlaylistManager::setCurrentPlaylist);
+        expandErrors(P, "Audio106593", Audio106593_PlaylistManager.class, Audio106593_PlaylistManager::setCurrentPlaylist);
+        expandErrors(P, "Audio106594", Audio106594_PlaylistManager.class, Audio106594_PlaylistManager::setCurrentPlaylist);
+        expandErrors(P, "Audio106597", Audio106597_PlaylistManager.class, Audio106597_PlaylistManager::setCurrentPlaylist);
+        expandErrors(P, "Audio106589", Audio106589_PlaylistManager.class, Audio106589_PlaylistManager::setPlaylist);
+        expandErrors(P, "Audio106598", Audio106598_PlaylistManager.class, Audio106598_PlaylistManager::setCurrentPlaylist);
+        expandErrors(P, "Audio106600", Audio106600_PlaylistManager.class, Audio106600_PlaylistManager::setPlaylist);
+    }
+
+    /** An EXPAND without its titles array, then one that a CANCEL reaches before any expander exists. */
+    private void expandErrors(String prefix, String id, Class<? extends Service> type, Consumer<Playlist> setPlaylist) {
+        setPlaylist.accept(screenList("Audio106589", false));
+        Intent noTitles = expand(prefix, id, type, "Audio106589");
+        noTitles.removeExtra(prefix + "PlaylistManager.extra.TITLES_RES_ID");
+        assertEquals(id, List.of("ERROR"), run(prefix, id, type, noTitles));
+        assertEquals(id, "ERROR_EXPANDING", status(prefix, id));
+
+        Looper looper = ReflectionHelpers.getField(system.service(type), "mServiceLooper");
+        shadowOf(looper).pause();
+        system.start(expand(prefix, id, type, "Audio106589"));
+        system.start(new Intent(prefix + id + ".PlaylistManager.action.CANCEL").setClass(system.app, type));
+        assertEquals(id, List.of("ERROR"), run(prefix, id, type));
+        assertEquals(id, "CANCELLED_EXPANDING", status(prefix, id));
+    }
+
     private void expandSaveLoad(String prefix, String id, Class<? extends Service> type, String screen,
             Consumer<Playlist> setPlaylist, Supplier<Playlist> getPlaylist) {
         setPlaylist.accept(screenList(screen, false));
