@@ -2001,8 +2001,9 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
         				try {
         					String assetName = item.getUri();
                     		// Asset paths are "folder/uri" when the playlist names a folder,
-                    		// otherwise the bare URI.
-                    		String assetFolder = playlist.getFolder();
+                    		// otherwise the bare URI. Until the playlist has loaded, as when this
+                    		// dialog is restored after a rotation, it is the screen's own folder.
+                    		String assetFolder = playlist != null ? playlist.getFolder() : "Audio106589";
     						if (assetFolder != null && !"".equals(assetFolder)) {
     							assetName = assetFolder + "/" + assetName;
     						}

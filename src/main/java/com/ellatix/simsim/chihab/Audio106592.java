@@ -2489,11 +2489,13 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio106592";
 
                             // A non-empty playlist folder is put in front of the asset name. For
                             // example, folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
-                            // or empty folder leaves the URI as is.
+                            // or empty folder leaves the URI as is. Until the playlist has loaded,
+                            // as when this dialog is restored after a rotation, the screen's own
+                            // folder is used.
                             if ((folder != null) && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }

@@ -1217,10 +1217,12 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                         infoLoadTask = metadataLoader;
                         try {
                             String path = item.getUri();
-                            String directory = playlist.getFolder();
+                            String directory = playlist != null ? playlist.getFolder() : "Audio106593";
                             // Builds the asset path from the playlist folder, for example folder
                             // "music" and URI "a.mp3" give "music/a.mp3". With a null or empty
-                            // folder the URI is used as is.
+                            // folder the URI is used as is. Until the playlist has loaded, as when
+                            // this dialog is restored after a rotation, the screen's own folder is
+                            // used.
                             if (directory != null && !"".equals(directory)) {
                                 directory += "/";
                                 directory += path;

@@ -2034,9 +2034,10 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String audioFileName = audioItem.getUri();
                             // Assets are opened from the playlist folder when one is set, e.g.
-                            // folder "tracks" and URI "a.mp3" give "tracks/a.mp3". This needs a
-                            // non-null playlist.
-                            String trackDirectory = playlist.getFolder();
+                            // folder "tracks" and URI "a.mp3" give "tracks/a.mp3". Until the
+                            // playlist has loaded, as when this dialog is restored after a
+                            // rotation, the screen's own folder is used.
+                            String trackDirectory = playlist != null ? playlist.getFolder() : "Audio106600";
                             if (trackDirectory != null && !"".equals(trackDirectory)) {
                                 audioFileName = trackDirectory + "/" + audioFileName;
                             }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,13 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Audio106593Test {
     private AndroidSystem system;
+    private ActivityController<Audio106593> controller;
     private Audio106593 screen;
     private AudioService service;
 
     @Before
     public void setUp() {
         system = new AndroidSystem();
-        screen = system.<Audio106593>startScreen(2).get();
+        controller = system.startScreen(2);
+        screen = controller.get();
         service = system.service(AudioService.class);
     }
 
@@ -59,6 +62,18 @@ public class Audio106593Test {
         assertEquals("Live Radio", system.row(3));
         assertTrue(service.isPlaying());
         assertEquals(PlaylistAdapter.MARK_PLAYING + "Harbour Bell", system.row(0));
+    }
+
+    @Test
+    public void rotatingWhileAnAssetsInfoLoadsShowsTheInfo() {
+        system.context(6, 0);
+        controller.recreate();
+        screen = controller.get();
+        // Android restores the progress dialog that was showing: created, prepared and shown again.
+        screen.showDialog(3);
+
+        assertTrue(system.waitFor(() -> screen.showingTrackInfo));
+        assertEquals("Harbour Bell", system.text(ShadowDialog.getLatestDialog(), R.id.title_text));
     }
 
     @Test
