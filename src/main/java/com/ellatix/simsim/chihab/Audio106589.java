@@ -2223,7 +2223,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
        		infoTask.cancel(true);
        		infoTask = null;
        	}
-		if (serviceBound) {
+		// A bind still pending is released too, so that onStart binds again.
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
     		serviceBindRequested = false;
@@ -2243,6 +2244,10 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		// Cleared views are looked up again on the next start; a null trackTitleView also makes
 		// updateSeekBar reapply the title.
 		trackTitleView = null;
+		// The position updater stops here; updateSeekBar in onStart posts it again.
+		if (seekBar != null) {
+			seekBar.removeCallbacks(progressTicker);
+		}
 		seekBar = null;
 		hideRefreshProgress();
     	LifecycleHelper.onStop(this);

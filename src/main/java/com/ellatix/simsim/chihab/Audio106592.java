@@ -2777,9 +2777,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             playlistTask = null;
         }
 
-        // bindRequested is reset only when a connection was made. A bind still pending keeps
-        // onStart from binding again.
-        if (bound) {
+        // A connection made or a bind still pending is released, and both flags are reset so
+        // onStart binds again.
+        if (bound || bindRequested) {
             unbindService(audioConnection);
 
             bound = false;
@@ -2805,6 +2805,10 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
         // These cached views are set to null so the next start looks them up again.
         trackTitleView = null;
+        // The position updater stops here; updateSeekBar in onStart posts it again.
+        if (seekBar != null) {
+            seekBar.removeCallbacks(positionUpdater);
+        }
         seekBar = null;
         hideRefreshing();
         LifecycleHelper.onStop(this);

@@ -457,7 +457,8 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
             backgroundTask = null;
         }
 
-        if (serviceBound) {
+        // A bind still pending is released too.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             // serviceBinding is also cleared so the next onStart binds again.
@@ -482,6 +483,10 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         // Dropped so that setTrackTitleText and updateSeekBar look the views up again after
         // restart.
         trackTitleView = null;
+        // The position updater stops here; updateSeekBar in onStart posts it again.
+        if (seekBar != null) {
+            seekBar.removeCallbacks(positionUpdater);
+        }
         seekBar = null;
 
         hideRefreshSpinner();

@@ -2280,8 +2280,9 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             cacheStateTask.cancel(true);
             cacheStateTask = null;
         }
-        // Unbinds only when connected, and resets both flags so onStart binds again.
-        if (serviceConnected) {
+        // Unbinds when connected or while a bind is still pending, and resets both flags so
+        // onStart binds again.
+        if (serviceConnected || serviceBindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBindRequested = false;
@@ -2302,6 +2303,10 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
          * Set view references to null
          */
         trackTitleView = null;
+        // The position updater stops here; updateSeekBar in onStart posts it again.
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressUpdater);
+        }
         // View references are dropped so the next start finds them again. hideProgressAction also
         // cancels a pending spinner.
         seekBar = null;

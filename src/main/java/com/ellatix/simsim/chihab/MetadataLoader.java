@@ -21,8 +21,8 @@ public final class MetadataLoader extends AsyncTask implements InfoLoadTask {
      * TrackInfo2.empty().
      */
     private static TrackInfo2 extractMetadata(final AssetFileDescriptor... descriptors) {
-        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (descriptors[0] != null) {
+            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 final AssetFileDescriptor afd = descriptors[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
