@@ -113,7 +113,7 @@ public class PlaylistManagerTest {
         expandErrors(P, "Audio106600", Audio106600_PlaylistManager.class, Audio106600_PlaylistManager::setPlaylist);
     }
 
-    /** An EXPAND without its titles array, then one that a CANCEL reaches before any expander exists. */
+    /** An EXPAND without its titles array, then one that a CANCEL reaches before it makes its own expander. */
     private void expandErrors(String prefix, String id, Class<? extends Service> type, Consumer<Playlist> setPlaylist) {
         setPlaylist.accept(screenList("Audio106589", false));
         Intent noTitles = expand(prefix, id, type, "Audio106589");
