@@ -71,15 +71,14 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     		}
     		
     		if ("com.ellatix.simsim.chihab.broadcast.STATE_CHANGED".equals(action)) {
-       			String lastTrack = intent.getStringExtra("com.ellatix.simsim.chihab.extra.STATE");
-    			intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
-    			if (lastTrack == null) {
+       			String stateName = intent.getStringExtra("com.ellatix.simsim.chihab.extra.STATE");
+    			if (stateName == null) {
     				return;
     			}
     			PlaybackState state;
     			try {
     				// An unknown state name is ignored rather than thrown.
-    				state = PlaybackState.valueOf(lastTrack);
+    				state = PlaybackState.valueOf(stateName);
     			} catch (IllegalArgumentException e) {
     				return;
     			}
@@ -432,7 +431,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 	    			if (playItem.getTrackType().isLiveStream()) {
 		    			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), 
 		    					Toast.LENGTH_LONG).show();
-	    			} else if (!isPhoneIdle() && type == android.media.RingtoneManager.TYPE_RINGTONE) {
+	    			} else if (!hasTelephony() && type == android.media.RingtoneManager.TYPE_RINGTONE) {
 	    				Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 	    			} else {
 		    	    	Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -541,8 +540,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			PlayTrackRunnable playTrack = new PlayTrackRunnable(this, item, meta);
-			uiHandler.post(playTrack);
+			uiHandler.post(new PlayTrackRunnable(this, item, meta));
 		}
 	}
     
@@ -566,8 +564,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	}
     }
     
-    private void setPlaylistMode(PlayOrder playlistMode, String toast) {
-    	Playlist audio = null;
+    private void setPlaylistMode(PlayOrder playlistMode, String message) {
+    	Playlist servicePlaylist = null;
     	if (playlist != null) {
         	playlist.setPlayOrder(playlistMode);
         	// The activity's list is reshuffled on every switch to SHUFFLE. The service's list is
@@ -578,13 +576,13 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     		}
     	}
     	if (audioService != null) {
-    		audio = audioService.getPlaylist();
+    		servicePlaylist = audioService.getPlaylist();
     	}
-    	if (audio != null) {
-        	audio.setPlayOrder(playlistMode);
+    	if (servicePlaylist != null) {
+        	servicePlaylist.setPlayOrder(playlistMode);
     		if (playlistMode == PlayOrder.SHUFFLE 
-    				&& (playlist == null || !audio.hasSameOrder(playlist))) {
-        		audio.shuffle();
+    				&& (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
+        		servicePlaylist.shuffle();
     		}
     	}
     	updateShuffleIndicator(playlistMode);
@@ -601,8 +599,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     			editor.commit();
     		}
     	}
-    	if (toast != null && toast.length() > 0) {
-    		showToast(toast);
+    	if (message != null && message.length() > 0) {
+    		showToast(message);
     	}
     }
     
@@ -630,7 +628,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	}
     }
     
-    private void setRepeatMode(RepeatMode repeatMode, String toast) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
     	if (audioService != null) {
     		audioService.setRepeatMode(repeatMode);
     	}
@@ -649,8 +647,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     			editor.commit();
     		}
     	}
-    	if (toast != null && toast.length() > 0) {
-    		showToast(toast);
+    	if (message != null && message.length() > 0) {
+    		showToast(message);
     	}
     }
 
@@ -742,10 +740,9 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	}
     	Playlist current = audioService.getPlaylist();
     	if (current != null) {
-			Playlist currList = playlist;
     		// When the service already holds the activity's own list, the index is taken as is and
     		// only the playback state is copied.
-    		if (!current.contentEquals(currList)) {
+    		if (!current.contentEquals(playlist)) {
 	    		if (!current.isSamePlaylist(newList)) {
 	    			return;
 	    		}
@@ -779,9 +776,9 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
      * One Toast is reused, so quick repeated toggles replace the text instead of queueing several
      * messages. Null or empty text is ignored.
      */
-    private void showToast(String url) {
+    private void showToast(String text) {
 
-		if (url == null || url.length() <= 0) {
+		if (text == null || text.length() <= 0) {
 			return;
 		}
 		
@@ -790,7 +787,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (toast != null) {
-			toast.setText(url);
+			toast.setText(text);
 			toast.show();
 		}
 	}
@@ -979,16 +976,16 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     }
 
     // True unless the device reports that it has no telephony.
-    private boolean isPhoneIdle() {
-    	boolean idle = false;
+    private boolean hasTelephony() {
+    	boolean hasPhone = false;
     	TelephonyManager telephonyManager = 
     		(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     	if (telephonyManager == null) {
-    		idle = true;
+    		hasPhone = true;
     	} else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
-    		idle = true;
+    		hasPhone = true;
     	}
-    	return idle;
+    	return hasPhone;
     }
 
     /**
@@ -996,30 +993,30 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
      * playlist's current item, then the app title.
      */
     private Intent buildShareIntent() {
-    	String watching = "";
+    	String shareText = "";
     	if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
-				watching = getString(R.string.listening_to, title);
+				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null && item.shouldShareUri()) {
-				if (watching.length() > 0) {
-					watching = watching + " ";
+				if (shareText.length() > 0) {
+					shareText = shareText + " ";
 				}
-				watching += item.getUri();
+				shareText += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			watching = describeItem(playlist.getCurrentItem());
+			shareText = describeItem(playlist.getCurrentItem());
 		}
-    	if (watching.length() == 0) {
-    		watching = getString(R.string.listening_to, 
+    	if (shareText.length() == 0) {
+    		shareText = getString(R.string.listening_to, 
     				ThemeUtils.getAppName(this, themeMode));
     	}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, watching);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return shareIntent;
     }
 
@@ -1218,7 +1215,6 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
-		boolean handled;
 		int itemId = item.getItemId();
 		if (itemId == -1) {
 			return super.onContextItemSelected(item);
@@ -1249,14 +1245,14 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     			if (playlist != null) {
         			AudioItem currentItem = playlist.getItem(index);
         			if (currentItem != null) {
-        				String watching = describeItem(currentItem);
-        				if (watching.length() == 0) {
-        					watching = this.getString(R.string.listening_to, 
+        				String shareText = describeItem(currentItem);
+        				if (shareText.length() == 0) {
+        					shareText = this.getString(R.string.listening_to, 
         						ThemeUtils.getAppName(this, themeMode));
         				}
         				intent = new Intent(Intent.ACTION_SEND);
         				intent.setType("text/plain");
-        				intent.putExtra(Intent.EXTRA_TEXT, watching);
+        				intent.putExtra(Intent.EXTRA_TEXT, shareText);
         			} else {
         				Toast.makeText(this, 
         						R.string.error_could_not_get_selected_item, 
@@ -1377,7 +1373,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     		break;
 
     	case 18:
-			boolean stopped = false; 
+			boolean changed = false; 
 			if (audioService != null) {
 	    		if (playlist != null) {
 					// On the service's current track, the position is reset to 0 and the cache
@@ -1391,12 +1387,12 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null) {
 							cacheService.setPriority(playlist.getUriAt(index), 0);
 						}
-						stopped = true;
+						changed = true;
 					} else if (cacheService != null) {
 						cacheService.setPriority(playlist.getUriAt(index), 0);
-						stopped = true;
+						changed = true;
 					}
-					if (stopped) {
+					if (changed) {
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1427,9 +1423,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	default:
     		return super.onContextItemSelected(item);
     	}
-    	handled = true;
     	
-        return handled;
+        return true;
     }
 
     @Override
@@ -1517,7 +1512,6 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 			lastBadHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-			String toast = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			showTrackInfoOnStart = pendingItem != null || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
@@ -1608,7 +1602,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     	/* See onContextItemSelected */
     	int clickIndex = info.position + listOffset;
     	// No menu items are added for an index outside the playlist. The track info entry also
-    	// needs a non-null item, and the ringtone entry also needs isPhoneIdle.
+    	// needs a non-null item, and the ringtone entry also needs hasTelephony.
     	if (playlist != null) {
     		if (playlist.isValidIndex(clickIndex)) {
     			AudioItem item = playlist.getItem(clickIndex);
@@ -1618,7 +1612,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     			} else {
     				menu.setHeaderTitle(R.string.audio_context_menu_title);
     			}
-    	    	if (ringtoneEnabled && isPhoneIdle()) {
+    	    	if (ringtoneEnabled && hasTelephony()) {
     	    		menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
     	    	}
     	    	if (notificationEnabled) {
@@ -1703,7 +1697,6 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);
     	super.onDestroy();
-    	AudioService serviceToClear = audioService;
     	if (metadataTask != null) {
     		metadataTask.cancel(true);
     		metadataTask = null;
@@ -1983,8 +1976,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     				// empty metadata at once; a null URI also takes that path.
     				if (isNewBadHtml(item.getUri())) {
 	    				pendingItem = item;
-	    	        	LegacyTrackStreamListener streamListener;
-	    				streamListener = new LegacyTrackStreamListener(this, item);
+	    	        	LegacyTrackStreamListener streamListener = new LegacyTrackStreamListener(this, item);
 	    				HtmlLoadTask metadataHtmlTask = 
 	    					new HtmlLoadTask(streamListener);
 	    				metadataTask = metadataHtmlTask;
@@ -1994,9 +1986,9 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     				}
         		} else {
     				pendingItem = item;
-    				LegacyTrackInfoCallback streamCallback = new LegacyTrackInfoCallback(this, item);
+    				LegacyTrackInfoCallback infoCallback = new LegacyTrackInfoCallback(this, item);
         			if (item.isAsset()) {
-						MetadataLoader metadataLoader = new MetadataLoader(streamCallback);
+						MetadataLoader metadataLoader = new MetadataLoader(infoCallback);
         				metadataTask = metadataLoader;
         				try {
         					String assetName = item.getUri();
@@ -2019,7 +2011,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
         					}
            				}
         			} else {
-        				FileTrackInfoTask fileLoader = new FileTrackInfoTask(streamCallback);
+        				FileTrackInfoTask fileLoader = new FileTrackInfoTask(infoCallback);
         				metadataTask = fileLoader;
         				fileLoader.execute(item.getUri());
         			}
@@ -2255,7 +2247,6 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     
 	@Override
     protected void onUserLeaveHint() {
-		AudioService service = audioService;
     }
 
 }
