@@ -286,7 +286,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             description = item.getTitle();
 
-            // Without a title, the URI alone is used, with no artist, album or genre part.
+            // Without a title, the URI alone is used, with no artist, album or year part.
             if ((description == null) || (description.length() <= 0)) {
                 String uri = item.getUri();
 
@@ -298,19 +298,19 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String genre = item.getYear();
+                String year = item.getYear();
                 boolean showArtist = ((artist != null) && (artist.length() > 0));
                 boolean showAlbum = ((album != null) && (album.length() > 0));
 
-                // Append only Artist, only Album, only Genre, Artist + Album,
-                // Artist + Genre, Album + Genre, or Artist + Album + Genre
+                // Append only Artist, only Album, only Year, Artist + Album,
+                // Artist + Year, Album + Year, or Artist + Album + Year
                 // as appropriate
-                boolean showGenre = ((genre != null) && (genre.length() > 0));
+                boolean showYear = ((year != null) && (year.length() > 0));
 
                 // The fields that are present are joined with ", " in the order artist, album,
-                // genre. For example, title "Song", artist "A", no album and genre "G" give "Song
-                // (A, G)". A URI, if any, then follows after a space.
-                if (showArtist || showAlbum || showGenre) {
+                // year. For example, title "Song", artist "A", no album and year "Y" give "Song
+                // (A, Y)". A URI, if any, then follows after a space.
+                if (showArtist || showAlbum || showYear) {
                     description += " (";
 
                     if (showArtist) {
@@ -320,17 +320,17 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                             description += (", " + album);
                         }
 
-                        if (showGenre) {
-                            description += (", " + genre);
+                        if (showYear) {
+                            description += (", " + year);
                         }
                     } else if (showAlbum) {
                         description += album;
 
-                        if (showGenre) {
-                            description += (", " + genre);
+                        if (showYear) {
+                            description += (", " + year);
                         }
-                    } else if (showGenre) {
-                        description += genre;
+                    } else if (showYear) {
+                        description += year;
                     }
 
                     description += ")";
@@ -606,7 +606,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             // own new order only when it is not the same list by hasSameOrder, or when the activity
             // has no playlist. This avoids shuffling one list twice.
             if ((mode == PlayOrder.SHUFFLE)
-                    && ((playlist != null) ? !trackList.hasSameOrder(playlist) : true)) {
+                    && ((playlist == null) || !trackList.hasSameOrder(playlist))) {
                 // Playlists are different, so create a new shuffled order
                 // for the service's current track list
                 trackList.shuffle();
@@ -645,24 +645,24 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
      * @param mode the repeat mode for the service or current playlist
      */
     private void updateRepeatIndicator(RepeatMode mode) {
-        ImageView shuffle = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
 
-        if (shuffle != null) {
+        if (repeat != null) {
             switch (mode) {
                 case OFF:
-                    shuffle.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
 
                 case ONE_TRACK:
-                    shuffle.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
                     break;
 
                 case ALL_TRACKS:
-                    shuffle.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
                     break;
 
                 default:
-                    shuffle.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
             }
         }
@@ -694,7 +694,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 MODE_PRIVATE);
 
         if (prefs != null) {
-            android.content.SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
             if (editor != null) {
                 // The stored string is read back by getRepeatMode through RepeatMode.valueOf. The
@@ -714,12 +714,12 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     /**
      * Shows either the play or the pause button.
      *
-     * @param canPlay true if the service reports playback
+     * @param servicePlaying true if the service reports playback
      */
-    private void updatePlayPause(boolean canPlay) {
+    private void updatePlayPause(boolean servicePlaying) {
         // Pause shows only while the service is playing this activity's playlist. When another
         // playlist is playing, Play is shown here.
-        boolean playing = canPlay && isPlayingPlaylist();
+        boolean playing = servicePlaying && isPlayingPlaylist();
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -977,7 +977,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Audio106592_PlaylistManager.class);
 
         // Build the playlist to be expanded
-        Playlist testPlaylist = new PlaylistExpander(this).
+        Playlist newPlaylist = new PlaylistExpander(this).
                 setName("Audio106592/playlist_556992_532887_106592").
                 setExpansionMode(ExpansionMode.AUTOMATIC).
                 setPlayOrder(getPlaylistMode()).
@@ -985,10 +985,10 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 setOwnerClassName(getClass().getName()).
                 build();
 
-        if (testPlaylist != null) {
+        if (newPlaylist != null) {
             // The manager reads the playlist to expand from this static field, so it is set before
             // the service is started.
-            Audio106592_PlaylistManager.setCurrentPlaylist(testPlaylist);
+            Audio106592_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio106592_track_files);
             intent.putExtra("com.ellatix.simsim.chihab.PlaylistManager.extra.TITLES_RES_ID",
@@ -1112,7 +1112,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 
         if (prefs != null) {
-            android.content.SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
             if (editor != null) {
                 editor.putInt("listIndex", firstVisible);
@@ -1175,7 +1175,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
      *
      * @return share intent with appropriate default text if necessary
      */
-    private android.content.Intent createShareIntent() {
+    private Intent createShareIntent() {
         // The service's current track takes priority. The playlist's current item is used only
         // when the service reports no current track. The theme label is used when neither gives
         // any text.
@@ -1214,9 +1214,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             description = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
         }
 
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, description);
+        intent.putExtra(Intent.EXTRA_TEXT, description);
         return intent;
     }
 
@@ -1533,7 +1533,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         // action. An ID of -1 is not a row and goes to the superclass.
         if (position != -1) {
             position += indexOffset;
-            android.content.Intent intent;
+            Intent intent;
 
             switch (item.getGroupId()) {
                 // Set as ringtone....
@@ -1577,9 +1577,9 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                                             ThemeUtils.getAppName(this, themeId));
                                 }
 
-                                intent = new Intent(android.content.Intent.ACTION_SEND);
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(android.content.Intent.EXTRA_TEXT, description);
+                                intent.putExtra(Intent.EXTRA_TEXT, description);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item,
                                         Toast.LENGTH_LONG).show();
@@ -1774,19 +1774,19 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        ViewStub music_controls_view = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 
-        if (music_controls_view != null) {
-            music_controls_view.setLayoutResource(R.layout.music_controls);
-            // With -1, which is View.NO_ID, the inflated controls keep the IDs from their own
+        if (controlsStub != null) {
+            controlsStub.setLayoutResource(R.layout.music_controls);
+            // With View.NO_ID, the inflated controls keep the IDs from their own
             // layout. This lets findViewById find play, pause and the title.
-            music_controls_view.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
 
-            View inflated = music_controls_view.inflate();
+            View inflated = controlsStub.inflate();
 
             if (inflated == null) {
                 // Hide the stub if nothing was inflated
-                music_controls_view.setVisibility(View.GONE);
+                controlsStub.setVisibility(View.GONE);
             } else {
                 TextView status = (TextView) inflated.findViewById(R.id.track_title);
 
@@ -1889,12 +1889,10 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
             boolean showing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
 
-            String message = "got mLastBad7Html: " + lastHtml;
-
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as being restored when a fetch was in progress or the dialog was
             // open. Either one disables the age limit on the saved playlist.
-            restoringTrackInfo = (pendingItem != null) ? true : showing;
+            restoringTrackInfo = (pendingItem != null) || showing;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -2047,17 +2045,17 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
             case DIALOG_TRACK_INFO:
                 // Shows the information of the selected track
-                LayoutInflater i = LayoutInflater.from(this);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 // The inflated view is kept, because onPrepareDialog fills it and
                 // onSaveInstanceState reads its scroll offset.
-                trackInfoView = i.inflate(R.layout.audio_track_info, null);
-                DismissClickListener2 listener1 = new DismissClickListener2(this);
-                DismissCancelListener2 listener2 = new DismissCancelListener2(this);
+                trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
+                DismissClickListener2 okListener = new DismissClickListener2(this);
+                DismissCancelListener2 cancelListener = new DismissCancelListener2(this);
                 dialog = new AlertDialog.Builder(this).
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
-                        setPositiveButton(android.R.string.ok, listener1).
-                        setOnCancelListener(listener2).
+                        setPositiveButton(android.R.string.ok, okListener).
+                        setOnCancelListener(cancelListener).
                         create();
                 break;
 
@@ -2128,8 +2126,6 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-
-        AudioService temp = audioService;
 
         // An info fetch still running is cancelled, so its callback does not reach the destroyed
         // activity.
@@ -2817,7 +2813,6 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService temp = audioService;
     }
 
 
@@ -2968,8 +2963,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 // This must be computed before audio.playlist is replaced just below. It compares
                 // the service's list with the playlist the activity showed before the load. With
                 // no service it is false. With a service that holds no playlist it is true.
-                boolean sameId = (audio.audioService != null) && ((audio.audioService.getPlaylist() != null)
-                                ? audio.audioService.getPlaylist().isSamePlaylist(audio.playlist) : true);
+                boolean sameId = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null)
+                                || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
                 // The modes are read from preferences before the loaded list replaces the old one.
                 RepeatMode repeatMode = audio.getRepeatMode();
                 PlayOrder playlistMode = audio.getPlaylistMode();
@@ -3010,8 +3005,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 // resources. The result arrives later as PLAYLIST_EXPANDED.
                 audio.expandPlaylist();
             } else if ("com.ellatix.simsim.chihab.Audio106592.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean sameId = (audio.audioService != null) && ((audio.audioService.getPlaylist() != null)
-                                ? audio.audioService.getPlaylist().isSamePlaylist(audio.playlist) : true);
+                boolean sameId = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null)
+                                || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
                 RepeatMode repeatMode = audio.getRepeatMode();
                 PlayOrder playlistMode = audio.getPlaylistMode();
                 Playlist expandedPlaylist = Audio106592_PlaylistManager.getCurrentPlaylist();
