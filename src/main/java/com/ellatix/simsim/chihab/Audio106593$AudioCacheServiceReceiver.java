@@ -12,6 +12,5 @@ public class Audio106593$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio106593 activity = this.activity;
     }
 }

@@ -23,7 +23,6 @@ public class Audio106593$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isCurrentPlaylistPlaying()) {
             if ("com.ellatix.simsim.chihab.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.ellatix.simsim.chihab.extra.STATE");
-                intent.getIntExtra("com.ellatix.simsim.chihab.extra.PLAYER_TYPE", 0);
                 // Enum.valueOf throws on a missing or unknown state name.
                 PlaybackState serviceState = PlaybackState.valueOf(state);
                 switch (serviceState) {

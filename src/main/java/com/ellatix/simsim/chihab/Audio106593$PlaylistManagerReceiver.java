@@ -22,9 +22,9 @@ public class Audio106593$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.ellatix.simsim.chihab.Audio106593.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, because it compares against the old one.
             // It is also true when the service has no playlist.
-            boolean isPlaying = activity.audioService != null ?
+            boolean serviceOnThisPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) : false;
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
 
@@ -46,7 +46,7 @@ public class Audio106593$PlaylistManagerReceiver extends BroadcastReceiver {
                 // SAVE_AFTER_EXPANDING.
                 activity.savePlaylistToFile();
 
-                if (isPlaying) {
+                if (serviceOnThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refreshPlaylist();
                 }
@@ -62,9 +62,9 @@ public class Audio106593$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         }
         else if ("com.ellatix.simsim.chihab.Audio106593.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = activity.audioService != null ?
+            boolean serviceOnThisPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) : false;
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
 
@@ -80,7 +80,7 @@ public class Audio106593$PlaylistManagerReceiver extends BroadcastReceiver {
                 // restore mode indicators after update from service
                 activity.updateModeIndicators();
 
-                if (isPlaying) {
+                if (serviceOnThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refreshPlaylist();
                 }

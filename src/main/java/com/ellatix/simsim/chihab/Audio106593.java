@@ -257,7 +257,6 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             // The key "LastBad7Html" must match the one written in onSaveInstanceState.
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String logMessage = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 mightGetInfo = true;
@@ -283,7 +282,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        firstLoad = savedInstanceState == null ? true : false;
+        firstLoad = savedInstanceState == null;
         // While the manager is already loading or expanding, no second load is started; the
         // playlist arrives through PlaylistManagerReceiver instead.
         boolean isLoading = Audio106593_PlaylistManager.isLoadingOrExpanding(this);
@@ -514,7 +513,6 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        final AudioService lastAudioService = audioService;
 
         if (infoLoadTask != null) {
             infoLoadTask.cancel(true);
@@ -590,7 +588,6 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
     @Override
@@ -743,7 +740,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         }
         // Items are tried in this order: local handling first, then ThemeUtils, then the
         // superclass.
-        return handled ? true : (ThemeUtils.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item));
+        return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1306,31 +1303,31 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else {
-                String title = item.getArtist();
-                String subtitle = item.getAlbum();
-                String subtitle2 = item.getYear();
-                boolean hasTitle = title != null && title.length() > 0;
-                boolean hasSubtitle = subtitle != null && subtitle.length() > 0;
-                boolean hasSubtitle2 = subtitle2 != null && subtitle2.length() > 0;
-                if (hasTitle || hasSubtitle || hasSubtitle2) {
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
                     description += " (";
-                    if (hasTitle) {
-                        description += title;
-                        if (hasSubtitle) {
-                            description += ", " + subtitle;
+                    if (hasArtist) {
+                        description += artist;
+                        if (hasAlbum) {
+                            description += ", " + album;
                         }
-                        if (hasSubtitle2) {
-                            description += ", " + subtitle2;
-                        }
-                    }
-                    else if (hasSubtitle) {
-                        description += subtitle;
-                        if (hasSubtitle2) {
-                            description += ", " + subtitle2;
+                        if (hasYear) {
+                            description += ", " + year;
                         }
                     }
-                    else if (hasSubtitle2) {
-                        description += subtitle2;
+                    else if (hasAlbum) {
+                        description += album;
+                        if (hasYear) {
+                            description += ", " + year;
+                        }
+                    }
+                    else if (hasYear) {
+                        description += year;
                     }
                     description += ")";
                 }
@@ -1545,9 +1542,8 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
      * Returns true whenever the service holds the same playlist, whatever its playback state.
      */
     final boolean isCurrentPlaylistPlaying() {
-        return (audioService != null  && playlist != null) ?
-                (playlist.isSamePlaylist(audioService.getPlaylist()))
-                : false;
+        return audioService != null && playlist != null
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -1746,7 +1742,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-                if (playlist == null || (playlist != null && !servicePlaylist.hasSameOrder(playlist))) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
