@@ -30,7 +30,6 @@ public class Audio106600$AudioServiceReceiver extends BroadcastReceiver {
                 // STATE must name a PlaybackState constant; a missing extra or an unknown name
                 // makes valueOf throw.
                 String status = intent.getStringExtra("com.ellatix.simsim.chihab.extra.STATE");
-                intent.getIntExtra("com.ellatix.simsim.chihab.extra.PLAYER_TYPE", 0);
                 /*
                  * Update play and pause buttons
                  * and the time display

@@ -71,7 +71,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
      */
     static final long PLAYLIST_MAX_AGE_MILLIS = 86400000L;
     /**
-     * A separate prefs file holds PLAYLIST_MODE and REPEAT_MODE as enum names. getPreferences(0)
+     * A separate prefs file holds PLAYLIST_MODE and REPEAT_MODE as enum names. getPreferences(MODE_PRIVATE)
      * holds the scroll position and current track.
      */
     private static final String AUDIO_PREFS_NAME = "com.ellatix.simsim.chihab.AudioActivity";
@@ -267,9 +267,9 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 String author = currentTrack.getArtist();
                 String copyright = currentTrack.getYear();
                 String album = currentTrack.getAlbum();
-                boolean hasAuthor = (author != null && author.length() > 0) ? true : false;
-                boolean hasCopyright = (copyright != null && copyright.length() > 0) ? true : false;
-                boolean hasAlbum = (album != null && album.length() > 0) ? true : false;
+                boolean hasAuthor = author != null && author.length() > 0;
+                boolean hasCopyright = copyright != null && copyright.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
                 nowPlayingString = title;
                 if (hasAuthor || hasCopyright || hasAlbum) {
                     nowPlayingString = title + " (";
@@ -337,7 +337,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         /*
                          * Ringtones need a phone.
                          */
-                        if (!isNonGsmPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
+                        if (!hasPhoneRadio() && (type == RingtoneManager.TYPE_RINGTONE)) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // The item, the playlist folder and the RingtoneManager type travel to
@@ -412,7 +412,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             // Now we can restore the scroll state if there is any
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 // Defaults of 0 put the list at its top when nothing was saved.
                 int savedListIndex = prefs.getInt("listIndex", 0);
@@ -560,7 +560,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIndicator(mode);
         // The mode is stored by enum name and getPlaylistMode reads it back with valueOf. Renaming
         // a PlayOrder constant therefore makes stored values throw IllegalArgumentException.
-        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
         if (playlistPrefs != null) {
             SharedPreferences.Editor ed = playlistPrefs.edit();
             if (ed != null) {
@@ -614,7 +614,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
         if (playlistPrefs != null) {
             SharedPreferences.Editor ed = playlistPrefs.edit();
             if (ed != null) {
@@ -637,15 +637,15 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         // When both views exist, exactly one of play and pause is visible. Pause shows only while
         // playing and while the service holds this playlist. Play shows otherwise, including when
         // another playlist is playing.
-        boolean samePlaylist = false;
+        boolean showPause = false;
         if (isPlaying && isPlayingThisPlaylist()) {
-            samePlaylist = true;
+            showPause = true;
         }
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (samePlaylist) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (samePlaylist) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.contentEquals((Object) playlist)) {
+                if (!servicePlaylist.contentEquals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // A different playlist stays with the service untouched, and no playback
                         // state is copied.
@@ -803,27 +803,27 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Set the total time text
-     * @param timeIndex : the formatted total time
+     * @param time : the formatted total time
      */
-    private void setTotalTime(String timeIndex) {
+    private void setTotalTime(String time) {
         if (timeTotalView == null) {
             timeTotalView = (TextView) findViewById(R.id.time_total);
         }
         if (timeTotalView != null) {
-            timeTotalView.setText(timeIndex);
+            timeTotalView.setText(time);
         }
     }
 
     /**
      * Set the current time text
-     * @param timeIndex : the formatted current time
+     * @param time : the formatted current time
      */
-    final void setCurrentTime(String timeIndex) {
+    final void setCurrentTime(String time) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
-            timeCurrentView.setText(timeIndex);
+            timeCurrentView.setText(time);
         }
     }
 
@@ -887,7 +887,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         // an unknown name and never returns null, so the fallback below is reached only when no
         // preferences object is returned.
         RepeatMode repeatMode = null;
-        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
         if (playlistPrefs != null) {
             repeatMode = RepeatMode.valueOf(playlistPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -912,7 +912,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         // throws on an unknown name and never returns null, so the fallback below is reached only
         // when no preferences object is returned.
         PlayOrder playlistMode = null;
-        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+        SharedPreferences playlistPrefs = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
         if (playlistPrefs != null) {
             playlistMode = PlayOrder.valueOf(playlistPrefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -938,7 +938,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         int listIndex = getListView().getFirstVisiblePosition();
         View childView = getListView().getChildAt(0);
         int listTop = (childView == null) ? 0 : childView.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {
@@ -1033,7 +1033,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
     /**
      * @return true unless the device reports no phone radio
      */
-    private boolean isNonGsmPhone() {
+    private boolean hasPhoneRadio() {
         // A missing TelephonyManager counts as having a phone, so the ringtone item stays offered.
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -1057,12 +1057,12 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 name = getString(R.string.listening_to, trackTitle);
             }
-            AudioItem item0 = audioService.getCurrentItem();
-            if ( (item0 != null ) && item0.shouldShareUri()) {
+            AudioItem currentItem = audioService.getCurrentItem();
+            if ( (currentItem != null ) && currentItem.shouldShareUri()) {
                 if (name.length() > 0) {
                     name += " ";
                 }
-                name += item0.getUri();
+                name += currentItem.getUri();
             }
         } else {
             playlistToShare = playlist;
@@ -1514,7 +1514,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         }
         // -1 means not yet resolved. The resolved id is reused in onStart and for the share text.
         if (themeId == -1) {
-            themeId = ThemeUtils.getThemeId((Context) this);
+            themeId = ThemeUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1545,14 +1545,13 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String debugString = "got mLastBad7Html: " + lastBad7Html;
             pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // True while a track info load or the info dialog was in progress. The playlist is
             // then requested with age 0.
             if (pendingTrack != null) {
                 awaitingBackgroundCall = true;
             } else {
-                awaitingBackgroundCall = showingTrackInfo ? true : false;
+                awaitingBackgroundCall = showingTrackInfo;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1647,7 +1646,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (ringtoneEnabled && isNonGsmPhone()) {
+            if (ringtoneEnabled && hasPhoneRadio()) {
                 menu.add(1, contextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
@@ -1689,10 +1688,10 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         }
         case PROGRESS_DIALOG_TRACK_INFO_ID: {
             dialog = new ProgressDialog(this);
-            ProgressDialog cast = (ProgressDialog) dialog;
-            cast.setMessage(getString(R.string.getting_track_info));
-            cast.setIndeterminate(true);
-            cast.setOnCancelListener(new SecondaryLoadTaskCancelListener(this));
+            ProgressDialog progressDialog = (ProgressDialog) dialog;
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new SecondaryLoadTaskCancelListener(this));
             break;
         }
         default:
@@ -1748,7 +1747,6 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         // drawables are released so the image view no longer holds them.
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioServiceToDestroy = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1874,7 +1872,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                     }
                     View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                     View artistRule = trackInfoView.findViewById(R.id.artist_line);
-                    TextView titleArtist = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (artistHeading != null) {
                             artistHeading.setVisibility(View.VISIBLE);
@@ -1882,9 +1880,9 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (artistRule != null) {
                             artistRule.setVisibility(View.VISIBLE);
                         }
-                        if (titleArtist != null) {
-                            titleArtist.setText(trackInfoArtist);
-                            titleArtist.setVisibility(View.VISIBLE);
+                        if (artistText != null) {
+                            artistText.setText(trackInfoArtist);
+                            artistText.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (artistHeading != null) {
@@ -1893,13 +1891,13 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (artistRule != null) {
                             artistRule.setVisibility(View.GONE);
                         }
-                        if (titleArtist != null) {
-                            titleArtist.setVisibility(View.GONE);
+                        if (artistText != null) {
+                            artistText.setVisibility(View.GONE);
                         }
                     }
                     View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                     View albumRule = trackInfoView.findViewById(R.id.album_line);
-                    TextView titleAlbum = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (albumHeading != null) {
                             albumHeading.setVisibility(View.VISIBLE);
@@ -1907,9 +1905,9 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (albumRule != null) {
                             albumRule.setVisibility(View.VISIBLE);
                         }
-                        if (titleAlbum != null) {
-                            titleAlbum.setText(trackInfoAlbum);
-                            titleAlbum.setVisibility(View.VISIBLE);
+                        if (albumText != null) {
+                            albumText.setText(trackInfoAlbum);
+                            albumText.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (albumHeading != null) {
@@ -1918,13 +1916,13 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (albumRule != null) {
                             albumRule.setVisibility(View.GONE);
                         }
-                        if (titleAlbum != null) {
-                            titleAlbum.setVisibility(View.GONE);
+                        if (albumText != null) {
+                            albumText.setVisibility(View.GONE);
                         }
                     }
                     View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                     View yearRule = trackInfoView.findViewById(R.id.year_line);
-                    TextView titleYear = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (yearHeading != null) {
                             yearHeading.setVisibility(View.VISIBLE);
@@ -1932,9 +1930,9 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (yearRule != null) {
                             yearRule.setVisibility(View.VISIBLE);
                         }
-                        if (titleYear != null) {
-                            titleYear.setText(trackInfoYear);
-                            titleYear.setVisibility(View.VISIBLE);
+                        if (yearText != null) {
+                            yearText.setText(trackInfoYear);
+                            yearText.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (yearHeading != null) {
@@ -1943,8 +1941,8 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         if (yearRule != null) {
                             yearRule.setVisibility(View.GONE);
                         }
-                        if (titleYear != null) {
-                            titleYear.setVisibility(View.GONE);
+                        if (yearText != null) {
+                            yearText.setVisibility(View.GONE);
                         }
                     }
                     View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2019,14 +2017,12 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
                         /*
                          * Load the stream's metadata in the background
                          */
-                        pendingTrack = audioItem;
                         PlaybackEventListener listener = new PlaybackEventListener(this, audioItem);
                         HtmlLoadTask loader = new HtmlLoadTask(listener);
                         trackInfoTask = loader;
                         loader.execute(new String[]{audioItem.getUri()});
                     }
                 } else {
-                    pendingTrack = audioItem;
                     SecondaryTrackInfoApplier applier = new SecondaryTrackInfoApplier(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataLoader rawLoader = new MetadataLoader(applier);
@@ -2092,9 +2088,9 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
         if (repeatItem != null) {
             SubMenu repeatMenu = repeatItem.getSubMenu();
             if (repeatMenu != null) {
-                RepeatMode playMode = getRepeatMode();
+                RepeatMode repeatMode = getRepeatMode();
                 int modeId;
-                switch (playMode) {
+                switch (repeatMode) {
                 case OFF:
                     modeId = R.id.repeat_mode_off;
                     break;
@@ -2316,6 +2312,5 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService2 = audioService;
     }
 }
