@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,30 +60,30 @@ public class Audio106590_PlaylistManager extends IntentService {
 	private void broadcastError(String fileName, String playlistId) {
 		// The status is read when the broadcast is built, so callers set the final status before
 		// calling this.
-		Intent broadcatsIntent = new Intent();
-		broadcatsIntent.setAction("com.example.player.Audio106590.PlaylistManager.broadcast.ERROR");
-		broadcatsIntent.addCategory(Intent.CATEGORY_DEFAULT); // to get them in the BroadcastReceiver
-		broadcatsIntent.putExtra("com.example.player.PlaylistManager.extra.STATUS",
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction("com.example.player.Audio106590.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); // to get them in the BroadcastReceiver
+		broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.STATUS",
 				status.name()); // broadcast information the status		
 		// FILENAME and PLAYLIST_ID are left out when null, so receivers must accept either extra
 		// being absent.
 		if (fileName != null) {
-			broadcatsIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
+			broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
 					fileName);
 		}
 		if (playlistId != null) {
-			broadcatsIntent.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID",
+			broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
 		}
-		sendBroadcast(broadcatsIntent); // and sending the broadcast itself.
+		sendBroadcast(broadcastIntent); // and sending the broadcast itself.
 	}
 
 	/**
 	 * Every change is also written to shared preferences, so other components can poll it through
 	 * readStatus without binding to the service.
 	 */
-	private void setStatus(PlaylistStatus status2) {
-		this.status = status2;
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
 
 		//Saving the playlist status as a shared preference variable
 	    SharedPreferences prefs = getSharedPreferences("com.example.player.Audio106590.PlaylistManager",
@@ -90,7 +91,7 @@ public class Audio106590_PlaylistManager extends IntentService {
 	    if (prefs != null) {
 	    	SharedPreferences.Editor editor = prefs.edit();
 	    	if (editor != null) {
-	    		editor.putString("STATUS", status2.name());
+	    		editor.putString("STATUS", status.name());
 	    		// commit() writes synchronously on the worker thread, so a reader sees the new
 	    		// value as soon as this returns.
 	    		editor.commit();
@@ -194,12 +195,12 @@ public class Audio106590_PlaylistManager extends IntentService {
 		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status2 = readStatus(contextWrapper);
-		return (status2 == PlaylistStatus.LOADING) || (status2 == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(contextWrapper);
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status2 = readStatus(contextWrapper);
-		return (status2 == PlaylistStatus.SAVING) || (status2 == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(contextWrapper);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 
     // @see android.app.IntentService#onCreate()
@@ -244,7 +245,7 @@ public class Audio106590_PlaylistManager extends IntentService {
 				// Defaults to 86400000 ms (24 h) when the extra is missing. A value of 0 or less
 				// skips the age check.
 				long maxAgeMSecs = intent.getLongExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
-				    						86400000L);
+				    						DateUtils.DAY_IN_MILLIS);
 			    if (fileName == null || "".equals(fileName)) {
 			    	setStatus(PlaylistStatus.ERROR_LOADING);
 			    	broadcastError(fileName, null);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class Audio106593_PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // 86400000 ms is 24 h (24 × 60 × 60 × 1000). A value of 0 or less turns the age
                 // check off.
-                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -310,7 +311,7 @@ public class Audio106593_PlaylistManager extends IntentService {
                 // Taken before the header read, so reading time does not count towards the age.
                 final long now = System.currentTimeMillis();
 
-                playlistFile.open(Audio106593_PlaylistManager.this, filename);
+                playlistFile.open(this, filename);
 
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     final long age = now - playlistFile.timestamp;
@@ -319,7 +320,7 @@ public class Audio106593_PlaylistManager extends IntentService {
                     // of 86400000, a file written 3600000 ms ago is fresh, and one written
                     // 90000000 ms ago is stale.
                     if (maxAgeMillisec <= 0 || (age >= 0 && age <= maxAgeMillisec)) {
-                        loadedPlaylist = playlistFile.readPlaylist(Audio106593_PlaylistManager.this);
+                        loadedPlaylist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -361,7 +362,7 @@ public class Audio106593_PlaylistManager extends IntentService {
 
         if (playlistFile != null) {
             try {
-                playlistFile.save(Audio106593_PlaylistManager.this, saveFilename);
+                playlistFile.save(this, saveFilename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
