@@ -27,7 +27,7 @@ public class AudioCacheSaver extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		String fileName = intent.getStringExtra(EXTRA_FILENAME);
-		AudioCacheMap map = (AudioCacheMap)intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
+		AudioCacheMap map = intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
 		String action = BROADCAST_ERROR;
 		try {
 			DataOutputStream out = new DataOutputStream(openFileOutput(fileName, Context.MODE_PRIVATE));

@@ -77,9 +77,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			filter.addAction("com.ellatix.simsim.chihab.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new FileDownloaderReceiver(this);
-			if(downloaderReceiver != null) {
-				registerInternalReceiver(downloaderReceiver, filter);
-			}
+			registerInternalReceiver(downloaderReceiver, filter);
 		}
 		if(saverReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.ellatix.simsim.chihab.AudioCacheSaver.broadcast.SAVED");
@@ -87,11 +85,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			filter.addAction("com.ellatix.simsim.chihab.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheSaverReceiver(this);
-			if(saverReceiver != null) {
-				registerInternalReceiver(saverReceiver, filter);
-				saving = false;
-				savingFile = "";
-			}
+			registerInternalReceiver(saverReceiver, filter);
+			saving = false;
+			savingFile = "";
 		}
 		if(loaderReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.ellatix.simsim.chihab.AudioCacheLoader.broadcast.LOADED");
@@ -99,11 +95,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			filter.addAction("com.ellatix.simsim.chihab.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheLoaderReceiver(this);
-			if(loaderReceiver != null) {
-				registerInternalReceiver(loaderReceiver, filter);
-				loading = false;
-				loadingFile = "";
-			}
+			registerInternalReceiver(loaderReceiver, filter);
+			loading = false;
+			loadingFile = "";
 		}
 		
 	}
@@ -209,7 +203,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		saveCache(cacheFileName);
 
 		if(cache != null) {
-			cache.setListener((AudioCacheListener)null);
+			cache.setListener(null);
 		}
 		// From here on, the delegating getters return their empty defaults.
 		cache = null;
@@ -221,7 +215,6 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	 */
 	public final boolean download(String fromUri, boolean overwrite, boolean autoplay)
 	{
-		final ArrayList<String> unacceptableMimeTypes;
 		if(cache != null && fromUri != null && fromUri.length() > 0) {
 			// A cached entry whose file still exists is reported instead of downloaded again
 			if(!overwrite && cache.isCached(fromUri)) {
@@ -232,7 +225,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 					Intent intent = new Intent();
 					// Same string as BROADCAST_ALREADY_IN_CACHE; the two must stay equal.
 					intent.setAction("com.ellatix.simsim.chihab.AudioCache.broadcast.ALREADY_IN_CACHE");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.putExtra("com.ellatix.simsim.chihab.extra.FROM_URI", fromUri);
 					intent.putExtra("com.ellatix.simsim.chihab.extra.TO_PATH", path);
 					intent.putExtra("com.ellatix.simsim.chihab.extra.AUTOPLAY", autoplay);
@@ -256,7 +249,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 				downloaderServiceIntent.putExtra("com.ellatix.simsim.chihab.extra.AUTOPLAY", autoplay);
 				downloaderServiceIntent.putExtra("com.ellatix.simsim.chihab.extra.OVERWRITE", overwrite);
 
-				unacceptableMimeTypes = new ArrayList<String>();
+				final ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
 				unacceptableMimeTypes.add("text/html");
 				downloaderServiceIntent.putStringArrayListExtra("com.ellatix.simsim.chihab.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
@@ -274,8 +267,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	public final void cancelDownload(String fromUri)
 	{
 		if(cache != null && fromUri != null && fromUri.length() > 0) {
-            CacheStatus status;
-            status = cache.getStatus(fromUri);
+            CacheStatus status = cache.getStatus(fromUri);
             if(status != CacheStatus.QUEUED) {
                 if(status == CacheStatus.DOWNLOADING) {
                     final Intent cancelIntent = new Intent("com.ellatix.simsim.chihab.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
@@ -301,8 +293,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 						if(new File(path).exists()) {
 							// An existing file is deleted asynchronously, and DeleteCallback gets
 							// the URI and path to handle the result.
-							FileDeleteTask fileDeleteTask = new FileDeleteTask(new DeleteCallback(this, fromUri, path));
-							fileDeleteTask.execute(path);
+							new FileDeleteTask(new DeleteCallback(this, fromUri, path)).execute(path);
 						} else {
 							// The file is already gone, so the entry is marked incomplete and
 							// READY at once, with no broadcast.
@@ -379,7 +370,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	@Override
 	public final boolean contains(String fromUri)
 	{
-		return cache != null ? cache.contains(fromUri) : false;
+		return cache != null && cache.contains(fromUri);
 	}
 
 	@Override
@@ -391,7 +382,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	@Override
 	public final boolean isCached(String fromUri)
 	{
-		return cache != null ? cache.isCached(fromUri) : false;
+		return cache != null && cache.isCached(fromUri);
 	}
 
 	@Override

@@ -19,12 +19,12 @@ final class FileDeleteTask extends AsyncTask<String, Void, Boolean>
 	@Override
 	protected Boolean doInBackground(String... params)
 	{
-		return Boolean.valueOf(new File(params[0]).delete());
+		return new File(params[0]).delete();
 	}
 
 	@Override
 	protected void onPostExecute(Boolean deleted)
 	{
-		callback.onDeleted(deleted.booleanValue());
+		callback.onDeleted(deleted);
 	}
 }

@@ -25,14 +25,14 @@ public final class FileTrackInfoTask extends AsyncTask<String, Void, TrackInfo2>
             } else {
                 retriever.setDataSource(uri);
             }
-            // Keys as in MetadataLoader: artist 2 else album artist 13, album 1, year 8.
-            final String artist = retriever.extractMetadata(2) != null
-                    ? retriever.extractMetadata(2)
-                    : retriever.extractMetadata(13);
+            // Keys as in MetadataLoader: the artist, else the album artist; the album; the year.
+            final String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                    ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                    : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
             return new MetadataBuilder()
                     .artist(artist)
-                    .album(retriever.extractMetadata(1))
-                    .year(retriever.extractMetadata(8))
+                    .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                    .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
                     .build();
         } catch (final RuntimeException e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ final class MetadataBuilder {
     }
 
     TrackInfo2 build() {
-        final TrackInfo2 trackInfo = new TrackInfo2(this, (byte) 0);
+        final TrackInfo2 trackInfo = new TrackInfo2(this);
         trackInfo.title = title;
         trackInfo.artist = artist;
         trackInfo.album = album;

@@ -28,24 +28,18 @@ public final class MetadataLoader extends AsyncTask implements InfoLoadTask {
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
                 final MetadataBuilder builder = new MetadataBuilder();
-                // 7 = METADATA_KEY_TITLE
-                // 2 = METADATA_KEY_ARTIST
-                // 1 = METADATA_KEY_ALBUM
-                // 8 = METADATA_KEY_YEAR
-                // 9 = METADATA_KEY_DURATION
-                // 6 = METADATA_KEY_GENRE
 
                 // Try to get artist from primary, fallback to album artist
-                final String title    = retriever.extractMetadata(7);
-                // Album artist (key 13) is used only when key 2 returns null; any non-null value
+                final String title    = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                // The album artist is used only when the artist key returns null; any non-null value
                 // is kept as it is.
-                final String artist   = retriever.extractMetadata(2) != null
-                        ? retriever.extractMetadata(2)
-                        : retriever.extractMetadata(13); // 13 = METADATA_KEY_ALBUMARTIST
-                final String album    = retriever.extractMetadata(1);
-                final String year     = retriever.extractMetadata(8);
-                final String duration = retriever.extractMetadata(9);
-                final String genre    = retriever.extractMetadata(6);
+                final String artist   = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                        ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+                final String album    = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                final String year     = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                final String genre    = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
 
                 return builder
                         .title(title)

@@ -5,7 +5,7 @@ import java.util.List;
 
 // Five text fields and a list, all starting empty
 final class TrackInfo2 {
-    private static final TrackInfo2 EMPTY = new TrackInfo2(null, (byte) 0);
+    private static final TrackInfo2 EMPTY = new TrackInfo2(null);
     String title;
     String artist;
     String album;
@@ -17,7 +17,7 @@ final class TrackInfo2 {
      */
     private final MetadataBuilder owner;
 
-    private TrackInfo2(final MetadataBuilder owner) {
+    TrackInfo2(final MetadataBuilder owner) {
         this.owner = owner;
         this.title = "";
         this.artist = "";
@@ -25,13 +25,6 @@ final class TrackInfo2 {
         this.genre = "";
         this.year = "";
         this.tags = new ArrayList();
-    }
-
-    /**
-     * The byte argument is ignored; it only exposes this constructor within the package.
-     */
-    TrackInfo2(final MetadataBuilder owner, final byte marker) {
-        this(owner);
     }
 
     static TrackInfo2 empty() {
