@@ -28,8 +28,7 @@ public final class ActivityLauncher {
             final Class<?> clazz = Class.forName(fullClassName);
             if (Activity.class.isAssignableFrom(clazz)) {
                 final Intent intent = new Intent(activity, clazz);
-                // FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LifecycleHelper.prepare();
                 LifecycleHelper.execute(activity, new IntentStarter(activity, intent));
                 return;
@@ -50,7 +49,6 @@ public final class ActivityLauncher {
             }
         }
         catch (ClassNotFoundException e) {
-            final String message = "Unknown class '" + fullClassName + "' for '" + label + "' activity.";
         }
         catch (IllegalAccessException e) {}
         catch (InstantiationException e) {}

@@ -185,10 +185,6 @@ public final class AdFallbackManager implements AdFallbackListener {
      */
     @Override
     public final void resetFallbackIndex() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("resetting mCurrentFallbackIndex from ");
-        sb.append(fallbackIndex);
-        sb.append(" to 0");
         fallbackIndex = 0;
     }
 
@@ -200,14 +196,6 @@ public final class AdFallbackManager implements AdFallbackListener {
     @Override
     public final void showNextFallback(final Activity activity, final View view) {
         if (view != null) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("getNextFallbackNetwork - mCurrentFallbackIndex is: ");
-            sb.append(fallbackIndex);
-
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("getNextFallbackNetwork starting from: ");
-            sb2.append(fallbackIndex + 1);
-
             AdNetwork result = null;
 
             // The position is stored before the scan, so each call moves it forward by one even
@@ -222,9 +210,6 @@ public final class AdFallbackManager implements AdFallbackListener {
                         leadBoltNetwork = new LeadBoltAdNetwork();
                     }
                     result = leadBoltNetwork;
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("chose LeadBolt, index: ");
-                    sb3.append(i);
                     break;
                 }
                 i++;

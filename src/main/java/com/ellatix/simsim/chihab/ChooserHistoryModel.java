@@ -133,7 +133,6 @@ class ChooserHistoryModel extends DataSetObservable {
         synchronized(this.instanceLock) {
             if (this.historyPersister != null && !this.activities.isEmpty()) {
                 HistoryPersister historyPersister = this.historyPersister;
-                Intent intent = this.intent;
                 historyPersister.update(this.activities, Collections.unmodifiableList(this.historicalRecords));
                 this.notifyChanged();
             }
@@ -218,7 +217,6 @@ class ChooserHistoryModel extends DataSetObservable {
         Intent choiceIntent = new Intent(this.intent);
         choiceIntent.setComponent(chosenName);
         if (this.chooseListener != null) {
-            Intent newIntent = new Intent(choiceIntent);
             // If the listener blocks the choice, null is returned and no record is added.
             if (this.chooseListener.isChoiceBlocked()) {
                 return null;

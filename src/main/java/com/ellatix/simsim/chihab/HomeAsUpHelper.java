@@ -16,10 +16,9 @@ public final class HomeAsUpHelper
 	 */
 	public final boolean shouldUseHomeAsUp(final Activity activity, final String homeAsUpSetting) {
 		if (!homeAsUpChecked) {
-			final String message = "shouldUseHomeAsUp called from " + activity;
 			// Any setting other than "none" turns it on; "none" still does if the activity has a
 			// theme.
-			useHomeAsUp = ("none".equals(homeAsUpSetting) == false) || (ThemeUtils.getActivityTheme(activity) != null);
+			useHomeAsUp = (!"none".equals(homeAsUpSetting)) || (ThemeUtils.getActivityTheme(activity) != null);
 			homeAsUpChecked = true;
 		}
 
