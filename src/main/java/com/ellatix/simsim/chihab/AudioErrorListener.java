@@ -19,7 +19,6 @@ final class AudioErrorListener implements PlaybackCallback {
 
     @Override
     public final void onError(String itemId, int errorCode) {
-        String err = "onError: " + errorCode + " for: " + itemId;
         // Only codes -3 and -1 record the failing id on the activity. Any other code leaves
         // lastBad7Html unchanged.
         switch (errorCode) {

@@ -19,7 +19,6 @@ final class AudioErrorListenerAlt implements PlaybackCallback {
 
     @Override
     public final void onError(String itemId, int errorCode) {
-        String err = "onError: " + errorCode + " for: " + itemId;
         // Only codes -3 and -1 store the failing id on the activity. Other codes leave lastBad7Html
         // unchanged.
         switch (errorCode) {

@@ -19,8 +19,6 @@ final class AudioPlayerListener implements PlaybackCallback
 	 * Error codes -3 and -1 store the failing id in lastBad7Html; all other codes are ignored.
 	 */
 	final public void onError(final String id, int what) {
-		String message = "onError: " + what + " for: " + id;
-
 		switch (what) {
 			case -3:
 			case -1: {

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioServiceConnection2 implements ServiceConnection
 {
 
-		AudioServiceConnection2(Audio106592 audio106591)
+		AudioServiceConnection2(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		/**
@@ -21,7 +21,6 @@ final class AudioServiceConnection2 implements ServiceConnection
 			audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();		
 			audio.bound = true;
 			audio.updateSeekBar();
-			Audio106592 audio106591 = audio;
 			if (audio.audioService.getState() == PlaybackState.Paused)
 			{
 				audio.hideProgressOverlay();

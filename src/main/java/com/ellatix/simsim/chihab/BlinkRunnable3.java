@@ -3,9 +3,9 @@ package com.ellatix.simsim.chihab;
 final class BlinkRunnable3 implements Runnable
 {
 
-		BlinkRunnable3(Audio106592 audio106591)
+		BlinkRunnable3(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		/**

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class CacheServiceConnection2 implements ServiceConnection
 {
 
-		CacheServiceConnection2(Audio106592 audio106591)
+		CacheServiceConnection2(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		public void onServiceConnected(ComponentName componentname, IBinder ibinder)

@@ -130,10 +130,6 @@ final class CacheStateUpdateTask2 extends AsyncTask
 				}
 			}
 		}
-		else if (audio.playlist != null) {
-			if (audio.audioCacheService != null) {
-			}
-		}
 
 		return new Boolean(result.booleanValue());
 	}

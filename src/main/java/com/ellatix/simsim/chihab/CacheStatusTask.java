@@ -207,12 +207,6 @@ final class CacheStatusTask extends AsyncTask {
 
 				}
 			}
-		} else {
-
-			if (this.activity.playlist != null) {
-
-				AudioCacheService cacheService = this.activity.cacheService;
-			}
 		}
 
 		return new Boolean(changed);

@@ -102,10 +102,6 @@ final class CacheStatusTask2 extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if (this.activity.playlist != null) {
-                AudioCacheService service = this.activity.audioCacheService;
-            }
         }
 
         return new Boolean(updated);

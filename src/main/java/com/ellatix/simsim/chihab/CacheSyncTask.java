@@ -15,10 +15,10 @@ final class CacheSyncTask extends AsyncTask
 			boolean flag1;
 			if (audio.playlist != null && audio.cacheService != null)
 			{
-				// When shouldStop is true, protected URLs keep their active flag. Otherwise every
+				// When retainAllCache is true, protected URLs keep their active flag. Otherwise every
 				// active cached entry is deactivated.
-				boolean shouldStop = ConnectionUtils.isRetainAllCache();
-				boolean shouldQueue = ConnectionUtils.isCachePlaylistAudio();
+				boolean retainAllCache = ConnectionUtils.isRetainAllCache();
+				boolean cachePlaylistAudio = ConnectionUtils.isCachePlaylistAudio();
 				if (audio.audioService != null)
 				{
 					// The current item counts only if the service holds a matching playlist.
@@ -42,11 +42,11 @@ final class CacheSyncTask extends AsyncTask
 						if (audioitem != null)
 						{
 							String s = audioitem.getUri();
-							boolean flag8 = audioitem.isSameAs(currentItem);
+							boolean isCurrent = audioitem.isSameAs(currentItem);
 							if (audio.cacheService.contains(s))
 							{
 								CacheItem cacheitem = audio.cacheService.getItem(s);
-								if (cacheitem.isComplete() && (!shouldStop || !audio.isCached(s)))
+								if (cacheitem.isComplete() && (!retainAllCache || !audio.isCached(s)))
 								{
 									audio.cacheService.setComplete(s, false);
 									flag1 = true;
@@ -54,14 +54,14 @@ final class CacheSyncTask extends AsyncTask
 								CacheStatus cachestatus = cacheitem.getStatus();
 								// A queued entry restarts its download only when the item is
 								// downloadable and not finished.
-								if (shouldQueue && cachestatus == CacheStatus.QUEUED)
+								if (cachePlaylistAudio && cachestatus == CacheStatus.QUEUED)
 								{
 									if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
 									{
 										audio.cacheService.download(audioitem.getUri(), false, false);
 									}
 								} else
-								if ((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!isPlaylistMatch || !flag8))
+								if ((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!isPlaylistMatch || !isCurrent))
 								{
 									// A playing or streaming mark on any item other than the
 									// current one is reset to STOPPED.
@@ -71,7 +71,7 @@ final class CacheSyncTask extends AsyncTask
 							}
 							// The current item then gets its live status. If the service is
 							// neither playing nor paused, the status stays as set above.
-							if (isPlaylistMatch && flag8)
+							if (isPlaylistMatch && isCurrent)
 							{
 								if (audio.audioService.isPlaying())
 								{
@@ -106,7 +106,7 @@ final class CacheSyncTask extends AsyncTask
 						{
 							String s1 = audioitem.getUri();
 							if (audio.cacheService.contains(s1) && audio.cacheService.getItem(s1).isComplete()
-									&& (!shouldStop || !audio.isCached(s1)))
+									&& (!retainAllCache || !audio.isCached(s1)))
 							{
 								audio.cacheService.setComplete(s1, false);
 								flag1 = true;

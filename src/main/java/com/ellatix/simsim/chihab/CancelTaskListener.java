@@ -6,9 +6,9 @@ final class CancelTaskListener
 	implements android.content.DialogInterface.OnCancelListener
 {
 
-		CancelTaskListener(Audio106592 audio106591)
+		CancelTaskListener(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		/**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DismissCancelListener2 implements android.content.DialogInterface.OnCancelListener
 {
 
-		DismissCancelListener2(Audio106592 audio106591)
+		DismissCancelListener2(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		/**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DismissClickListener2 implements android.content.DialogInterface.OnClickListener
 {
 
-		DismissClickListener2(Audio106592 audio106591)
+		DismissClickListener2(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		/**

@@ -215,13 +215,6 @@ final class LegacyCacheStatusTask extends AsyncTask {
 				}
 			}
 		}
-		else {
-
-			if (this.activity.playlist != null) {
-				
-				AudioCacheService cacheService = this.activity.cacheService;
-			}
-		}
 		
 		return new Boolean(changed);
 	}

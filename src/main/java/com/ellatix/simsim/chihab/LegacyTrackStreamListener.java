@@ -28,8 +28,6 @@ final class LegacyTrackStreamListener implements PlaybackCallback {
 
 	public final void onError(String html, int errorCode) {
 
-		String message = ("onError: " + errorCode + " for: " + html);
-
 		switch (errorCode) {
 
 		// Only codes -3 and -1 record the failing html on the activity.

@@ -3,9 +3,9 @@ package com.ellatix.simsim.chihab;
 final class LoadInfoCallback implements MetadataCallback2
 {
 
-		LoadInfoCallback(Audio106592 audio106591, AudioItem audioitem)
+		LoadInfoCallback(Audio106592 activity, AudioItem audioitem)
 		{
-			audio = audio106591;
+			audio = activity;
 			item = audioitem;
 		}
 

@@ -2,11 +2,11 @@ package com.ellatix.simsim.chihab;
 
 final class PlayTrackRunnable2 implements Runnable {
 
-		PlayTrackRunnable2(Audio106592 audio106591, AudioItem audioitem, StreamMetadata trackinfo2)
+		PlayTrackRunnable2(Audio106592 activity, AudioItem audioitem, StreamMetadata metadata)
 		{
-			audio = audio106591;
+			audio = activity;
 			item = audioitem;
-			trackInfo = trackinfo2;
+			trackInfo = metadata;
 		}
 
 		/**

@@ -17,7 +17,6 @@ final class PlaybackEventListener implements PlaybackCallback {
 
     @Override
     public void onError(String id, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + id;
         // Only error codes -1 and -3 record the id in lastBad7Html. Every other code is ignored.
         switch (errorCode) {
             case -1:

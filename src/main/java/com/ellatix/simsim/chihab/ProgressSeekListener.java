@@ -4,23 +4,23 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-		ProgressSeekListener(Audio106592 audio106591)
+		ProgressSeekListener(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
-		public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+		public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 		{
 			// Acts only when the user moves the bar. The progress updater's setProgress calls
 			// arrive with fromUser false, so they never seek.
-			if ((flag && audio.audioService != null))
+			if (fromUser && audio.audioService != null)
 			{
 				if (audio.isPlayingPlaylist())
 				{
-					audio.audioService.seekTo(i);
+					audio.audioService.seekTo(progress);
 				}
 				// The time label follows the drag even when no seek is sent.
-				audio.setCurrentTime(TimeFormat.format(i));
+				audio.setCurrentTime(TimeFormat.format(progress));
 			}
 		}
 

@@ -2,9 +2,9 @@ package com.ellatix.simsim.chihab;
 
 final class ProgressUpdateRunnable implements Runnable
 {
-		ProgressUpdateRunnable(Audio106592 audio106591)
+		ProgressUpdateRunnable(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		public void run()
@@ -36,7 +36,6 @@ final class ProgressUpdateRunnable implements Runnable
 			} else
 			{
 				// With no seek bar, it does not reschedule.
-				Audio106592 audio106591 = audio;
 				return;
 			}
 		}

@@ -16,8 +16,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 shows "0:00".
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    String strDur = TimeFormat.format(position);
-                    player.setCurrentTime(strDur);
+                    player.setCurrentTime(TimeFormat.format(position));
                 } else {
                     player.seekBar.setProgress(position);
                     player.setCurrentTime("0:00");

@@ -5,9 +5,9 @@ import android.widget.ScrollView;
 final class ScrollRunnable implements Runnable
 {
 
-		ScrollRunnable(Audio106592 audio106591, ScrollView scrollview)
+		ScrollRunnable(Audio106592 activity, ScrollView scrollview)
 		{
-			audio = audio106591;
+			audio = activity;
 			scrollView = scrollview;
 		}
 

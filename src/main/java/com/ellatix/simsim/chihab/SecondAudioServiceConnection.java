@@ -21,7 +21,6 @@ final class SecondAudioServiceConnection implements ServiceConnection
 			audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();		
 			audio.bound = true;
 			audio.updateSeekBar();
-			Audio106592 audio106592 = audio;
 			if (audio.audioService.getState() == PlaybackState.Paused)
 			{
 				audio.hideProgressOverlay();

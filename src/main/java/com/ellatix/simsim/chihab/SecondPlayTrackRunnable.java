@@ -2,11 +2,11 @@ package com.ellatix.simsim.chihab;
 
 final class SecondPlayTrackRunnable implements Runnable {
 
-		SecondPlayTrackRunnable(Audio106592 audio106592, AudioItem audioitem, StreamMetadata trackinfo2)
+		SecondPlayTrackRunnable(Audio106592 audio106592, AudioItem audioitem, StreamMetadata metadata)
 		{
 			audio = audio106592;
 			item = audioitem;
-			trackInfo = trackinfo2;
+			trackInfo = metadata;
 		}
 
 		/**

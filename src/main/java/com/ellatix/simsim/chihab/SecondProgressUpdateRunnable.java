@@ -36,7 +36,6 @@ final class SecondProgressUpdateRunnable implements Runnable
 			} else
 			{
 				// With no seek bar, it does not reschedule.
-				Audio106592 audio106592 = audio;
 				return;
 			}
 		}

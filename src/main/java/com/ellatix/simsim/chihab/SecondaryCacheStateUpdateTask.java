@@ -17,7 +17,7 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
         boolean changed = false;
         // Without a playlist or cache service, nothing is touched and false is returned.
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean enableCache = ConnectionUtils.isRetainAllCache();
+            boolean retainAllCache = ConnectionUtils.isRetainAllCache();
             boolean needCacheUpdate = ConnectionUtils.isCachePlaylistAudio();
             // With no audio service, only cached flags are reconciled and track states are left as
             // they are.
@@ -36,9 +36,9 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
                         CacheItem ci = player.audioCacheService.getItem(itemId);
                         if (ci.isComplete()) {
                             boolean shouldKeepCached = false;
-                            // When caching is disabled, every cached flag is cleared. Otherwise a
+                            // Without retainAllCache, every cached flag is cleared. Otherwise a
                             // flag is kept only where isCached returns true.
-                            if (enableCache)
+                            if (retainAllCache)
                                 shouldKeepCached = player.isCached(itemId);
                             if (!shouldKeepCached) {
                                 player.audioCacheService.setComplete(itemId, false);
@@ -69,7 +69,7 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
                         CacheItem ci = player.audioCacheService.getItem(itemId);
                         if (ci.isComplete()) {
                             boolean shouldKeepCached = false;
-                            if (enableCache)
+                            if (retainAllCache)
                                 shouldKeepCached = player.isCached(itemId);
                             if (!shouldKeepCached) {
                                 player.audioCacheService.setComplete(itemId, false);

@@ -3,9 +3,9 @@ package com.ellatix.simsim.chihab;
 final class ShowInfoRunnable implements Runnable
 {
 
-		ShowInfoRunnable(Audio106592 audio106591, AudioItem audioitem)
+		ShowInfoRunnable(Audio106592 activity, AudioItem audioitem)
 		{
-			audio = audio106591;
+			audio = activity;
 			item = audioitem;
 		}
 

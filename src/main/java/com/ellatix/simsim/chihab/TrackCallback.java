@@ -3,28 +3,27 @@ package com.ellatix.simsim.chihab;
 final class TrackCallback implements PlaybackCallback
 {
 
-		TrackCallback(Audio106592 audio106591, AudioItem audioitem)
+		TrackCallback(Audio106592 activity, AudioItem audioitem)
 		{
-			audio = audio106591;
+			audio = activity;
 			item = audioitem;
 		}
 
-		public void onTrackReady(StreamMetadata trackinfo2)
+		public void onTrackReady(StreamMetadata metadata)
 		{
-			audio.showTrackInfo(item, trackinfo2);
+			audio.showTrackInfo(item, metadata);
 		}
 
 		/**
 		 * Only error codes -1 and -3 record the failing source. Every other code is ignored.
 		 */
-		public void onError(String s, int i)
+		public void onError(String html, int errorCode)
 		{
-			String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
-			switch (i)
+			switch (errorCode)
 			{
 			case -1:
 			case -3: 
-				audio.lastHtml = s;
+				audio.lastHtml = html;
 				break;
 
 			default:

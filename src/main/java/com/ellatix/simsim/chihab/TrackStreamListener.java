@@ -29,9 +29,6 @@ final class TrackStreamListener implements PlaybackCallback {
 
 	public final void onError(String html, int errorCode) {
 
-		String message = "onError: " + errorCode
-			+ " for: " + html;
-
 		// Codes -3 and -1 store the failing html on the activity; other codes change nothing.
 		switch (errorCode) {
 

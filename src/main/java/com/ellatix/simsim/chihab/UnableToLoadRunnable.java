@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class UnableToLoadRunnable implements Runnable
 {
 
-		UnableToLoadRunnable(Audio106592 audio106591)
+		UnableToLoadRunnable(Audio106592 activity)
 		{
-			audio = audio106591;
+			audio = activity;
 		}
 
 		/**
