@@ -276,7 +276,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     
     private final static String EXTRA_PLAYER_TYPE = "com.ellatix.simsim.chihab.extra.PLAYER_TYPE";
 
-    static boolean firstRunFlag = true;
+    static boolean autoPlay = true;
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
     private PlaylistManagerReceiver playlistReceiver;
@@ -340,7 +340,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean loadingInfo = false;
+    boolean blinkVisible = false;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private final Handler uiHandler = new Handler();
@@ -1535,7 +1535,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
 		// autoplay in updateList.
 		firstLoad = savedInstanceState == null;
 		
-		if (!Audio106589_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio106589_PlaylistManager.isLoadingOrExpanding(this)) {
 			
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio106589_track_types, R.array.Audio106589_track_files);
@@ -2208,7 +2208,7 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
     	super.onStop();
        	// An expandable list not yet saved is written out before the activity leaves the screen.
-       	if (playlistExpandable && !Audio106589_PlaylistManager.isSaved(this)) {
+       	if (playlistExpandable && !Audio106589_PlaylistManager.isSavingOrExpanding(this)) {
        		savePlaylist();
        	}
        	if (infoTask != null) {

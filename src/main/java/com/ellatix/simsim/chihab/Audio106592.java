@@ -49,7 +49,7 @@ import java.io.IOException;
  * Lists the audio tracks of a playlist and controls their playback.
  */
 public class Audio106592 extends SherlockListActivity implements View.OnClickListener {
-    static boolean defaultEnabled = true;
+    static boolean autoPlay = true;
 
     /** ThemeProvider for ActionBarSherlock */
     private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
@@ -252,7 +252,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     /** Indicates whether share action provider action is enabled */
     private boolean shareActionEnabled = true;
 
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
 
     /** Handler used to post to the main thread */
     private final Handler mainHandler = new Handler();
@@ -266,8 +266,8 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     /** Connection to the audio cache service */
     private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
 
-    /** Progress overlay for the TextViews */
-    ProgressController progressOverlay = new ProgressController(new SecondBlinkRunnable(this));
+    /** Blinks the current time while paused */
+    ProgressController blinkController = new ProgressController(new SecondBlinkRunnable(this));
 
     /** Used to update SeekBar while playing track */
     Runnable positionUpdater = new SecondProgressUpdateRunnable(this);
@@ -1262,24 +1262,24 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
 
     /**
-     * Shows the progress overlay and the current time.
+     * Stops blinking and shows the current time.
      */
-    private void showProgressOverlay() {
-        // The overlay is shown only once the current-time view has been found. Until then this
+    private void stopTimeBlink() {
+        // Blinking stops only once the current-time view has been found. Until then this
         // call does nothing.
-        if ((progressOverlay != null) && (currentTimeView != null)) {
-            progressOverlay.stopBlinking();
+        if ((blinkController != null) && (currentTimeView != null)) {
+            blinkController.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
 
     /**
-     * Hides the progress overlay.
+     * Starts blinking the current time.
      */
-    void hideProgressOverlay() {
-        if (progressOverlay != null) {
-            progressOverlay.startBlinking();
+    void startTimeBlink() {
+        if (blinkController != null) {
+            blinkController.startBlinking();
         }
     }
 
@@ -2862,7 +2862,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                             }
 
                             audio.updatePlayPause(true);
-                            audio.showProgressOverlay();
+                            audio.stopTimeBlink();
 
                             if (audio.seekBar != null) {
                                 audio.seekBar.setProgress(0);
@@ -2874,7 +2874,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                         case Stopped:
                             audio.resetSeekBar();
                             audio.updatePlayPause(false);
-                            audio.showProgressOverlay();
+                            audio.stopTimeBlink();
 
                             // Clear the title unless it shows "no track"
                             if ((audio.statusText != null)
@@ -2889,12 +2889,12 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                         case Playing:
                             audio.updateSeekBar();
                             audio.updatePlayPause(true);
-                            audio.showProgressOverlay();
+                            audio.stopTimeBlink();
                             break;
 
                         case Paused:
                             audio.updatePlayPause(false);
-                            audio.hideProgressOverlay();
+                            audio.startTimeBlink();
                             break;
 
                         default:
@@ -2997,7 +2997,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
 
                     if ((audio.audioService != null) && audio.isPlayingPlaylist()
                             && (audio.audioService.getState() == PlaybackState.Paused)) {
-                        audio.hideProgressOverlay();
+                        audio.startTimeBlink();
                     }
                 }
             } else if ("com.ellatix.simsim.chihab.Audio106592.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

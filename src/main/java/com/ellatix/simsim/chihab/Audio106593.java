@@ -55,7 +55,7 @@ public class Audio106593 extends SherlockListActivity implements View.OnClickLis
     private final static int DIALOG_GET_TRACK_INFO_ID = 2;
     private final static int DIALOG_PROGRESS_GETTING_INFO_ID = 3;
 
-    static boolean defaultFlag = true;
+    static boolean autoPlay = true;
     int trackInfoScrollY;
     /**
      * True when the track resources need expanding. Such a playlist reaches this activity through

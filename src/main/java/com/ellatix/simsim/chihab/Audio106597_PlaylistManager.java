@@ -393,7 +393,7 @@ public class Audio106597_PlaylistManager extends IntentService {
 											.withTitle(existingPlaylist.getTitle())
 											.withDescription(existingPlaylist.getDescription())
 											.withImageUri(existingPlaylist.getImageUri())
-											.setCreator(existingPlaylist.getStatusText())
+											.setCreator(existingPlaylist.getCreator())
 											.addTracks(files, titles, descriptions, types)
 											.build();
 								} catch (Resources.NotFoundException exp) {

@@ -57,7 +57,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
      * dialog for getting track info
      */
     static final int PROGRESS_DIALOG_TRACK_INFO_ID = 3;
-    static boolean debugFlag = true;
+    static boolean autoPlay = true;
     /**
      * The file name for the saved playlist
      */
@@ -237,7 +237,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
      * Whether to show the share item on the action menu.
      */
     private boolean shareMenuEnabled = true;
-    boolean pendingStop = false;
+    boolean blinkVisible = false;
     /**
      * Handler for injecting runnables
      * on the main thread
@@ -1580,7 +1580,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
          * Load a saved playlist if the playlist can be expanded,
          * otherwise build it from the track resources.
          */
-        if (!Audio106600_PlaylistManager.isRunning(this)) {
+        if (!Audio106600_PlaylistManager.isLoadingOrExpanding(this)) {
             // While the manager is idle, an expandable playlist is loaded from file and the list
             // fills only when the receiver gets the result. Otherwise the playlist is built here
             // from the track arrays and shown at once.
@@ -2269,7 +2269,7 @@ public class Audio106600 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // The playlist is saved only when it is expandable and the manager is not busy.
-        if (playlistExpandable && !Audio106600_PlaylistManager.isBusy(this)){
+        if (playlistExpandable && !Audio106600_PlaylistManager.isSavingOrExpanding(this)){
             savePlaylist();
         }
         if (cacheStateTask != null) {

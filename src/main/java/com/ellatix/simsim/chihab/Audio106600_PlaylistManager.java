@@ -223,14 +223,14 @@ public class Audio106600_PlaylistManager extends IntentService
         return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isRunning(ContextWrapper context)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
 
         return ((status == PlaylistStatus.LOADING)||(status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isBusy(ContextWrapper context)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
 
@@ -360,7 +360,7 @@ public class Audio106600_PlaylistManager extends IntentService
                                         String[] trackTypes = resources.getStringArray(trackTypesArrayResourceId);
 
                                         playlist = playlistBuilder
-                                                .setCreator(reducedPlaylist.getStatusText())
+                                                .setCreator(reducedPlaylist.getCreator())
                                                 .withGenre(reducedPlaylist.getGenre())
                                                 .withTags(reducedPlaylist.getTags())
                                                 .withAlbum(reducedPlaylist.getAlbum())

@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
 				this.activity.audioService.refreshPlaylist();
 
-				this.activity.audioService.setAutoPlay(Audio106593.defaultFlag);
+				this.activity.audioService.setAutoPlay(Audio106593.autoPlay);
 
 			} else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
 
@@ -54,7 +54,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
 				this.activity.audioService.refreshPlaylist();
 
-				this.activity.audioService.setAutoPlay(Audio106593.defaultFlag);
+				this.activity.audioService.setAutoPlay(Audio106593.autoPlay);
 
 
 				// keep the list adapter in sync with the service playlist

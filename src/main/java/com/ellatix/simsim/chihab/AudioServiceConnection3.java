@@ -33,13 +33,13 @@ final class AudioServiceConnection3 implements ServiceConnection
 			if ((existingPlaylist == null) || (existingPlaylist.size() == 0)) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refreshPlaylist();
-				audio.audioService.setAutoPlay(Audio106600.debugFlag);
+				audio.audioService.setAutoPlay(Audio106600.autoPlay);
 			}
 			else if (audio.playlist.isSamePlaylist(existingPlaylist)) {
 				audio.playlist = existingPlaylist;
 
 				audio.audioService.refreshPlaylist();
-				audio.audioService.setAutoPlay(Audio106600.debugFlag);
+				audio.audioService.setAutoPlay(Audio106600.autoPlay);
 
 				final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 

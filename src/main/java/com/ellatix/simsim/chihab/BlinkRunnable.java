@@ -12,15 +12,15 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Visibility follows loadingInfo before the flip, so successive runs alternate between
+        // Visibility follows blinkVisible before the flip, so successive runs alternate between
         // shown and hidden. INVISIBLE keeps the view's layout space.
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.loadingInfo) {
+            if (this.audio.blinkVisible) {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.audio.loadingInfo = !this.audio.loadingInfo;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

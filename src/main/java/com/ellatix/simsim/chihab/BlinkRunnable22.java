@@ -13,14 +13,14 @@ final class BlinkRunnable22 implements Runnable
 	@Override
 	final public void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.pendingRefresh) {
+			if (audio.blinkVisible) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			audio.pendingRefresh = !audio.pendingRefresh;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 };

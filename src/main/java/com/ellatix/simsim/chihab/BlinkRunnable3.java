@@ -9,21 +9,21 @@ final class BlinkRunnable3 implements Runnable
 		}
 
 		/**
-		 * Each run flips the time label. A true pendingRefresh shows it and a false one hides it, so
+		 * Each run flips the time label. A true blinkVisible shows it and a false one hides it, so
 		 * blinking needs repeated posting.
 		 */
 		public void run()
 		{
 			if (audio.currentTimeView != null)
 			{
-				if (audio.pendingRefresh)
+				if (audio.blinkVisible)
 				{
 					audio.currentTimeView.setVisibility(android.view.View.VISIBLE);
 				} else
 				{
 					audio.currentTimeView.setVisibility(android.view.View.INVISIBLE);
 				}
-				audio.pendingRefresh = !audio.pendingRefresh;
+				audio.blinkVisible = !audio.blinkVisible;
 			}
 		}
 

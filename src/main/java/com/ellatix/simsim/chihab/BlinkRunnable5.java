@@ -12,7 +12,7 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.timeCurrentView != null) {
-            if(this.activity.pendingStop) {
+            if(this.activity.blinkVisible) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
@@ -20,7 +20,7 @@ final class BlinkRunnable5 implements Runnable {
 
             // The flag is toggled after it is applied, so each run shows the state the previous
             // run prepared.
-            this.activity.pendingStop = !this.activity.pendingStop;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

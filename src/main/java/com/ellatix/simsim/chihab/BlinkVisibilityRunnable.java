@@ -12,14 +12,14 @@ final class BlinkVisibilityRunnable implements Runnable {
     @Override
     public void run() {
         // Each run flips the visibility once. While timeCurrentView is null nothing changes, not
-        // even pendingStop. The runnable does not repost itself.
+        // even blinkVisible. The runnable does not repost itself.
         if (player.timeCurrentView != null) {
-            if (player.pendingStop) {
+            if (player.blinkVisible) {
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            player.pendingStop = !player.pendingStop;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 }

@@ -31,7 +31,7 @@ final class PlaybackConnection implements ServiceConnection {
                 if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.setAutoPlay(Audio106589.firstRunFlag);
+                    this.audio.audioService.setAutoPlay(Audio106589.autoPlay);
                     final PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -40,7 +40,7 @@ final class PlaybackConnection implements ServiceConnection {
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setAutoPlay(Audio106589.firstRunFlag);
+                this.audio.audioService.setAutoPlay(Audio106589.autoPlay);
             }
             // The list and the mode indicators are restored only on first load.
             if (this.audio.firstLoad) {

@@ -30,7 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if (this.activity.playlist.isSamePlaylist(svcPlaylist)) {
                     this.activity.playlist = svcPlaylist;
                     this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setAutoPlay(Audio106600.debugFlag);
+                    this.activity.audioService.setAutoPlay(Audio106600.autoPlay);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -39,7 +39,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setAutoPlay(Audio106600.debugFlag);
+                this.activity.audioService.setAutoPlay(Audio106600.autoPlay);
             }
 
             // Queue and display are restored only when a resume is pending and a playlist exists.

@@ -31,11 +31,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (pl == null || pl.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setAutoPlay(Audio106600.debugFlag);
+                player.audioService.setAutoPlay(Audio106600.autoPlay);
             } else if (player.playlist.isSamePlaylist(pl)) {
                 player.playlist = pl;
                 player.audioService.refreshPlaylist();
-                player.audioService.setAutoPlay(Audio106600.debugFlag);
+                player.audioService.setAutoPlay(Audio106600.autoPlay);
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(pl);

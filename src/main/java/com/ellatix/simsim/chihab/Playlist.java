@@ -23,7 +23,7 @@ public class Playlist {
     String album;
     String options;
     String imageUri;
-    String statusText;
+    String creator;
     long createdTime;
     List<String> tags = new ArrayList<String>();
     final List<AudioItem> items = new ArrayList<AudioItem>();
@@ -94,8 +94,8 @@ public class Playlist {
         return imageUri;
     }
 
-    public String getStatusText() {
-        return statusText;
+    public String getCreator() {
+        return creator;
     }
 
     public long getCreatedTime() {

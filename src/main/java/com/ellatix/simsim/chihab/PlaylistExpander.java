@@ -150,7 +150,7 @@ public class PlaylistExpander {
         playlist.album = album;
         playlist.options = options;
         playlist.imageUri = imageUri;
-        playlist.statusText = creator;
+        playlist.creator = creator;
         playlist.createdTime = createdTime != 0 ? createdTime : System.currentTimeMillis();
         playlist.tags = tags;
         playlist.items.addAll(tracks);

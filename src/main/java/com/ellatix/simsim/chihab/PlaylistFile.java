@@ -136,7 +136,7 @@ public class PlaylistFile {
         return new JSONObject().put("id", playlist.id).put("name", playlist.name).put("title", playlist.title)
                 .put("description", playlist.description).put("category", playlist.category)
                 .put("genre", playlist.genre).put("album", playlist.album).put("options", playlist.options)
-                .put("imageUri", playlist.imageUri).put("creator", playlist.statusText)
+                .put("imageUri", playlist.imageUri).put("creator", playlist.creator)
                 .put("createdTime", playlist.createdTime).put("tags", new JSONArray(playlist.tags))
                 .put("playOrder", playlist.getPlayOrder().name()).put("repeatMode", playlist.getRepeatMode().name())
                 .put("tracks", tracks);
@@ -151,7 +151,7 @@ public class PlaylistFile {
         playlist.album = json.optString("album", null);
         playlist.options = json.optString("options", null);
         playlist.imageUri = json.optString("imageUri", null);
-        playlist.statusText = json.optString("creator", null);
+        playlist.creator = json.optString("creator", null);
         playlist.createdTime = json.getLong("createdTime");
         JSONArray tags = json.getJSONArray("tags");
         List<String> tagList = new ArrayList<String>();

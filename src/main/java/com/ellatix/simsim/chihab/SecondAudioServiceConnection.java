@@ -23,7 +23,7 @@ final class SecondAudioServiceConnection implements ServiceConnection
 			audio.updateSeekBar();
 			if (audio.audioService.getState() == PlaybackState.Paused)
 			{
-				audio.hideProgressOverlay();
+				audio.startTimeBlink();
 			}
 			if (audio.playlist != null && audio.audioService != null)
 			{
@@ -34,7 +34,7 @@ final class SecondAudioServiceConnection implements ServiceConnection
 				{
 					audio.audioService.setPlaylist(audio.playlist);				
 					audio.audioService.refreshPlaylist();
-					audio.audioService.setAutoPlay(Audio106592.defaultEnabled);
+					audio.audioService.setAutoPlay(Audio106592.autoPlay);
 				} else
 				{
 					// When the lists are equivalent, the activity adopts the service's instance,
@@ -44,7 +44,7 @@ final class SecondAudioServiceConnection implements ServiceConnection
 					{
 						audio.playlist = playlist;
 						audio.audioService.refreshPlaylist();
-						audio.audioService.setAutoPlay(Audio106592.defaultEnabled);
+						audio.audioService.setAutoPlay(Audio106592.autoPlay);
 						PlaylistAdapter listadapter = (PlaylistAdapter)audio.getListAdapter();
 						if (listadapter != null)
 							listadapter.setPlaylist(playlist);

@@ -9,21 +9,21 @@ final class SecondBlinkRunnable implements Runnable
 		}
 
 		/**
-		 * Here pendingRefresh is the blink phase. True shows the label, false hides it, and each
+		 * blinkVisible is the blink phase: true shows the label, false hides it, and each
 		 * run flips it.
 		 */
 		public void run()
 		{
 			if (audio.currentTimeView != null)
 			{
-				if (audio.pendingRefresh)
+				if (audio.blinkVisible)
 				{
 					audio.currentTimeView.setVisibility(android.view.View.VISIBLE);
 				} else
 				{
 					audio.currentTimeView.setVisibility(android.view.View.INVISIBLE);
 				}
-				audio.pendingRefresh = !audio.pendingRefresh;
+				audio.blinkVisible = !audio.blinkVisible;
 			}
 		}
 
