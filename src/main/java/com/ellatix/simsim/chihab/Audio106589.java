@@ -348,8 +348,8 @@ public class Audio106589 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
     private int rotation = -1;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
     private ServiceConnection audioConnection = new PlaybackConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 	ProgressController progressController = new ProgressController(new BlinkRunnable(this));

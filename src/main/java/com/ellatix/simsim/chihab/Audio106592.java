@@ -58,10 +58,10 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_ABOUT = 0;
 
     /** Dialog for track information */
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
 
     /** Dialog used while displaying progress dialog */
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /** Group of context menu item to set track as ringtone */
     private static final int SET_RINGTONE = 1;

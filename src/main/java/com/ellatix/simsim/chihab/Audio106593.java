@@ -52,8 +52,8 @@ import java.io.IOException;
 public class Audio106593 extends SherlockListActivity implements View.OnClickListener {
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     private final static int DIALOG_ABOUT_ID = 0;
-    private final static int DIALOG_GET_TRACK_INFO_ID = 2;
-    private final static int DIALOG_PROGRESS_GETTING_INFO_ID = 3;
+    final static int DIALOG_GET_TRACK_INFO_ID = 2;
+    final static int DIALOG_PROGRESS_GETTING_INFO_ID = 3;
 
     static boolean autoPlay = true;
     int trackInfoScrollY;

@@ -24,7 +24,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 
 			this.activity.pendingItem = null;
 
-			this.activity.removeDialog(3);
+			this.activity.removeDialog(Audio106593.DIALOG_PROGRESS_GETTING_INFO_ID);
 
 		}
 

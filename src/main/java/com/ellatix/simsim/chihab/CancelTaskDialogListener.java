@@ -17,7 +17,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.pendingTrack = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         }
     }
 }

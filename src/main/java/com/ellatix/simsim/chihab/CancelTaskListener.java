@@ -22,7 +22,7 @@ final class CancelTaskListener
 				audio.trackInfoTask.cancel(true);
 				audio.trackInfoTask = null;
 				audio.pendingItem = null;
-				audio.removeDialog(3);
+				audio.removeDialog(Audio106592.DIALOG_GETTING_TRACK_INFO);
 			}
 		}
 

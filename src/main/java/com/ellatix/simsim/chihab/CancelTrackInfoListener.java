@@ -17,7 +17,7 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
 			audio.trackInfoTask.cancel(true);
 			audio.trackInfoTask = null;
 			audio.pendingTrack = null;
-			audio.removeDialog(3);
+			audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
 		}
 	}
 };

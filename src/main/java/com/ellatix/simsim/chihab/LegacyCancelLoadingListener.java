@@ -24,7 +24,7 @@ final class LegacyCancelLoadingListener implements DialogInterface.OnCancelListe
 
 			this.activity.pendingItem = null;
 
-			this.activity.removeDialog(3);
+			this.activity.removeDialog(Audio106589.DIALOG_GET_TRACK_INFO);
 
 		}
 	}

@@ -19,7 +19,7 @@ final class LegacyShowTrackInfoRunnable implements Runnable {
 	 */
 	public final void run() {
 
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio106589.DIALOG_GET_TRACK_INFO);
 
 		this.activity.pendingItem = null;
 
@@ -42,7 +42,7 @@ final class LegacyShowTrackInfoRunnable implements Runnable {
 		// Set before dialog 2 opens; the dismiss listeners clear it again.
 		this.activity.showingTrackInfo = true;
 
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio106589.DIALOG_TRACK_INFO);
 
 	}
 }

@@ -23,7 +23,7 @@ final class LegacyTrackInfoCallback implements MetadataCallback2 {
 	 */
 	public final void onMetadataLoaded(TrackInfo2 trackInfo) {
 
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio106589.DIALOG_GET_TRACK_INFO);
 
 		this.activity.pendingItem = null;
 
@@ -58,7 +58,7 @@ final class LegacyTrackInfoCallback implements MetadataCallback2 {
 
 		this.activity.metadataTask = null;
 
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio106589.DIALOG_TRACK_INFO);
 
 	}
 }

@@ -17,7 +17,7 @@ final class LegacyTrackInfoErrorRunnable implements Runnable {
 	 */
 	public final void run() {
 
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio106589.DIALOG_GET_TRACK_INFO);
 
 		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 

@@ -15,7 +15,7 @@ final class LoadInfoCallback implements MetadataCallback2
 		 */
 		public void onMetadataLoaded(TrackInfo2 trackinfo2)
 		{
-			audio.removeDialog(3);
+			audio.removeDialog(Audio106592.DIALOG_GETTING_TRACK_INFO);
 			audio.pendingItem = null;
 			audio.trackInfoTitle = item.getTitle();
 			if (trackinfo2 != null)
@@ -35,7 +35,7 @@ final class LoadInfoCallback implements MetadataCallback2
 			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
 			audio.trackInfoTask = null;
-			audio.showDialog(2);
+			audio.showDialog(Audio106592.DIALOG_TRACK_INFO);
 		}
 
 		private final Audio106592 audio;

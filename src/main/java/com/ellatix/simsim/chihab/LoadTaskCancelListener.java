@@ -19,7 +19,7 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
             player.trackInfoTask.cancel(true);
             player.trackInfoTask = null;
             player.pendingTrack = null;
-            player.removeDialog(3);
+            player.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         }
     }
 }

@@ -14,12 +14,12 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed first, and showingTrackInfo is set before showDialog(2) is called.
-        this.audio.removeDialog(3);
+        // The progress dialog is removed first, and showingTrackInfo is set before the track info dialog is shown.
+        this.audio.removeDialog(Audio106589.DIALOG_GET_TRACK_INFO);
         this.audio.applyMetadata(this.item, this.track);
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio106589.DIALOG_TRACK_INFO);
         this.audio.setTrackTitle(this.item.getTitle());
     }
 }

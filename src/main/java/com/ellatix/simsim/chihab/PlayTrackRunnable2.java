@@ -15,11 +15,11 @@ final class PlayTrackRunnable2 implements Runnable {
 		 */
 		public void run()
 		{
-			audio.removeDialog(3);		
+			audio.removeDialog(Audio106592.DIALOG_GETTING_TRACK_INFO);		
 			audio.setTrackInfo(item, trackInfo);
 			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
-			audio.showDialog(2);		
+			audio.showDialog(Audio106592.DIALOG_TRACK_INFO);		
 			Audio106592.requestCacheLoad(audio, item.getUri());
 		}
 

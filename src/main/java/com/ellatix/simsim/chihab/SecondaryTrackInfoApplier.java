@@ -18,7 +18,7 @@ final class SecondaryTrackInfoApplier implements MetadataCallback2 {
      */
     @Override
     public void onMetadataLoaded(TrackInfo2 trackInfo) {
-        player.removeDialog(3);
+        player.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         player.pendingTrack = null;
         player.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -35,7 +35,7 @@ final class SecondaryTrackInfoApplier implements MetadataCallback2 {
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;
-        // Every field is set before showDialog(2), so dialog 2 shows this item's values.
-        player.showDialog(2);
+        // Every field is set before the track info dialog is shown, so it shows this item's values.
+        player.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -14,7 +14,7 @@ final class SecondaryTrackInfoErrorToast implements Runnable {
 
     @Override
     public void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class SecondaryTrackInfoFallback implements Runnable {
 
     @Override
     public void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         player.pendingTrack = null;
         player.trackInfoTask = null;
         player.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class SecondaryTrackInfoFallback implements Runnable {
         player.trackInfoDescription = item.getDescription();
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
     }
 }

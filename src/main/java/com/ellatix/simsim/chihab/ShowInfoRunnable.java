@@ -15,7 +15,7 @@ final class ShowInfoRunnable implements Runnable
 		 */
 		public void run()
 		{
-			audio.removeDialog(3);
+			audio.removeDialog(Audio106592.DIALOG_GETTING_TRACK_INFO);
 			audio.pendingItem = null;
 			audio.trackInfoTask = null;
 			audio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class ShowInfoRunnable implements Runnable
 			audio.trackInfoDescription = item.getDescription();
 			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
-			audio.showDialog(2);
+			audio.showDialog(Audio106592.DIALOG_TRACK_INFO);
 		}
 
 		private final Audio106592 audio;

@@ -19,7 +19,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 	 */
 	public final void run() {
 
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio106593.DIALOG_PROGRESS_GETTING_INFO_ID);
 
 		this.activity.pendingItem = null;
 
@@ -42,7 +42,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		// Set before showing; the dismiss listeners reset it.
 		this.activity.showingTrackInfo = true;
 
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio106593.DIALOG_GET_TRACK_INFO_ID);
 
 	}
 }

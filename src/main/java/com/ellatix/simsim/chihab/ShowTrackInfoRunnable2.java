@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable2 implements Runnable
 	 * Shows the info dialog with only the item's title and genre; every other field is blank.
 	 */
 	final public void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
 		audio.pendingTrack = null;
 		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class ShowTrackInfoRunnable2 implements Runnable
 		audio.trackInfoDescription = item.getDescription();
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
 	}
 };

@@ -24,7 +24,7 @@ final class ShowTrackRunnable implements Runnable {
 	 */
 	public final void run() {
 
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio106593.DIALOG_PROGRESS_GETTING_INFO_ID);
 
 		this.activity.setShoutcastTrackInfo(this.item, this.event);
 
@@ -32,7 +32,7 @@ final class ShowTrackRunnable implements Runnable {
 
 		this.activity.showingTrackInfo = true;
 
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio106593.DIALOG_GET_TRACK_INFO_ID);
 
 		this.activity.startCacheLoad(this.item.getUri());
 

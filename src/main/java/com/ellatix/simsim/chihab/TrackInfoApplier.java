@@ -18,7 +18,7 @@ final class TrackInfoApplier implements MetadataCallback2 {
      */
     @Override
     public void onMetadataLoaded(TrackInfo2 trackInfo) {
-        player.removeDialog(3);
+        player.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         player.pendingTrack = null;
         player.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -35,8 +35,8 @@ final class TrackInfoApplier implements MetadataCallback2 {
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;
-        // Every field is set before showDialog(2), so they hold this item's values by the time
-        // dialog 2 is shown.
-        player.showDialog(2);
+        // Every field is set first, so they hold this item's values by the time the track info
+        // dialog is shown.
+        player.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -24,7 +24,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
 	public final void onMetadataLoaded(TrackInfo2 trackInfo) {
 
 		// dismiss progress dialog
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio106593.DIALOG_PROGRESS_GETTING_INFO_ID);
 
 		this.activity.pendingItem = null;
 
@@ -59,7 +59,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
 
 		this.activity.infoLoadTask = null;
 
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio106593.DIALOG_GET_TRACK_INFO_ID);
 
 	}
 }

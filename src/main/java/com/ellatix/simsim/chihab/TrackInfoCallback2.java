@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements MetadataCallback2
 	 * info arrived, and shoutcast is always blank.
 	 */
 	final public void onMetadataLoaded(TrackInfo2 trackInfo) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
 		audio.pendingTrack = null;
 
 		audio.trackInfoTitle = item.getTitle();
@@ -40,6 +40,6 @@ final class TrackInfoCallback2 implements MetadataCallback2
 		audio.showingTrackInfo = true;
 		audio.trackInfoTask = null;
 
-		audio.showDialog(2);
+		audio.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
 	}
 };

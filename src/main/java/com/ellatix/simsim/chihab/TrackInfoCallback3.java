@@ -15,7 +15,7 @@ final class TrackInfoCallback3 implements MetadataCallback2 {
      */
     @Override
     public final void onMetadataLoaded(TrackInfo2 info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         activity.pendingTrack = null;
         activity.trackInfoTitle = item.getTitle();
 
@@ -35,6 +35,6 @@ final class TrackInfoCallback3 implements MetadataCallback2 {
         // The flag is set before showDialog. The dismiss listeners clear it again.
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 	 */
 	public final void run() {
 
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio106593.DIALOG_PROGRESS_GETTING_INFO_ID);
 
 		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 

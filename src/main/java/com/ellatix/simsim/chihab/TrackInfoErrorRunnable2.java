@@ -14,7 +14,7 @@ final class TrackInfoErrorRunnable2 implements Runnable
 	 * Dismisses dialog 3 and reports the failure in a long toast.
 	 */
 	final public void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
 		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 };

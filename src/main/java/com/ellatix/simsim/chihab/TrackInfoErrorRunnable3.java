@@ -12,7 +12,7 @@ final class TrackInfoErrorRunnable3 implements Runnable {
     @Override
     public final void run() {
             // Takes down dialog 3 and reports the failure with a long toast.
-            activity.removeDialog(3);
+            activity.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
             Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 
     }

@@ -18,11 +18,11 @@ final class TrackInfoRunnable2 implements Runnable
 	 * id.
 	 */
 	final public void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
 		audio.applyTrackMetadata(item, loadResult);
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
 
 		audio.startCacheLoad(item.getUri());
 	}

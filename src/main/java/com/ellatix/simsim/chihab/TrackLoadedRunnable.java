@@ -13,11 +13,11 @@ final class TrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         activity.applyTrackMetadata(item, info);
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
         // Preparation is requested only after the metadata is applied and dialog 2 is shown.
         activity.startCacheLoad(item.getUri());
     }

@@ -15,11 +15,11 @@ final class TrackLoadedRunnable2 implements Runnable {
     public void run() {
         // Order matters: applyTrackMetadata gets the item and track before dialog 2 is shown, and
         // startCacheLoad gets the item URI only after.
-        player.removeDialog(3);
+        player.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         player.applyTrackMetadata(item, track);
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
         player.startCacheLoad(item.getUri());
     }
 }

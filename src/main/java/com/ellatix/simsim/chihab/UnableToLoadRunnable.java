@@ -15,7 +15,7 @@ final class UnableToLoadRunnable implements Runnable
 		 */
 		public void run()
 		{
-			audio.removeDialog(3);
+			audio.removeDialog(Audio106592.DIALOG_GETTING_TRACK_INFO);
 			Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 

@@ -15,7 +15,7 @@ final class UpdatePlaybackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
         activity.pendingTrack = null;
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class UpdatePlaybackRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
     }
 }
