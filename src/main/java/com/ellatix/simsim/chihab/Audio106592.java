@@ -148,7 +148,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
 
     /** Indicates whether the list should start playback once shown */
-    boolean scrollPending;
+    boolean firstLoad;
 
     /** Indicates whether we're in the middle of retaining */
     private boolean retainingInstance;
@@ -212,7 +212,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
     private AudioServiceReceiver audioReceiver;
 
     /** Indicates whether the cache service is bound */
-    boolean serviceBound;
+    boolean cacheServiceBound;
 
     /** Reference to audio cache service */
     AudioCacheService cacheService;
@@ -458,18 +458,18 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
                 view.setSelectionFromTop(listIndex, listTop);
             }
 
-            // scrollPending is true only when onCreate ran without saved state, so this runs once
+            // firstLoad is true only when onCreate ran without saved state, so this runs once
             // per fresh start and never after a rotation. Track 0 is started when the service is
             // already playing, or is paused on a different playlist. The flag is cleared even when
             // nothing is played, so later list refreshes never restart playback.
-            if (scrollPending && (playlist != null) && (audioService != null)) {
+            if (firstLoad && (playlist != null) && (audioService != null)) {
                 boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
                     playTrack(0);
                 }
 
-                scrollPending = false;
+                firstLoad = false;
             }
         }
     }
@@ -1922,7 +1922,7 @@ public class Audio106592 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Pulls the playlist or the cached playlist
-        scrollPending = (savedInstanceState == null);
+        firstLoad = (savedInstanceState == null);
 
         // A load or expansion already running, for example across a rotation, is not started
         // again. Its result reaches the receiver registered in onStart.

@@ -50,9 +50,9 @@ final class AudioServiceConnection2 implements ServiceConnection
 							listadapter.setPlaylist(playlist);
 					}
 				}
-				// A pending scroll restores the list position and reopens track info once the
+				// On a first load, the list position is restored and track info reopened once the
 				// service is known.
-				if (audio.scrollPending)
+				if (audio.firstLoad)
 				{
 					audio.updateList(audio.getListView());
 					audio.updateIndicators();

@@ -15,7 +15,7 @@ final class SecondCacheServiceConnection implements ServiceConnection
 		public void onServiceConnected(ComponentName componentname, IBinder ibinder)
 		{
 			audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-			audio.serviceBound = true;
+			audio.cacheServiceBound = true;
 			// The cache file name is per activity class, so Audio106592 and Audio106591 load
 			// separate caches.
 			audio.cacheService.requestLoad("Audio106592_cache.dat");
@@ -24,7 +24,7 @@ final class SecondCacheServiceConnection implements ServiceConnection
 		public void onServiceDisconnected(ComponentName componentname)
 		{
 			// cacheService is not nulled here. Its state is reset through resetCacheState.
-			audio.serviceBound = false;
+			audio.cacheServiceBound = false;
 			Audio106592.resetCacheState(audio);
 		}
 
