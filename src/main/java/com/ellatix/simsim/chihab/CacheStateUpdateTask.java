@@ -19,8 +19,8 @@ final class CacheStateUpdateTask extends AsyncTask
 		// false.
 		if ((audio.playlist != null) && (audio.audioCacheService != null)) {
 			// Connectivity is read once, so every item in this pass sees the same values.
-			final boolean checkNetworkAvailable = ConnectionUtils.isRetainAllCache();
-			final boolean checkMobileEnabled = ConnectionUtils.isCachePlaylistAudio();
+			final boolean retainAllCache = ConnectionUtils.isRetainAllCache();
+			final boolean cachePlaylistAudio = ConnectionUtils.isCachePlaylistAudio();
 
 			if (audio.audioService != null) {
 				final boolean playlistMatches = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -41,9 +41,9 @@ final class CacheStateUpdateTask extends AsyncTask
 							if (cacheItem.isComplete()) {
 								boolean clearStatus = true;
 
-								// A complete item keeps its flag only while the network is up and
+								// A complete item keeps its flag only while all cache is retained and
 								// the item is in use.
-								if (checkNetworkAvailable && audio.isCached(itemId)) {
+								if (retainAllCache && audio.isCached(itemId)) {
 									clearStatus = false;
 								}
 
@@ -55,9 +55,9 @@ final class CacheStateUpdateTask extends AsyncTask
 
 							final CacheStatus cacheStatus = cacheItem.getStatus();
 
-							// On a metered connection, queued streamable items that are not local
+							// While playlist audio is cached, queued streamable items that are not local
 							// are handed to download; this does not count as a change.
-							if (checkMobileEnabled && (cacheStatus == CacheStatus.QUEUED)) {
+							if (cachePlaylistAudio && (cacheStatus == CacheStatus.QUEUED)) {
 								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 									audio.audioCacheService.download(audioItem.getUri(), false, false);
 								}
@@ -116,7 +116,7 @@ final class CacheStateUpdateTask extends AsyncTask
 							if (cacheItem.isComplete()) {
 								boolean clearStatus = true;
 
-								if (checkNetworkAvailable && audio.isCached(itemId)) {
+								if (retainAllCache && audio.isCached(itemId)) {
 									clearStatus = false;
 								}
 

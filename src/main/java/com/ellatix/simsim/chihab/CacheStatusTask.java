@@ -67,7 +67,7 @@ final class CacheStatusTask extends AsyncTask {
 
 					if (audioItem != null) {
 
-						String html = audioItem.getUri();
+						String uri = audioItem.getUri();
 
 						stopCache = false;
 
@@ -82,16 +82,16 @@ final class CacheStatusTask extends AsyncTask {
 							isSameAudioItem = false;
 						}
 
-						if (this.activity.cacheService.contains(html)) {
+						if (this.activity.cacheService.contains(uri)) {
 
-							CacheItem cacheItem = this.activity.cacheService.getItem(html);
+							CacheItem cacheItem = this.activity.cacheService.getItem(uri);
 
 							// A pending delete is carried out first, before this entry's status is
 							// examined.
 							if (cacheItem.isComplete()) {
 
 								// items kept by the settings are not deleted
-								if (retainAllCache && this.activity.isCached(html)) {
+								if (retainAllCache && this.activity.isCached(uri)) {
 
 									stopCache = false;
 
@@ -101,7 +101,7 @@ final class CacheStatusTask extends AsyncTask {
 								}
 
 								if (stopCache) {
-									this.activity.cacheService.setComplete(html, false);
+									this.activity.cacheService.setComplete(uri, false);
 									changed = true;
 								}
 								// The status below is read from the cacheItem fetched before the
@@ -132,7 +132,7 @@ final class CacheStatusTask extends AsyncTask {
 
 									if (stopCache) {
 
-										this.activity.cacheService.setStatus(html, CacheStatus.STOPPED);
+										this.activity.cacheService.setStatus(uri, CacheStatus.STOPPED);
 										changed = true;
 									}
 
@@ -151,16 +151,16 @@ final class CacheStatusTask extends AsyncTask {
 
 								if (this.activity.audioService.isStreaming()) {
 
-									this.activity.cacheService.setStatus(html, CacheStatus.STREAMING);
+									this.activity.cacheService.setStatus(uri, CacheStatus.STREAMING);
 									changed = true;
 								} else {
 
-									this.activity.cacheService.setStatus(html, CacheStatus.PLAYING);
+									this.activity.cacheService.setStatus(uri, CacheStatus.PLAYING);
 									changed = true;
 								}
 							} else if (this.activity.audioService.isPaused()) {
 
-								this.activity.cacheService.setStatus(html, CacheStatus.PAUSED);
+								this.activity.cacheService.setStatus(uri, CacheStatus.PAUSED);
 								changed = true;
 							}
 
@@ -183,21 +183,21 @@ final class CacheStatusTask extends AsyncTask {
 
 					if (audioItem != null) {
 
-						String html = audioItem.getUri();
+						String uri = audioItem.getUri();
 
-						if (this.activity.cacheService.contains(html)
-								&& this.activity.cacheService.getItem(html).isComplete()) {
+						if (this.activity.cacheService.contains(uri)
+								&& this.activity.cacheService.getItem(uri).isComplete()) {
 
 							stopCache = true;
 
 							// items kept by the settings are not deleted
-							if (retainAllCache && this.activity.isCached(html)) {
+							if (retainAllCache && this.activity.isCached(uri)) {
 
 								stopCache = false;
 							}
 
 							if (stopCache) {
-								this.activity.cacheService.setComplete(html, false);
+								this.activity.cacheService.setComplete(uri, false);
 								changed = true;
 							}
 

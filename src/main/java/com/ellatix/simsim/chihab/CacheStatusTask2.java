@@ -16,8 +16,8 @@ final class CacheStatusTask2 extends AsyncTask {
 
         // With no playlist or no cache service, nothing is touched and false is returned.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean isWifi = ConnectionUtils.isRetainAllCache();
-            boolean isOnline = ConnectionUtils.isCachePlaylistAudio();
+            boolean retainAllCache = ConnectionUtils.isRetainAllCache();
+            boolean cachePlaylistAudio = ConnectionUtils.isCachePlaylistAudio();
 
             if (this.activity.audioService != null) {
                 // currentItem comes from the player only when the player holds this playlist. The
@@ -38,17 +38,17 @@ final class CacheStatusTask2 extends AsyncTask {
                         if (this.activity.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(itemId);
 
-                            // A downloaded entry is marked incomplete when not on Wi-Fi, or when
+                            // A downloaded entry is marked incomplete when the cache is not all retained, or when
                             // its item is not active.
-                            if (cacheItem.isComplete() && (!isWifi || !this.activity.isCached(itemId))) {
+                            if (cacheItem.isComplete() && (!retainAllCache || !this.activity.isCached(itemId))) {
                                 this.activity.audioCacheService.setComplete(itemId, false);
                                 updated = true;
                             }
 
                             CacheStatus status = cacheItem.getStatus();
-                            // A queued entry starts a download only while online, and only if the
+                            // A queued entry starts a download only while playlist audio is cached, and only if the
                             // item is cacheable and not a live stream.
-                            if (isOnline && status == CacheStatus.QUEUED) {
+                            if (cachePlaylistAudio && status == CacheStatus.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -82,7 +82,7 @@ final class CacheStatusTask2 extends AsyncTask {
                     }
                 }
             } else {
-                // Without a bound player, only the Wi-Fi/active rule applies and no status is
+                // Without a bound player, only the retain/active rule applies and no status is
                 // changed.
                 int plSize = this.activity.playlist.size();
 
@@ -94,7 +94,7 @@ final class CacheStatusTask2 extends AsyncTask {
 
                         if (this.activity.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(itemId);
-                            if (cacheItem.isComplete() && (!isWifi || !this.activity.isCached(itemId))) {
+                            if (cacheItem.isComplete() && (!retainAllCache || !this.activity.isCached(itemId))) {
                                 this.activity.audioCacheService.setComplete(itemId, false);
                                 updated = true;
                             }

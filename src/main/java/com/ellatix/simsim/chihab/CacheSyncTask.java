@@ -12,7 +12,7 @@ final class CacheSyncTask extends AsyncTask
 
 		protected Object doInBackground(Object aobj[])
 		{
-			boolean flag1;
+			boolean changed;
 			if (audio.playlist != null && audio.cacheService != null)
 			{
 				// When retainAllCache is true, protected URLs keep their active flag. Otherwise every
@@ -33,7 +33,7 @@ final class CacheSyncTask extends AsyncTask
 						currentItem = AudioItem.empty();
 					}
 					int i = audio.playlist.size();
-					flag1 = false;
+					changed = false;
 					// isCancelled is checked for each item, so cancel(true) ends the loop early
 					// with whatever changes were made so far.
 					for (int j = 0; j < i && !isCancelled(); j++)
@@ -41,15 +41,15 @@ final class CacheSyncTask extends AsyncTask
 						AudioItem audioitem = audio.playlist.getItem(j);
 						if (audioitem != null)
 						{
-							String s = audioitem.getUri();
+							String uri = audioitem.getUri();
 							boolean isCurrent = audioitem.isSameAs(currentItem);
-							if (audio.cacheService.contains(s))
+							if (audio.cacheService.contains(uri))
 							{
-								CacheItem cacheitem = audio.cacheService.getItem(s);
-								if (cacheitem.isComplete() && (!retainAllCache || !audio.isCached(s)))
+								CacheItem cacheitem = audio.cacheService.getItem(uri);
+								if (cacheitem.isComplete() && (!retainAllCache || !audio.isCached(uri)))
 								{
-									audio.cacheService.setComplete(s, false);
-									flag1 = true;
+									audio.cacheService.setComplete(uri, false);
+									changed = true;
 								}
 								CacheStatus cachestatus = cacheitem.getStatus();
 								// A queued entry restarts its download only when the item is
@@ -65,8 +65,8 @@ final class CacheSyncTask extends AsyncTask
 								{
 									// A playing or streaming mark on any item other than the
 									// current one is reset to STOPPED.
-									audio.cacheService.setStatus(s, CacheStatus.STOPPED);
-									flag1 = true;
+									audio.cacheService.setStatus(uri, CacheStatus.STOPPED);
+									changed = true;
 								}
 							}
 							// The current item then gets its live status. If the service is
@@ -77,18 +77,18 @@ final class CacheSyncTask extends AsyncTask
 								{
 									if (audio.audioService.isStreaming())
 									{
-										audio.cacheService.setStatus(s, CacheStatus.STREAMING);
-										flag1 = true;
+										audio.cacheService.setStatus(uri, CacheStatus.STREAMING);
+										changed = true;
 									} else
 									{
-										audio.cacheService.setStatus(s, CacheStatus.PLAYING);
-										flag1 = true;
+										audio.cacheService.setStatus(uri, CacheStatus.PLAYING);
+										changed = true;
 									}
 								} else
 								if (audio.audioService.isPaused())
 								{
-									audio.cacheService.setStatus(s, CacheStatus.PAUSED);
-									flag1 = true;
+									audio.cacheService.setStatus(uri, CacheStatus.PAUSED);
+									changed = true;
 								}
 							}
 						}
@@ -97,28 +97,28 @@ final class CacheSyncTask extends AsyncTask
 				{
 					// Without an audio service, only active flags are cleared. Statuses are left
 					// untouched.
-					flag1 = false;
+					changed = false;
 					int i = 0;
 					for (int j = audio.playlist.size(); i < j && !isCancelled(); i++)
 					{
 						AudioItem audioitem = audio.playlist.getItem(i);
 						if (audioitem != null)
 						{
-							String s1 = audioitem.getUri();
-							if (audio.cacheService.contains(s1) && audio.cacheService.getItem(s1).isComplete()
-									&& (!retainAllCache || !audio.isCached(s1)))
+							String uri = audioitem.getUri();
+							if (audio.cacheService.contains(uri) && audio.cacheService.getItem(uri).isComplete()
+									&& (!retainAllCache || !audio.isCached(uri)))
 							{
-								audio.cacheService.setComplete(s1, false);
-								flag1 = true;
+								audio.cacheService.setComplete(uri, false);
+								changed = true;
 							}
 						}
 					}
 				}
 			} else
 			{
-				flag1 = false;
+				changed = false;
 			}
-			return new Boolean(flag1);
+			return new Boolean(changed);
 		}
 
 		protected void onCancelled()
@@ -127,10 +127,10 @@ final class CacheSyncTask extends AsyncTask
 
 		protected void onPostExecute(Object obj)
 		{
-			Boolean boolean1 = (Boolean)obj;
+			Boolean changed = (Boolean)obj;
 			// Runs on the main thread. The adapter is notified only if something changed and the
 			// task was not cancelled.
-			if (!isCancelled() && boolean1.booleanValue())
+			if (!isCancelled() && changed.booleanValue())
 			{
 				BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
 				if (baseadapter != null)
