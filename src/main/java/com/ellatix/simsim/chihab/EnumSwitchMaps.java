@@ -4,11 +4,11 @@ package com.ellatix.simsim.chihab;
 final class EnumSwitchMaps {
 
    /**
-    * Slots are indexed by ordinal. A slot left at 0 matches no case, so a ShuffleMode constant
+    * Slots are indexed by ordinal. A slot left at 0 matches no case, so a PlayOrder constant
     * with no entry here falls to a switch's default branch.
     */
-   static final int[] $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode = new int[PlayOrder.values().length];
-   static final int[] $SwitchMap$com$ellatix$simsim$chihab$StorageError;
+   static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlayOrder = new int[PlayOrder.values().length];
+   static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus;
    static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaybackState;
    static final int[] $SwitchMap$com$ellatix$simsim$chihab$RepeatMode;
 
@@ -17,31 +17,31 @@ final class EnumSwitchMaps {
       // Without it, the whole static initializer would fail and so would every switch that reads
       // these tables.
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$ellatix$simsim$chihab$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$ellatix$simsim$chihab$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       // Case numbers restart at 1 in each table. They are case positions within a switch, not the
       // enum ordinals.
-      $SwitchMap$com$ellatix$simsim$chihab$StorageError = new int[PlaylistStatus.values().length];
+      $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

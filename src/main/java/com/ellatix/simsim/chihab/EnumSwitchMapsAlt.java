@@ -4,11 +4,11 @@ package com.ellatix.simsim.chihab;
 final class EnumSwitchMapsAlt {
 
     /**
-     * Indexed by ordinal. Slot 0 means no case matches, so an unlisted ShuffleMode constant
+     * Indexed by ordinal. Slot 0 means no case matches, so an unlisted PlayOrder constant
      * reaches a switch's default branch.
      */
-    static final int[] $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$ellatix$simsim$chihab$StorageError;
+    static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus;
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaybackState;
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$RepeatMode;
 
@@ -16,31 +16,31 @@ final class EnumSwitchMapsAlt {
         // Each store is wrapped on its own, so a constant absent at run time leaves its slot at 0.
         // The rest of the static initializer still completes.
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$ellatix$simsim$chihab$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$ellatix$simsim$chihab$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         // Values 1, 2, 3 are case positions within one switch. They restart per enum and do not
         // follow the ordinals.
-        $SwitchMap$com$ellatix$simsim$chihab$StorageError = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 

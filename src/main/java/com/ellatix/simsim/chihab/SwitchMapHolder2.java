@@ -9,7 +9,7 @@ final class SwitchMapHolder2 {
      * maps to 2.
      */
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaylistError;
+    static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus;
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaybackState;
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$RepeatMode;
 
@@ -26,17 +26,17 @@ final class SwitchMapHolder2 {
         }
         // Each array must be created before its slots are filled. The first one is initialized at
         // its declaration for that reason.
-        $SwitchMap$com$ellatix$simsim$chihab$PlaylistError = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$com$ellatix$simsim$chihab$PlaybackState = new int[PlaybackState.values().length];

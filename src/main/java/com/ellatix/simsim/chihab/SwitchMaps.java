@@ -8,7 +8,7 @@ final class SwitchMaps {
      * PlaybackState.Paused maps to 4. An ordinal with no entry stays 0.
      */
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$ellatix$simsim$chihab$CacheError;
+    static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus;
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$PlaybackState;
     static final int[] $SwitchMap$com$ellatix$simsim$chihab$RepeatMode;
 
@@ -23,15 +23,15 @@ final class SwitchMaps {
         } catch (NoSuchFieldError e) {}
         // This table and the two after it are created inside the static block, so all four exist
         // once class initialization finishes.
-        $SwitchMap$com$ellatix$simsim$chihab$CacheError = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$CacheError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$CacheError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ellatix$simsim$chihab$CacheError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$ellatix$simsim$chihab$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$ellatix$simsim$chihab$PlaybackState = new int[PlaybackState.values().length];
         try {
