@@ -64,7 +64,7 @@ class ChooserHistoryModel extends DataSetObservable {
                     instance.canReadHistory = false;
                     instance.readHistoryDone = true;
                     if (!TextUtils.isEmpty(instance.historyFileName)) {
-                        historyExecutor.execute(new LoadHistoryTask(instance, (byte)0));
+                        historyExecutor.execute(new LoadHistoryTask(instance));
                     }
                 }
 
@@ -74,7 +74,7 @@ class ChooserHistoryModel extends DataSetObservable {
     }
 
     private ChooserHistoryModel(Context context, String historyFileName) {
-        this.historyPersister = new HistoryPersisterImpl(this, (byte)0);
+        this.historyPersister = new HistoryPersisterImpl(this);
         // Keeps at most 50 records; the oldest are pruned from the front.
         this.historyMaxSize = 50;
         this.canReadHistory = true;
@@ -113,7 +113,7 @@ class ChooserHistoryModel extends DataSetObservable {
                         this.canWriteHistory = false;
                         this.canReadHistory = true;
                         if (!TextUtils.isEmpty(this.historyFileName)) {
-                            historyExecutor.execute(new PersistHistoryTask(this, (byte)0));
+                            historyExecutor.execute(new PersistHistoryTask(this));
                         }
                     }
                 }

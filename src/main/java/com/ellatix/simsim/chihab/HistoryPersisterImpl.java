@@ -11,7 +11,7 @@ import java.util.Map;
 // Gives each activity entry the summed weight of its records and orders the entries heaviest first.
 final class HistoryPersisterImpl implements HistoryPersister {
 
-    HistoryPersisterImpl(final ChooserHistoryModel model, final byte unused) {
+    HistoryPersisterImpl(final ChooserHistoryModel model) {
     }
 
     @Override

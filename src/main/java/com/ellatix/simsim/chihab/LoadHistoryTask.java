@@ -18,7 +18,7 @@ final class LoadHistoryTask implements Runnable {
 
     private final ChooserHistoryModel model;
 
-    LoadHistoryTask(final ChooserHistoryModel model, final byte unused) {
+    LoadHistoryTask(final ChooserHistoryModel model) {
         this.model = model;
     }
 

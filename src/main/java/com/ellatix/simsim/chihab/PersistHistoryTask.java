@@ -22,7 +22,7 @@ final class PersistHistoryTask implements Runnable {
 
     private final ChooserHistoryModel model;
 
-    PersistHistoryTask(final ChooserHistoryModel model, final byte unused) {
+    PersistHistoryTask(final ChooserHistoryModel model) {
         this.model = model;
     }
 

@@ -1,5 +1,5 @@
 package com.ellatix.simsim.chihab;
 
 final class SentinelHolderB {
-    public static final SentinelB INSTANCE = new SentinelB((byte) 0);
+    public static final SentinelB INSTANCE = new SentinelB();
 }
