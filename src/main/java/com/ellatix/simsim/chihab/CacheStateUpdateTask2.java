@@ -55,7 +55,7 @@ final class CacheStateUpdateTask2 extends AsyncTask
 
 							final CacheStatus cacheStatus = cacheItem.getStatus();
 
-							// While playlist audio is cached, queued streamable items that are not local
+							// While playlist audio is cached, queued cacheable items that are not live streams
 							// are handed to download; this does not count as a change.
 							if (cachePlaylistAudio && (cacheStatus == CacheStatus.QUEUED)) {
 								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {

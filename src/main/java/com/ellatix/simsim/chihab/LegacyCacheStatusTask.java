@@ -112,7 +112,7 @@ final class LegacyCacheStatusTask extends AsyncTask {
 							CacheStatus cacheStatus = cacheItem.getStatus();
 							
 							// Queued entries download only with playlist caching on and a
-							// cacheable, non-image item.
+							// cacheable item that is not a live stream.
 							if (cachePlaylistAudio && cacheStatus == CacheStatus.QUEUED) {
 								
 								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {

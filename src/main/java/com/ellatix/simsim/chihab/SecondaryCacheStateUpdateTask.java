@@ -18,7 +18,7 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
         // Without a playlist or cache service, nothing is touched and false is returned.
         if (player.playlist != null && player.audioCacheService != null) {
             boolean retainAllCache = ConnectionUtils.isRetainAllCache();
-            boolean needCacheUpdate = ConnectionUtils.isCachePlaylistAudio();
+            boolean cachePlaylistAudio = ConnectionUtils.isCachePlaylistAudio();
             // With no audio service, only cached flags are reconciled and track states are left as
             // they are.
             if (player.audioService == null) {
@@ -77,9 +77,9 @@ final class SecondaryCacheStateUpdateTask extends AsyncTask<Object, Void, Boolea
                             }
                         }
                         CacheStatus state = ci.getStatus();
-                        // A QUEUED item is re-enqueued only if queue update is enabled and the
-                        // item is cacheable and not local. Enqueueing does not count as a change.
-                        if (needCacheUpdate && state == CacheStatus.QUEUED) {
+                        // A QUEUED item is re-enqueued only if playlist audio is cached and the
+                        // item is cacheable and not a live stream. Enqueueing does not count as a change.
+                        if (cachePlaylistAudio && state == CacheStatus.QUEUED) {
                             if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                 player.audioCacheService.download(item.getUri(), false, false);
                             }

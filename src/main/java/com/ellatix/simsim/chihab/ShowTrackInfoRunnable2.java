@@ -12,7 +12,7 @@ final class ShowTrackInfoRunnable2 implements Runnable
 	}
 
 	/**
-	 * Shows the info dialog with only the item's title and genre; every other field is blank.
+	 * Shows the info dialog with only the item's title and description; every other field is blank.
 	 */
 	final public void run() {
 		audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);

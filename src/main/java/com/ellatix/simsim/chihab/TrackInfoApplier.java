@@ -13,7 +13,7 @@ final class TrackInfoApplier implements MetadataCallback2 {
     }
 
     /**
-     * A null trackInfo leaves artist, album and year empty. Title and genre always come from the
+     * A null trackInfo leaves artist, album and year empty. Title and description always come from the
      * item, and trackInfoShoutcast is always cleared.
      */
     @Override

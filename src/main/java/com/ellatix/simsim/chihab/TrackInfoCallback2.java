@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements MetadataCallback2
 	}
 
 	/**
-	 * Title and genre always come from the item; artist, album and year are blank when no track
+	 * Title and description always come from the item; artist, album and year are blank when no track
 	 * info arrived, and shoutcast is always blank.
 	 */
 	final public void onMetadataLoaded(TrackInfo2 trackInfo) {

@@ -11,7 +11,7 @@ final class TrackInfoCallback3 implements MetadataCallback2 {
 
     /**
      * Runs when metadata arrives. A null result still shows dialog 2, with empty artist, album and
-     * genre.
+     * year.
      */
     @Override
     public final void onMetadataLoaded(TrackInfo2 info) {

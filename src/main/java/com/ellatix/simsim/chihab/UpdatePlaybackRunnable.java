@@ -1,7 +1,7 @@
 package com.ellatix.simsim.chihab;
 
 /**
- * Shows dialog 2 with only the title and owner filled in. Every other track field is cleared to an
+ * Shows dialog 2 with only the title and description filled in. Every other track field is cleared to an
  * empty string.
  */
 final class UpdatePlaybackRunnable implements Runnable {
