@@ -30,4 +30,4 @@ final class AudioPlayerListener implements PlaybackCallback
 			}
 		}
 	}
-};
+}

@@ -63,4 +63,4 @@ final class AudioServiceConnection22 implements ServiceConnection
 	final public void onServiceDisconnected(ComponentName className) {
 		audio.serviceConnected = false;
 	}
-};
+}

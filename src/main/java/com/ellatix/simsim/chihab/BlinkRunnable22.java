@@ -23,4 +23,4 @@ final class BlinkRunnable22 implements Runnable
 			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
-};
+}

@@ -23,4 +23,4 @@ final class BlinkRunnable4 implements Runnable
 			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
-};
+}

@@ -31,4 +31,4 @@ final class CacheServiceConnection22 implements ServiceConnection
 		audio.audioCacheService = null;
 
 	}
-};
+}

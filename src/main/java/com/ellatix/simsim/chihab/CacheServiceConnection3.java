@@ -31,4 +31,4 @@ final class CacheServiceConnection3 implements ServiceConnection
 		audio.audioCacheService = null;
 
 	}
-};
+}

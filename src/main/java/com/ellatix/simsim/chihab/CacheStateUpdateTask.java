@@ -151,4 +151,4 @@ final class CacheStateUpdateTask extends AsyncTask
 			}
 		}
 	}
-};
+}

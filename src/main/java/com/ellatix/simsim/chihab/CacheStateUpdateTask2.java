@@ -151,4 +151,4 @@ final class CacheStateUpdateTask2 extends AsyncTask
 			}
 		}
 	}
-};
+}

@@ -16,4 +16,4 @@ final class CancelFlagListener implements DialogInterface.OnCancelListener
 	final public void onCancel(final DialogInterface dialog) {
 		audio.showingTrackInfo = false;
 	}
-};
+}

@@ -20,4 +20,4 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
 			audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
 		}
 	}
-};
+}

@@ -16,4 +16,4 @@ final class ClickFlagListener implements DialogInterface.OnClickListener
 	final public void onClick(DialogInterface dialog, int which) {
 		audio.showingTrackInfo = false;
 	}
-};
+}

@@ -29,4 +29,4 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 
 	final public void onStopTrackingTouch(final SeekBar seekBar) {
 	}
-};
+}

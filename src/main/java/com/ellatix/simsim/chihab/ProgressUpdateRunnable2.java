@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable2 implements Runnable
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
 			}
-			else {
-			}
 		}
 	}
-};
+}

@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable22 implements Runnable
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
 			}
-			else {
-			}
 		}
 	}
-};
+}

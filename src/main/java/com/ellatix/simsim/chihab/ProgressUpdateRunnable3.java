@@ -26,7 +26,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     // the loop ends until something posts it again.
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
-            } else {
             }
         }
 

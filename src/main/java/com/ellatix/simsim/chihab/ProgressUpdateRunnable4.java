@@ -26,7 +26,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
-            } else {
             }
         }
     }

@@ -27,7 +27,6 @@ final class ProgressUpdater implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressTicker, 1000L);
                 }
-            } else {
             }
         }
     }

@@ -38,9 +38,6 @@ final class ProgressUpdater2 implements Runnable {
 
 					this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
 
-			} else {
-
-
 			}
 
 		}

@@ -18,4 +18,4 @@ final class ScrollToPositionRunnable22 implements Runnable
 	public final void run() {
 		scrollView.scrollTo(0, audio.trackInfoScrollY);
 	}
-};
+}

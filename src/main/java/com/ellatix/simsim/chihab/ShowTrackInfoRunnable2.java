@@ -28,4 +28,4 @@ final class ShowTrackInfoRunnable2 implements Runnable
 		audio.showingTrackInfo = true;
 		audio.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
 	}
-};
+}

@@ -42,4 +42,4 @@ final class TrackInfoCallback2 implements MetadataCallback2
 
 		audio.showDialog(Audio106600.DIALOG_TRACK_INFO_ID);
 	}
-};
+}

@@ -17,4 +17,4 @@ final class TrackInfoErrorRunnable2 implements Runnable
 		audio.removeDialog(Audio106600.PROGRESS_DIALOG_TRACK_INFO_ID);
 		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
-};
+}

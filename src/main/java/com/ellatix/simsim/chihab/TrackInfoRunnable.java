@@ -26,4 +26,4 @@ final class TrackInfoRunnable implements Runnable
 
 		audio.startCacheLoad(item.getUri());
 	}
-};
+}

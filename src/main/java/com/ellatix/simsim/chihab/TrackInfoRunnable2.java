@@ -26,4 +26,4 @@ final class TrackInfoRunnable2 implements Runnable
 
 		audio.startCacheLoad(item.getUri());
 	}
-};
+}
